@@ -1,0 +1,66 @@
+package com.ixnevik.contract.demand;
+
+import com.ixnevik.base.BasePresenter;
+import com.ixnevik.base.BaseView;
+import com.ixnevik.bean.DemandApplyBean;
+import com.ixnevik.viewcustom.ToastCommon;
+
+import java.util.List;
+
+/**
+ * 功 能：用于发布者查看申请列表界面的contract
+ */
+public interface DemandApplyListContract {
+
+    interface View extends BaseView<Presenter> {
+
+        void showLoadingDialog(String message);
+
+        void hideLoadingDialog();
+
+        void updateAdapter();
+
+        void showLoadTips(String tips);
+
+        void finishLoad(int type);
+
+        /**
+         * count and isEnableLoadMore always travel together in one call.
+         */
+        void setEnableLoad(int count, boolean isEnableLoadMore);
+
+        void autoLoad(int lastItem);
+    }
+
+    /**
+     * The list-state methods (showLoadTips, finishLoad, setEnableLoad, autoLoad) match the View
+     * signatures one to one.
+     */
+    interface Presenter extends BasePresenter {
+
+        void hideLoadingDialog();
+
+        /**
+         * Returns the list itself. updateAdapter is the separate signal to redraw.
+         */
+        List<DemandApplyBean> getApplyList();
+
+        void updateAdapter();
+
+        void showToast(String message, ToastCommon.ToastType info, int status);
+
+        void showLoadingDialog(String message);
+
+        void applyListRequest();
+
+        void showLoadTips(String tips);
+
+        void finishLoad(int type);
+
+        void setEnableLoad(int count, boolean isEnableLoadMore);
+
+        void autoLoad(int lastItem);
+
+        void butt(DemandApplyBean bean);
+    }
+}

@@ -1,0 +1,73 @@
+package com.ixnevik.contract.masterApply;
+
+import android.content.Intent;
+
+import com.ixnevik.base.BasePresenter;
+import com.ixnevik.base.BaseView;
+import com.ixnevik.bean.MasterApplyBean;
+import com.ixnevik.viewcustom.ToastCommon;
+
+/**
+ * 大神申请更新界面契约
+ */
+public interface MasterOperateContract {
+    /**
+     * Presenter for the master apply and update screen. The View below is bound to this type
+     * through BaseView, so the two sides are declared as a pair.
+     */
+    interface Presenter extends BasePresenter {
+        //获取大神申请信息
+        MasterApplyBean getMasterApplyInfo();
+
+        //获取申请或更新大神申请信息
+        void detail();
+
+        //获取身份证图片
+        String getIDCardImg(int position);
+
+        //是否是更新界面
+        boolean isUpdate();
+
+        //更新或者提交大神申请信息
+        void toUpdate();
+
+        void jumpToSelectPicture(int position);
+
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+
+        void jumpToPreviewPicture(int position);
+
+        /**
+         * Both submit and update take the button text and are separate from toUpdate.
+         */
+        void submit(String btContent);
+
+        void update(String btContent);
+
+        void showToast(String message, ToastCommon.ToastType type, int reshowCount);
+
+        void hideLoadingDialog();
+
+        void showLoadingDialog(String loadTips);
+    }
+
+    /**
+     * The loading dialog calls appear on both sides, so the presenter can forward them to the
+     * View.
+     */
+    interface View extends BaseView<Presenter> {
+        void updateDetail();
+
+        void setVisibilityDeleteBt(int deleteBt);
+
+        void setClickEnable(boolean clickEnable);
+
+        void setBtSubmitContent(String btContent);
+
+        void showLoadTips(String tip, boolean showError);
+
+        void showLoadingDialog(String loadTips);
+
+        void hideLoadingDialog();
+    }
+}

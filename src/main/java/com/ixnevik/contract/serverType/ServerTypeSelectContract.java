@@ -1,0 +1,53 @@
+package com.ixnevik.contract.serverType;
+
+import com.ixnevik.base.BasePresenter;
+import com.ixnevik.base.BaseView;
+import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
+import com.ixnevik.session.ServerTypeData;
+import com.ixnevik.viewcustom.ToastCommon;
+
+public interface ServerTypeSelectContract {
+    interface Presenter extends BasePresenter {
+        /**
+         * Two overloads exist; this one adds an isRefresh flag.
+         */
+        void requestServerTypeList(ServerTypeSelectPresenter.ServerTypeResult serverTypeResult, boolean isRefresh);
+
+        void updateAdapter();
+
+        void autoLoad();
+
+        void showLoadTips(String message);
+
+        /**
+         * Argument order is resultCode then requestCode, the reverse of onActivityResult.
+         */
+        void setResult(int resultCode, int requestCode);
+
+        ServerTypeData getServerTypeConfig();
+
+        void requestServerTypeList(ServerTypeSelectPresenter.ServerTypeResult serverTypeResult);
+
+        void showToast(String message, ToastCommon.ToastType type, int showCount);
+
+        /**
+         * The View version takes a finish mode; this one takes none.
+         */
+        void finishLoad();
+
+        void showTotalSelect();
+    }
+
+    interface View extends BaseView<Presenter> {
+
+        void updateAdapter();
+
+        void autoLoad(int loadCount);
+
+        void showLoadTips(String message);
+
+        void finishLoad(int finishMode);
+
+        void showTotalSelect();
+    }
+}

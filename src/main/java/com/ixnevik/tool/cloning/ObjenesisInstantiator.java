@@ -1,0 +1,25 @@
+package com.ixnevik.tool.cloning;
+
+import org.objenesis.Objenesis;
+
+public class ObjenesisInstantiator
+  implements IInstantiationStrategy
+{
+  private static ObjenesisInstantiator INSTANCE = new ObjenesisInstantiator();
+  /**
+   * Objenesis creates instances without running any constructor; one shared instance serves all
+   * callers.
+   */
+  private final Objenesis objenesis = new org.objenesis.d();
+
+  public static ObjenesisInstantiator getInstance()
+  {
+    return INSTANCE;
+  }
+
+  @Override
+  public <T> T newInstance(Class<T> paramClass)
+  {
+    return this.objenesis.newInstance(paramClass);
+  }
+}

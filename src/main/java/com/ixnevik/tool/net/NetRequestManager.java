@@ -1,0 +1,250 @@
+package com.ixnevik.tool.net;
+
+import com.ixnevik.tool.sync.SyncHashMap;
+import com.loopj.android.http.v;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ConcurrentModificationException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+
+/**
+ *
+ * 负责管理网络请求的发送与取消
+ * */
+
+public class NetRequestManager {
+
+    private static NetRequestManager instance = new NetRequestManager();
+    
+    private com.loopj.android.http.a client;
+    private com.loopj.android.http.a secondaryClient;
+
+    /**
+     * Cacheable and upload requests are tracked here in secondaryRequests and sent with
+     * secondaryClient. All others use client and requests.
+     */
+    private SyncHashMap<NetHandle, v> requests;
+    private SyncHashMap<NetHandle, v> secondaryRequests;
+    private SyncHashMap<NetHandle, NetResponseHandler> responseHandlers;
+
+    private Object lock;
+
+    private NetRequestManager() {
+        client = new com.loopj.android.http.a(false, 80, 443);
+        secondaryClient = new com.loopj.android.http.a(false, 80, 443);
+
+        requests = new SyncHashMap<>();
+        secondaryRequests = new SyncHashMap<>();
+        responseHandlers = new SyncHashMap<>();
+
+        lock = new Object();
+
+        client.c(NetConfig.defaultTimeout);
+        client.e(NetConfig.cacheDuration);
+        client.a(NetConfig.retryDelay, NetConfig.cacheDuration);
+        client.b(true);
+
+        secondaryClient.c(NetConfig.defaultTimeout);
+        secondaryClient.e(NetConfig.cacheDuration);
+        secondaryClient.a(NetConfig.retryDelay, NetConfig.cacheDuration);
+        secondaryClient.b(true);
+
+        com.loopj.android.http.a.a(java.net.SocketTimeoutException.class);
+        com.loopj.android.http.a.a(org.apache.http.conn.ConnectTimeoutException.class);
+        com.loopj.android.http.a.a(cz.msebera.android.httpclient.conn.ConnectTimeoutException.class);
+
+    }
+
+    public static NetRequestManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns whether the request's pool has room. The secondary pool allows twice maxConnections,
+     * e.g. 4 primary or 8 cacheable and upload requests in flight.
+     */
+    public boolean hasCapacity(NetInterface request) {
+        boolean flag = true;
+
+        if (request.isCacheable || request.isUpload) {
+            if (secondaryRequests.size() >= NetConfig.maxConnections << 1) {
+                flag = false;
+            }
+        } else {
+            if (requests.size() >= NetConfig.maxConnections) {
+                flag = false;
+            }
+        }
+
+        return flag;
+    }
+
+    public int checkStatus(String uri) {
+        return checkStatus(uri, 1000);
+    }
+
+    /**
+     * Status checks run one at a time under lock. A malformed URL or IO failure returns 404, so
+     * 404 also means unreachable. Only the connect timeout is set, in milliseconds.
+     */
+    public int checkStatus(String uri, int connectTimeout) {
+        synchronized (lock) {
+            int responseCode = 404;
+
+            try {
+                URL url = new URL(appendTimestamp(uri));
+                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn.setRequestMethod("GET");
+                conn.setConnectTimeout(connectTimeout);
+                responseCode = conn.getResponseCode();
+                conn.disconnect();
+            } catch (MalformedURLException e) {
+            } catch (IOException e) {
+            }
+
+            return responseCode;
+        }
+    }
+
+    public void send(NetHandle handle) {
+        com.loopj.android.http.a client;
+        SyncHashMap<NetHandle, v> requests;
+
+        v h = null;
+        String path = null;
+        NetResponseHandler handler = null;
+
+        if (handle.request.isCacheable || handle.request.isUpload) {
+            client = this.secondaryClient;
+            requests = this.secondaryRequests;
+        } else {
+            client = this.client;
+            requests = this.requests;
+        }
+
+        // Parameters go onto the chosen client before the request is issued.
+        applyParams(client, handle.request.collectParams());
+
+        path = appendTimestamp(handle.request.url);
+        handler = new NetResponseHandler(handle);
+
+        // connectTimeout holds the send time in milliseconds, not a duration.
+        handle.request.connectTimeout = System.currentTimeMillis();
+
+        // Only GET and POST are sent. Any other method leaves h null, so nothing is tracked.
+        switch (handle.request.method) {
+            case GET:
+                h = client.b(path, handle.request.buildRequestParams(), handler);
+                break;
+            case POST:
+                h = client.c(path, handle.request.buildRequestParams(), handler);
+                break;
+            default:
+                break;
+        }
+
+        if (h != null) {
+            requests.put(handle, h);
+            responseHandlers.put(handle, handler);
+        }
+
+    }
+
+    /**
+     * Without a query string the URL gets "?timeStamp=<ms>", e.g. "/a" becomes
+     * "/a?timeStamp=1234". With one, only "&" is appended and no timestamp is added.
+     */
+    private String appendTimestamp(String url) {
+        if (!url.contains("?")) {
+            url += "?timeStamp=" + System.currentTimeMillis();
+        } else {
+            url += "&";
+        }
+
+        return url;
+    }
+
+    /**
+     * 将参数应用到请求中
+     * */
+    private synchronized void applyParams(com.loopj.android.http.a client, HashMap<String, String> params) {
+        // Keys and values are turned into strings with toString, so a null key or value throws.
+        Iterator m = params.entrySet().iterator();
+
+        while (m.hasNext()) {
+            Map.Entry entry = (Map.Entry) m.next();
+            client.a(entry.getKey().toString(), entry.getValue().toString());
+        }
+
+    }
+
+    public void cancel(NetHandle handle) {
+        // Looks in the primary pool first, then the secondary. An untracked handle is ignored.
+        // Tracking is removed before the cancel call.
+        v h = requests.get(handle);
+
+        if (h == null) {
+            h = secondaryRequests.get(handle);
+        }
+
+        if (h != null) {
+            remove(handle);
+            h.a(true);
+        }
+    }
+
+    /**
+     * 清除请求超时
+     * */
+    protected synchronized boolean pollTimeouts() {
+        // Stalled requests are reported as timeouts, which may re-enqueue them, then cancelled
+        // through NetScheduler. Handles are collected first so cancelling does not change
+        // responseHandlers during the iteration.
+        boolean result = false;
+
+
+        try {
+            Iterator entries = responseHandlers.entrySet().iterator();
+            LinkedList<NetHandle> toBeCancelled = new LinkedList<NetHandle>();
+            Map.Entry<NetHandle, NetResponseHandler> entry;
+
+            while (entries.hasNext()) {
+                entry = (Map.Entry<NetHandle, NetResponseHandler>) entries.next();
+                NetHandle key = entry.getKey();
+                NetResponseHandler v = entry.getValue();
+
+                if (v!= null && v.isStalled()) {
+                    NetDispatcher2.getInstance().timeOut(key);
+                    toBeCancelled.add(key);
+                    result = true;
+                }
+            }
+            for (int i = 0; i < toBeCancelled.size(); ++i) {
+                NetScheduler.getInstance().cancel(toBeCancelled.get(i));
+            }
+        } catch (ConcurrentModificationException e) {
+            result = true;
+        }
+
+        return result;
+    }
+
+    protected boolean hasPending() {
+        // Counts only requests holding a response handler, from either pool.
+        return responseHandlers.size() > 0;
+    }
+
+    protected void remove(NetHandle handle) {
+        // Removes from both pools because the caller need not know which one holds the handle.
+        requests.remove(handle);
+        secondaryRequests.remove(handle);
+        responseHandlers.remove(handle);
+    }
+
+}
