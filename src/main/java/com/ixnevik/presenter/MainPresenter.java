@@ -229,10 +229,10 @@ public class MainPresenter implements MainContract.Presenter {
                     int code = (int) objects[0];
 
                     if (code == ApiConstants.ONE_VALUE) {
-                        GlobalState.lastNoticeId = (String) objects[2];
+                        GlobalState.latestVersion = (String) objects[2];
                         // Runs only when compareVersion returns 1, the same result the comment
                         // beside it reads as "newer than installed".
-                        if (CommonUtil.compareVersion(GlobalState.lastNoticeId, AppConfig.versionName) == 1) { //最新版本高于当前版本
+                        if (CommonUtil.compareVersion(GlobalState.latestVersion, AppConfig.versionName) == 1) { //最新版本高于当前版本
                             boolean forceUpdate = (boolean) objects[3];
                             GlobalState.initialized = forceUpdate;
                             // A forced update gets no cancel button and cannot be dismissed; tag 1

@@ -29,13 +29,13 @@ public class ServerTypeListRequest extends NetThreadRequest {
      * 构造函数
      */
     public ServerTypeListRequest() {
-        this.mMethod = NetInterface.NetMethod.GET;
+        this.method = NetInterface.NetMethod.GET;
 
-        this.mUrl = AppConfig.getServerUrl() + "v1/serverType/List.php";
+        this.url = AppConfig.getServerUrl() + "v1/serverType/List.php";
 
         // buildRequestParams is called here only to log the full URL; this request adds no
         // parameters of its own.
-        Logger.info("lhe", "ListRequest mUrl== " + this.mUrl + "?" + this.buildRequestParams().toString());
+        Logger.info("lhe", "ListRequest mUrl== " + this.url + "?" + this.buildRequestParams().toString());
     }
 
     /**

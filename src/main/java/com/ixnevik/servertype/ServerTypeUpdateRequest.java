@@ -61,13 +61,13 @@ public class ServerTypeUpdateRequest extends NetThreadRequest {
         }
 
 
-        this.mMethod = NetInterface.NetMethod.POST;
+        this.method = NetInterface.NetMethod.POST;
 
-        this.mUrl = AppConfig.getServerUrl() + "v1/serverType/Update.php";
+        this.url = AppConfig.getServerUrl() + "v1/serverType/Update.php";
 
         // This must follow the field assignments, because buildRequestParams reads them through
         // fillCommonParams.
-        Logger.info("lhe", "UpdateRequest mUrl== " + this.mUrl + "?" + this.buildRequestParams().toString());
+        Logger.info("lhe", "UpdateRequest mUrl== " + this.url + "?" + this.buildRequestParams().toString());
     }
 
     /**

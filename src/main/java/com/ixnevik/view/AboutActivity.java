@@ -39,7 +39,7 @@ public class AboutActivity extends BaseActivity {
         // dereference it.
         new AboutPresenter(this, new AboutContract.View() {
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(AboutContract.Presenter presenter) {
                 bindPresenter((AboutContract.Presenter)presenter);
             }
 

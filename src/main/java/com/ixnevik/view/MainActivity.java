@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
         new MainPresenter(this,new MainContract.View() {
 
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(MainContract.Presenter presenter) {
                 // The presenter field is assigned only through this callback, so it stays null
                 // until MainPresenter calls setPresenter.
                 bindPresenter((MainContract.Presenter) presenter);

@@ -40,7 +40,7 @@ public class WelcomeActivity extends BaseActivity {
             public void onBackPressed() {
             }
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(WelcomeContract.Presenter presenter) {
                 storePresenter((WelcomeContract.Presenter) presenter);
             }
         });

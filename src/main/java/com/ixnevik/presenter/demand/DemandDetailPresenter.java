@@ -22,7 +22,7 @@ import com.ixnevik.session.ApiConstants;
 import com.ixnevik.session.GlobalState;
 import com.ixnevik.session.ServerTypeData;
 import com.ixnevik.tool.log.Logger;
-import com.ixnevik.tool.storage.DataStore;
+import com.ixnevik.tool.store.DataStore;
 import com.ixnevik.tool.net.NetHandle;
 import com.ixnevik.tool.net.NetPriority;
 import com.ixnevik.tool.net.NetScheduler;
@@ -239,7 +239,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                                         boolean isShownNeedListGuide = DataStore.getInstance().getBoolean("isShownApplyListGuide", false);
                                         if(!isShownNeedListGuide) {
                                             showDialog(null, activity.getResources().getString(R.string.demand_apply_list_guide_tips), null, activity.getResources().getString(R.string.confirm), true, false, 2);
-                                            SharedPreferences.Editor editor = DataStore.getInstance().getEditor() ;
+                                            SharedPreferences.Editor editor = DataStore.getInstance().edit() ;
                                             editor.putBoolean("isShownApplyListGuide", true);
                                             // The flag is committed right away, so a later load in
                                             // this screen will not show the guide again.

@@ -238,7 +238,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
             showToast(activity.getResources().getString(R.string.address_detail_input_tips), ToastCommon.ToastType.SHOW_WARN, 0);
         } else {
 
-            if (NetStateController.isNetworkAvailable()){
+            if (NetStateController.isConnected()){
 
                 showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
                 // Any request still pending is cancelled first, so requestHandle only ever refers
@@ -264,7 +264,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
      */
     private void updateDemand(final String title, final String content, final String cover){
 
-        final long userId = GlobalState.account.getId();
+        final String userId = GlobalState.account.getId();
         // The update request also carries picturesChanged and the current bean.
         DemandUpdateRequest request = new DemandUpdateRequest(userId, title, content, cover, imgList, picturesChanged, demandBean);
         requestHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal)
@@ -339,7 +339,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
      */
     private void createDemand(final String title, String content, String cover){
 
-        long userId = GlobalState.account.getId();
+        String userId = GlobalState.account.getId();
         DemandReleaseRequest request = new DemandReleaseRequest(userId, title, content, cover, imgList, demandBean);
         requestHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal)
                 .setCallback(new NetHandle.NetReturn() {

@@ -73,7 +73,7 @@ public class MapSearchPresenter implements MapSearchContract.Presenter {
     @Override
     public void getLocationPoi(String keyWord, String cityCode, LatLng latLng, int loadType, int loadId) {
 
-        if (NetStateController.isNetworkAvailable()) {//有网状态
+        if (NetStateController.isConnected()) {//有网状态
 
             this.keyWord = keyWord;
             this.loadType = loadType;

@@ -195,7 +195,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
     @Override
     public void startLocation() {
         Logger.trace(TAG, "MapSelectPresenter startLocation");
-        if(NetStateController.isNetworkConnected()) {
+        if(NetStateController.isConnected()) {
             showLoadingDialog(context.getResources().getString(R.string.tips_locating));
             locationClient.startLocation();
         }else{

@@ -166,7 +166,7 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
     public void startLocation() {
         // Does nothing until activate has built the client.
         if(locationClient != null) {
-            if (NetStateController.isNetworkConnected()) {
+            if (NetStateController.isConnected()) {
                 showLoadingDialog(activity.getResources().getString(R.string.tips_locating));
                 locationClient.startLocation();
             } else {

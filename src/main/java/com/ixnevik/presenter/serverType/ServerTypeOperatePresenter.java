@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ixnevik.R;
-import com.ixnevik.common.FunctionState;
+import com.ixnevik.session.ApiConstants;
 import com.ixnevik.servertype.ServerTypeApplyRequest;
 import com.ixnevik.servertype.ServerTypeDeleteRequest;
 import com.ixnevik.servertype.ServerTypeUpdateRequest;
@@ -17,7 +17,7 @@ import com.ixnevik.tool.file.FileUtil;
 import com.ixnevik.tool.net.NetHandle;
 import com.ixnevik.tool.net.NetPriority;
 import com.ixnevik.tool.net.NetStateController;
-import com.ixnevik.tool.net.NetManager;
+import com.ixnevik.tool.net.NetScheduler;
 import com.ixnevik.viewcustom.ToastCommon;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -95,7 +95,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         //requestType is ignored; any pending request is cancelled
         if(netHandle != null){
             // Only one request handle is tracked, so this cancels whichever request was sent last.
-            NetManager.getInstance().cancel(netHandle);
+            NetScheduler.getInstance().cancel(netHandle);
             netHandle = null;
         }
     }
@@ -218,8 +218,8 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         }
 
         //if no network,show toast
-        if(!NetStateController.isNetConnected()){
-            showToast(FunctionState.getErrorTips(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
+        if(!NetStateController.isConnected()){
+            showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
             return;
         }
 
@@ -246,13 +246,13 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         //send request to server
         ServerTypeApplyRequest request = new ServerTypeApplyRequest(account_id,applyBean.getStGroup().getId(),applyBean.getStChild().getId(),applyBean.getContent(),applyBean.getImgList());
 
-        netHandle = NetManager.getInstance().addRequest(request, NetPriority.normal).setNetReturn(new NetHandle.NetReturn() {
+        netHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
             @Override
             public void onSuccessful(Object json) {
                 hideLoadingDialog();
 
                 // A null response counts as a failure and shows the generic failed message.
-                int resultCode = FunctionState.FAILED;
+                int resultCode = ApiConstants.ZERO_VALUE;
                 String tips = null;
                 Object[] params = null;
                 if(json != null) {
@@ -263,7 +263,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     tips = (String)params[1];
                 }
 
-                if(resultCode == FunctionState.SUCCESS){
+                if(resultCode == ApiConstants.ONE_VALUE){
                     applyBean.setState(2);
                     applyBean.setId((String)params[2]);
                     applyBean.setStateTime((String)params[3]);
@@ -277,7 +277,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     onBackPressed();
                 }else{
                     if(tips == null){
-                        tips = FunctionState.getErrorTips(activity, NetHandle.NetReturn.Error.failed);
+                        tips = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                     }
                     showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,0);
                 }
@@ -286,7 +286,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
             @Override
             public void onError(NetHandle.NetReturn.Error error, int errCode) {
                 hideLoadingDialog();
-                showToast(FunctionState.getErrorTips(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
+                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
             }
         });
     }
@@ -295,12 +295,12 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         // imgChanged tells the update request whether the image set was picked again since the
         // screen opened.
         ServerTypeUpdateRequest request = new ServerTypeUpdateRequest(account_id,applyBean.getId(),applyBean.getStGroup().getId(),applyBean.getStChild().getId(),applyBean.getContent(),applyBean.getImgList(),imgChanged);
-        netHandle = NetManager.getInstance().addRequest(request, NetPriority.normal).setNetReturn(new NetHandle.NetReturn() {
+        netHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
             @Override
             public void onSuccessful(Object json) {
                 hideLoadingDialog();
 
-                int resultCode = FunctionState.FAILED;
+                int resultCode = ApiConstants.ZERO_VALUE;
                 String tips = null;
                 Object[] params = null;
                 if(json != null) {
@@ -309,7 +309,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     tips = (String)params[1];
                 }
 
-                if(resultCode == FunctionState.SUCCESS){
+                if(resultCode == ApiConstants.ONE_VALUE){
                     showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
                     Intent data = new Intent();
                     // For an update, [2] of the response is the new state time. The result is
@@ -321,7 +321,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     onBackPressed();
                 }else{
                     if(tips == null){
-                        tips = FunctionState.getErrorTips(activity, NetHandle.NetReturn.Error.failed);
+                        tips = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                     }
                     showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,0);
                 }
@@ -330,7 +330,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
             @Override
             public void onError(NetHandle.NetReturn.Error error, int errCode) {
                 hideLoadingDialog();
-                showToast(FunctionState.getErrorTips(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
+                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
             }
         });
     }
@@ -338,8 +338,8 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
     @Override
     public void delete(String account_id) {
         //if no network,show toast
-        if(!NetStateController.isNetConnected()){
-            showToast(FunctionState.getErrorTips(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
+        if(!NetStateController.isConnected()){
+            showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
             return;
         }
 
@@ -350,12 +350,12 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
 
         //send request to server
         ServerTypeDeleteRequest request = new ServerTypeDeleteRequest(account_id,applyBean.getId(),applyBean.getStGroup().getId(),applyBean.getStChild().getId());
-        netHandle = NetManager.getInstance().addRequest(request, NetPriority.normal).setNetReturn(new NetHandle.NetReturn() {
+        netHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
             @Override
             public void onSuccessful(Object json) {
                 hideLoadingDialog();
 
-                int resultCode = FunctionState.FAILED;
+                int resultCode = ApiConstants.ZERO_VALUE;
                 String tips = null;
                 Object[] params = null;
                 if(json != null) {
@@ -364,7 +364,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     tips = (String)params[1];
                 }
 
-                if(resultCode == FunctionState.SUCCESS){
+                if(resultCode == ApiConstants.ONE_VALUE){
                     showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
                     Intent data = new Intent();
                     data.putExtra(EXTRA_APPLY_BEAN,applyBean);
@@ -375,7 +375,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     onBackPressed();
                 }else{
                     if(tips == null){
-                        tips = FunctionState.getErrorTips(activity, NetHandle.NetReturn.Error.failed);
+                        tips = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                     }
                     showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,0);
                 }
@@ -384,7 +384,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
             @Override
             public void onError(NetHandle.NetReturn.Error error, int errCode) {
                 hideLoadingDialog();
-                showToast(FunctionState.getErrorTips(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
+                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
             }
         });
     }

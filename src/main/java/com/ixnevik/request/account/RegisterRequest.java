@@ -32,9 +32,9 @@ public class RegisterRequest extends NetThreadRequest {
 		this.password = password;
 		this.verificateCode = verificateCode;
 		method = NetInterface.NetMethod.POST;
-		mUrl = AppConfig.getServerUrl() + "v1/account/Register.php";
+		url = AppConfig.getServerUrl() + "v1/account/Register.php";
 		// request parameters carry the password and verification code, so only the URL is logged
-		Logger.debug("NetLog", "RegisterRequest mUrl== " + mUrl);
+		Logger.debug("NetLog", "RegisterRequest mUrl== " + url);
 	}
 
 	/**

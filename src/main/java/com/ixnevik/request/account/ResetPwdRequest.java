@@ -31,9 +31,9 @@ public class ResetPwdRequest extends NetThreadRequest {
 		this.newPassword = newPassword;
 		this.verificateCode = verificateCode;
 		method = NetInterface.NetMethod.POST;
-		mUrl = AppConfig.getServerUrl() + "v1/account/ResetPwd.php";
+		url = AppConfig.getServerUrl() + "v1/account/ResetPwd.php";
 		// request parameters carry the new password and verification code, so only the URL is logged
-		Logger.debug("NetLog", "ResetPwdRequest mUrl== " + mUrl);
+		Logger.debug("NetLog", "ResetPwdRequest mUrl== " + url);
 	}
 
 	/**

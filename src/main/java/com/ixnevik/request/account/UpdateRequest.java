@@ -51,9 +51,9 @@ public class UpdateRequest extends NetThreadRequest {
 		this.location = location;
 		this.locationPrecise = locationPrecise;
 		method = NetInterface.NetMethod.POST;
-		mUrl = AppConfig.getServerUrl() + "v1/account/Update.php";
+		url = AppConfig.getServerUrl() + "v1/account/Update.php";
 		// Logged after every field is assigned, so the printed parameters match what will be sent.
-		Logger.debug("NetLog", "UpdateRequest mUrl== " + mUrl + "?" + buildRequestParams().toString());
+		Logger.debug("NetLog", "UpdateRequest mUrl== " + url + "?" + buildRequestParams().toString());
 	}
 
 	/**

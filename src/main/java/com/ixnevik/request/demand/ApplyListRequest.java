@@ -31,8 +31,8 @@ public class ApplyListRequest extends NetThreadRequest {
 	public ApplyListRequest(String demandId) {
 		this.demandId = demandId;
 		method = NetInterface.NetMethod.GET;
-		mUrl = AppConfig.getServerUrl() + "v1/demand/ApplyList.php";
-		Logger.debug("NetLog", "ApplyListRequest mUrl== " + mUrl + "?" + buildRequestParams().toString());
+		url = AppConfig.getServerUrl() + "v1/demand/ApplyList.php";
+		Logger.debug("NetLog", "ApplyListRequest mUrl== " + url + "?" + buildRequestParams().toString());
 	}
 
 	/**

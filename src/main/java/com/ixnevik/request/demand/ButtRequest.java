@@ -31,8 +31,8 @@ public class ButtRequest extends NetThreadRequest {
 		this.masterId = masterId;
 		this.demandId = demandId;
 		method = NetInterface.NetMethod.POST;
-		mUrl = AppConfig.getServerUrl() + "v1/demand/Butt.php";
-		Logger.debug("NetLog", "ButtRequest mUrl== " + mUrl + "?" + buildRequestParams().toString());
+		url = AppConfig.getServerUrl() + "v1/demand/Butt.php";
+		Logger.debug("NetLog", "ButtRequest mUrl== " + url + "?" + buildRequestParams().toString());
 	}
 
 	/**

@@ -24,8 +24,8 @@ public class DeleteRequest extends NetThreadRequest {
 		this.accountId = accountId;
 		this.demandId = demandId;
 		method = NetInterface.NetMethod.POST;
-		mUrl = AppConfig.getServerUrl() + "v1/demand/Delete.php";
-		Logger.debug("NetLog", "DeleteRequest mUrl== " + mUrl + "?" + buildRequestParams().toString());
+		url = AppConfig.getServerUrl() + "v1/demand/Delete.php";
+		Logger.debug("NetLog", "DeleteRequest mUrl== " + url + "?" + buildRequestParams().toString());
 	}
 
 	/**

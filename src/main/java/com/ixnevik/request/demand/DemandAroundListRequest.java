@@ -43,8 +43,8 @@ public class DemandAroundListRequest extends NetThreadRequest {
 		this.childId = childId;
 		this.serverTypeCache = serverTypeCache;
 		method = NetInterface.NetMethod.GET;
-		mUrl = AppConfig.getServerUrl() + "v1/demand/DemandAroundList.php";
-		Logger.debug("NetLog", "DemandAroundListRequest mUrl== " + mUrl + "?" + buildRequestParams().toString());
+		url = AppConfig.getServerUrl() + "v1/demand/DemandAroundList.php";
+		Logger.debug("NetLog", "DemandAroundListRequest mUrl== " + url + "?" + buildRequestParams().toString());
 	}
 
 	/**

@@ -10,7 +10,7 @@ public class ObjenesisInstantiator
    * Objenesis creates instances without running any constructor; one shared instance serves all
    * callers.
    */
-  private final Objenesis objenesis = new org.objenesis.d();
+  private final Objenesis objenesis = new org.objenesis.ObjenesisStd();
 
   public static ObjenesisInstantiator getInstance()
   {

@@ -33,7 +33,7 @@ public class GlideUtil {
     }
 
     public static void clearMemory(Context c){
-        Glide.b(c).h();
+        Glide.get(c).clearMemory();
     }
 
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.l;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.ixnevik.session.AppConfig;
 import com.ixnevik.tool.digest.Digest;
 import com.ixnevik.tool.store.DataStore;
@@ -68,7 +68,10 @@ public class ImageViewDisplay {
 	private String cacheKey = null;
 	private String currentUrl = null;
 
-	private l<Drawable> transition = null;
+	private SimpleTarget<Drawable> transition = null;
+
+	private int borderWidth = 0;
+	private int borderColor;
 
 	public ImageViewDisplay(Activity activity) {
 		this.activity = activity;
@@ -81,6 +84,30 @@ public class ImageViewDisplay {
 
 	public ImageViewDisplay circle() {
 		circle=true;
+		return this;
+	}
+
+	public ImageViewDisplay asCircle() {
+		return circle();
+	}
+
+	/**
+	 * A ring of the given width and colour around the image, which is made round for it.
+	 */
+	public ImageViewDisplay border(int borderWidth, int borderColor) {
+		this.borderWidth = borderWidth;
+		this.borderColor = borderColor;
+		return circle();
+	}
+
+	/**
+	 * Each GlideUtil.display call already starts a fresh request, so there is nothing to reset.
+	 */
+	public ImageViewDisplay newRequest() {
+		return this;
+	}
+
+	public ImageViewDisplay prepare() {
 		return this;
 	}
 
@@ -192,39 +219,38 @@ public class ImageViewDisplay {
 	 */
 	private void applyRequest(RequestBuilder<Drawable> dr) {
 		RequestOptions options=new RequestOptions();
-		options.diskCacheStrategy(DiskCacheStrategy.e);
+		options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 		if(circle){
-			options.b(new CircleTransform(width,height));
+			options.transform(new CircleTransform(borderWidth,borderColor));
 
 		}else{
-			if(placeholderRes != -1){
-				options.b(new RoundTransform(activity.getResources()
-						.getDimensionPixelOffset(placeholderRes),width,height));
-			}else{
-				options.b(new RoundTransform(width,height));
-			}
+			options.transform(new RoundTransform(width,height));
+		}
+
+		if(placeholderRes != -1){
+			options.placeholder(placeholderRes);
 		}
 
 		if(errorRes != -1){
-			options.f(errorRes);
+			options.error(errorRes);
 		}
 
 		if(fallbackRes!=-1){
-			options.h(fallbackRes);
+			options.fallback(fallbackRes);
 		}
 
 		if(centerCrop){
-			options.m();
+			options.centerCrop();
 		}
 
 		if(noAnimation){
-			options.o();
+			options.dontAnimate();
 		}
 
 		if(transition!=null){
 			dr.apply(options).into(transition);
 		}else{
-			dr.a(new RequestListener() {
+			dr.listener(new RequestListener() {
 				@Override
 				public boolean onResourceReady(Object resource,
 											   Object model,
@@ -280,9 +306,32 @@ public class ImageViewDisplay {
 
 	}
 
-	public ImageViewDisplay transition(l<Drawable> t){
+	public ImageViewDisplay transition(SimpleTarget<Drawable> t){
 		transition = t;
 		return  this;
+	}
+
+	public ImageViewDisplay into(SimpleTarget<Drawable> t){
+		return transition(t);
+	}
+
+	public ImageViewDisplay target(SimpleTarget<Drawable> t){
+		return transition(t);
+	}
+
+	public void loadUrls(String[] urls) {
+		load(urls);
+	}
+
+	public void loadPath(String path) {
+		loadFile(path);
+	}
+
+	/**
+	 * A drawable of this app, e.g. R.drawable.kkh_img_add_icon.
+	 */
+	public void loadResource(int drawableRes) {
+		load("android.resource://" + AppConfig.packageName + "/" + drawableRes);
 	}
 
 	public void loadFile(String path) {

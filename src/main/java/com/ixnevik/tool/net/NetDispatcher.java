@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.Observer;
 
 /**
- * Runs parseResponse off the caller's thread and hands the outcome to NetResultDispatcher.
+ * Runs parseResponse off the caller's thread and hands the outcome to NetDispatcher2.
  */
 public class NetDispatcher
 {
@@ -74,9 +74,9 @@ public class NetDispatcher
                         e.printStackTrace();
                     }
                     if (data != null)
-                        NetResultDispatcher.getInstance().successful(netTask.handle, data);
+                        NetDispatcher2.getInstance().successful(netTask.handle, data);
                     else
-                        NetResultDispatcher.getInstance().analyzeError(netTask.handle);
+                        NetDispatcher2.getInstance().analyzeError(netTask.handle);
                 }
             });
     }

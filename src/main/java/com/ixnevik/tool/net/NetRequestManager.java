@@ -1,7 +1,8 @@
 package com.ixnevik.tool.net;
 
 import com.ixnevik.tool.sync.SyncHashMap;
-import com.loopj.android.http.v;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -22,22 +23,22 @@ public class NetRequestManager {
 
     private static NetRequestManager instance = new NetRequestManager();
     
-    private com.loopj.android.http.a client;
-    private com.loopj.android.http.a secondaryClient;
+    private AsyncHttpClient client;
+    private AsyncHttpClient secondaryClient;
 
     /**
      * Cacheable and upload requests are tracked here in secondaryRequests and sent with
      * secondaryClient. All others use client and requests.
      */
-    private SyncHashMap<NetHandle, v> requests;
-    private SyncHashMap<NetHandle, v> secondaryRequests;
+    private SyncHashMap<NetHandle, RequestHandle> requests;
+    private SyncHashMap<NetHandle, RequestHandle> secondaryRequests;
     private SyncHashMap<NetHandle, NetResponseHandler> responseHandlers;
 
     private Object lock;
 
     private NetRequestManager() {
-        client = new com.loopj.android.http.a(false, 80, 443);
-        secondaryClient = new com.loopj.android.http.a(false, 80, 443);
+        client = new AsyncHttpClient(false, 80, 443);
+        secondaryClient = new AsyncHttpClient(false, 80, 443);
 
         requests = new SyncHashMap<>();
         secondaryRequests = new SyncHashMap<>();
@@ -45,19 +46,19 @@ public class NetRequestManager {
 
         lock = new Object();
 
-        client.c(NetConfig.defaultTimeout);
-        client.e(NetConfig.cacheDuration);
-        client.a(NetConfig.retryDelay, NetConfig.cacheDuration);
-        client.b(true);
+        client.setTimeout(NetConfig.defaultTimeout);
+        client.setResponseTimeout(NetConfig.cacheDuration);
+        client.setMaxRetriesAndTimeout(NetConfig.retryDelay, NetConfig.cacheDuration);
+        client.setEnableRedirects(true);
 
-        secondaryClient.c(NetConfig.defaultTimeout);
-        secondaryClient.e(NetConfig.cacheDuration);
-        secondaryClient.a(NetConfig.retryDelay, NetConfig.cacheDuration);
-        secondaryClient.b(true);
+        secondaryClient.setTimeout(NetConfig.defaultTimeout);
+        secondaryClient.setResponseTimeout(NetConfig.cacheDuration);
+        secondaryClient.setMaxRetriesAndTimeout(NetConfig.retryDelay, NetConfig.cacheDuration);
+        secondaryClient.setEnableRedirects(true);
 
-        com.loopj.android.http.a.a(java.net.SocketTimeoutException.class);
-        com.loopj.android.http.a.a(org.apache.http.conn.ConnectTimeoutException.class);
-        com.loopj.android.http.a.a(cz.msebera.android.httpclient.conn.ConnectTimeoutException.class);
+        AsyncHttpClient.allowRetryExceptionClass(java.net.SocketTimeoutException.class);
+        AsyncHttpClient.allowRetryExceptionClass(org.apache.http.conn.ConnectTimeoutException.class);
+        AsyncHttpClient.allowRetryExceptionClass(cz.msebera.android.httpclient.conn.ConnectTimeoutException.class);
 
     }
 
@@ -113,10 +114,10 @@ public class NetRequestManager {
     }
 
     public void send(NetHandle handle) {
-        com.loopj.android.http.a client;
-        SyncHashMap<NetHandle, v> requests;
+        AsyncHttpClient client;
+        SyncHashMap<NetHandle, RequestHandle> requests;
 
-        v h = null;
+        RequestHandle h = null;
         String path = null;
         NetResponseHandler handler = null;
 
@@ -140,10 +141,10 @@ public class NetRequestManager {
         // Only GET and POST are sent. Any other method leaves h null, so nothing is tracked.
         switch (handle.request.method) {
             case GET:
-                h = client.b(path, handle.request.buildRequestParams(), handler);
+                h = client.get(path, handle.request.buildRequestParams(), handler);
                 break;
             case POST:
-                h = client.c(path, handle.request.buildRequestParams(), handler);
+                h = client.post(path, handle.request.buildRequestParams(), handler);
                 break;
             default:
                 break;
@@ -173,13 +174,13 @@ public class NetRequestManager {
     /**
      * 将参数应用到请求中
      * */
-    private synchronized void applyParams(com.loopj.android.http.a client, HashMap<String, String> params) {
+    private synchronized void applyParams(AsyncHttpClient client, HashMap<String, String> params) {
         // Keys and values are turned into strings with toString, so a null key or value throws.
         Iterator m = params.entrySet().iterator();
 
         while (m.hasNext()) {
             Map.Entry entry = (Map.Entry) m.next();
-            client.a(entry.getKey().toString(), entry.getValue().toString());
+            client.addHeader(entry.getKey().toString(), entry.getValue().toString());
         }
 
     }
@@ -187,7 +188,7 @@ public class NetRequestManager {
     public void cancel(NetHandle handle) {
         // Looks in the primary pool first, then the secondary. An untracked handle is ignored.
         // Tracking is removed before the cancel call.
-        v h = requests.get(handle);
+        RequestHandle h = requests.get(handle);
 
         if (h == null) {
             h = secondaryRequests.get(handle);
@@ -195,7 +196,7 @@ public class NetRequestManager {
 
         if (h != null) {
             remove(handle);
-            h.a(true);
+            h.cancel(true);
         }
     }
 

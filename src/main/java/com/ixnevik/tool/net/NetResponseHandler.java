@@ -12,7 +12,7 @@ import java.io.IOException;
  * 请求的回调处理
  */
 
-class NetResponseHandler extends com.loopj.android.http.c {
+class NetResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
     private NetHandle handle = null;
     private long bytesDone = 0;
@@ -33,7 +33,7 @@ class NetResponseHandler extends com.loopj.android.http.c {
      * Tracking is always removed last.
      */
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         if (handle != null && handle.request != null) {
             // readTimeout holds the completion time in milliseconds.
             handle.request.readTimeout = System.currentTimeMillis();
@@ -56,8 +56,8 @@ class NetResponseHandler extends com.loopj.android.http.c {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         startTime = System.currentTimeMillis();
         // The first stall check can fire only after defaultTimeout plus timeoutCheckPeriod; e.g.
         // 10000 and 5000 ms give more than 15 s.
@@ -74,8 +74,8 @@ class NetResponseHandler extends com.loopj.android.http.c {
     }
 
     @Override
-    public void a(long bytesWritten, long totalSize) {
-        super.a(bytesWritten, totalSize);
+    public void onProgress(long bytesWritten, long totalSize) {
+        super.onProgress(bytesWritten, totalSize);
         bytesDone = bytesWritten;
         if (handle.progressCallback != null && totalSize > 0) {
 
@@ -132,7 +132,7 @@ class NetResponseHandler extends com.loopj.android.http.c {
      * Success path. forceRefresh and interrupts are handled as in the failure path.
      */
     @Override
-    public void a(int statusCode, Header[] headers, byte[] responseBody) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         if (handle != null && handle.request != null) {
             handle.request.readTimeout = System.currentTimeMillis();
         }

@@ -118,7 +118,7 @@ public class NetScheduler
 
     /**
      * Always returns a handle. A null request, or no network, is reported through
-     * NetResultDispatcher instead of being queued. A live check that succeeds also updates
+     * NetDispatcher2 instead of being queued. A live check that succeeds also updates
      * NetStateMonitor.state.
      */
     public synchronized NetHandle requestWithPriority(NetInterface request, NetPriority priority)
@@ -126,7 +126,7 @@ public class NetScheduler
         NetHandle handle = new NetHandle(request);
         if (request == null)
         {
-            NetResultDispatcher.getInstance().noRequest(handle);
+            NetDispatcher2.getInstance().noRequest(handle);
         }
         else if (NetStateMonitor.state == NetworkInfo.State.CONNECTED ||
             NetStateMonitor.state == NetworkInfo.State.CONNECTING)
@@ -140,7 +140,7 @@ public class NetScheduler
         }
         else
         {
-            NetResultDispatcher.getInstance().noNet(handle);
+            NetDispatcher2.getInstance().noNet(handle);
         }
         return handle;
     }
@@ -160,7 +160,7 @@ public class NetScheduler
         NetHandle handle = new NetHandle(request);
         if (!NetStateController.isConnectedCached())
         {
-            NetResultDispatcher.getInstance().noNet(handle);
+            NetDispatcher2.getInstance().noNet(handle);
         }
         else
         {
@@ -246,7 +246,7 @@ public class NetScheduler
                     {
                         if (RetryLimiter.getInstance().shouldGiveUp(handle.request.backupUrl))
                         {
-                            NetResultDispatcher.getInstance().noData(handle);
+                            NetDispatcher2.getInstance().noData(handle);
                             handle = queue.size() > 0 ? queue.removeLast() : null;
                             continue;
                         }
@@ -265,8 +265,17 @@ public class NetScheduler
                 ThreadScheduler.getInstance().runOnThread(new PendingTimeoutTask(handle), "main");
                 handle = queue.size() > 0 ? queue.removeLast() : null;
             }
-            // Set only after the queue is empty, letting the next enqueue start a new run.
-            idle = true;
+            // Decided under the scheduler's lock, which enqueue holds while it adds a handle and
+            // reads idle: a handle added after the loop's last look is taken by another pass here,
+            // or finds the worker idle and starts a new run.
+            synchronized (NetScheduler.this)
+            {
+                idle = queue.size() == 0;
+            }
+            if (!idle)
+            {
+                run();
+            }
         }
     }
 

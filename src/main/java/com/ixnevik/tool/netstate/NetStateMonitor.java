@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.github.pwittchen.reactivenetwork.library.b;
-import com.github.pwittchen.reactivenetwork.library.f;
+import com.github.pwittchen.reactivenetwork.library.Connectivity;
+import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork;
 import com.ixnevik.tool.sync.SyncLinkedList;
 
 import rx.Observable;
@@ -47,16 +47,16 @@ public class NetStateMonitor {
             state = NetworkInfo.State.DISCONNECTED;
         }
 
-        f.a(NetStateMonitor.context)
+        ReactiveNetwork.observeNetworkConnectivity(NetStateMonitor.context)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe(new Action1<b>() {
+                .subscribe(new Action1<Connectivity>() {
                     @Override
-                    public void call(b networkEvent) {
+                    public void call(Connectivity networkEvent) {
                         // Listeners are told only when the value differs from the stored state.
                         // Each listener is called asynchronously on io threads.
-                        if (networkEvent.b() != state) {
-                            state = networkEvent.b();
+                        if (networkEvent.getState() != state) {
+                            state = networkEvent.getState();
                             Observable.from(listeners).subscribeOn(Schedulers.io()).subscribe(new Action1<StateSubscription>() {
                                 @Override
                                 public void call(StateSubscription stateSubscription) {
@@ -66,7 +66,7 @@ public class NetStateMonitor {
                         }
 
                         StateChange.NetType tempType;
-                        switch (networkEvent.d()) {
+                        switch (networkEvent.getType()) {
                             case 1:
                                 tempType = StateChange.NetType.wifi;
                                 break;

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(LoginContract.Presenter presenter) {
                 storePresenter((LoginContract.Presenter) presenter);
             }
         });

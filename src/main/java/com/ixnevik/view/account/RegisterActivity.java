@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
                 }, "main");
             }
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(RegisterContract.Presenter presenter) {
                 storePresenter((RegisterContract.Presenter) presenter);
             }
         });

@@ -40,7 +40,7 @@ public class ResetPwdActivity extends BaseActivity {
         // below runs without a null check and relies on it.
         new ResetPwdPresenter(this, new ResetPwdContract.View() {
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(ResetPwdContract.Presenter presenter) {
                 storePresenter((ResetPwdContract.Presenter) presenter);
             }
 

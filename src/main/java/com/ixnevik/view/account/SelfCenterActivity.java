@@ -338,7 +338,7 @@ public class SelfCenterActivity extends BaseActivity {
             //计算contentView的高宽
             CommonUtil.measureView(contentView);
             popupWindow = new CommonPopupWindow.Builder(SelfCenterActivity.this)
-                    .setView(R.layout.kkh_sex_select_popup)
+                    .setContentView(R.layout.kkh_sex_select_popup)
                     .setSize(-1, contentView.getMeasuredHeight())
                     .setBackgroundAlpha(0.5f)
                     .setAnimationStyle(R.style.AnimUp)
@@ -423,7 +423,7 @@ public class SelfCenterActivity extends BaseActivity {
                             });
                         }
                     })
-                    .create();
+                    .build();
             //弹出window
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }

@@ -88,7 +88,7 @@ public class DemandDetailActivity extends BaseActivity {
         new DemandDetailPresenter(this, new DemandDetailContract.View() {
 
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(DemandDetailContract.Presenter presenter) {
                 // This is the only place the presenter field is set. initData and most listeners
                 // use it without a null check, so binding must happen before they run.
                 bindPresenter((DemandDetailContract.Presenter) presenter);
@@ -168,7 +168,7 @@ public class DemandDetailActivity extends BaseActivity {
                         }
 
                         //地址
-                        double distance = MapNavigator.calculateDistance(Double.parseDouble(demandBean.getLatitude())
+                        float distance = MapNavigator.calculateDistance(Double.parseDouble(demandBean.getLatitude())
                                 , Double.parseDouble(demandBean.getLongitude())
                                 , GlobalState.latitude
                                 , GlobalState.longitude
@@ -525,10 +525,10 @@ public class DemandDetailActivity extends BaseActivity {
             View view = LayoutInflater.from(this).inflate(R.layout.kkh_contact_select_popup, null);
             CommonUtil.measureView(view);
             popupWindow = new CommonPopupWindow.Builder(this)
-                    .setLayout(R.layout.kkh_contact_select_popup)
+                    .setContentView(R.layout.kkh_contact_select_popup)
                     .setSize(view.getMeasuredWidth(), view.getMeasuredHeight())
-                    .setBackgroundLevel(0.5f)//弹窗背景灰色
-                    .setAnimation(R.style.AnimDown)
+                    .setBackgroundAlpha(0.5f)//弹窗背景灰色
+                    .setAnimationStyle(R.style.AnimDown)
                     .setViewInterface(new CommonPopupWindow.ViewInterface() {
                         @Override
                         public void getChildView(View contentView, int layoutResId) {

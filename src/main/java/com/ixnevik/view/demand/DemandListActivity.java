@@ -94,7 +94,7 @@ public class DemandListActivity extends BaseActivity
 		new DemandListPresenter(this, new DemandListContract.View()
 		{
 			@Override
-			public void setPresenter(Object presenter)
+			public void setPresenter(DemandListContract.Presenter presenter)
 			{
 				assignPresenter((DemandListContract.Presenter) presenter);
 			}

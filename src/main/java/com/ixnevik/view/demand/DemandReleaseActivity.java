@@ -48,7 +48,7 @@ public class DemandReleaseActivity extends BaseActivity {
         // dereference it, so the presenter must call setPresenter before those run.
         new DemandReleasePresenter(this, new DemandReleaseContract.View() {
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(DemandReleaseContract.Presenter presenter) {
                 bindPresenter((DemandReleaseContract.Presenter) presenter);
             }
 

@@ -57,7 +57,7 @@ public class MapSearchActivity extends BaseActivity {
         super.initConfig();
         new MapSearchPresenter(this, new MapSearchContract.View() {
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(MapSearchContract.Presenter presenter) {
                 bindPresenter((MapSearchContract.Presenter) presenter);
             }
 

@@ -58,7 +58,7 @@ public class MapSelectActivity extends BaseActivity {
         MapSelectContract.View view = new MapSelectContract.View() {
 
             @Override
-            public void setPresenter(Object object) {
+            public void setPresenter(MapSelectContract.Presenter object) {
                 bindPresenter((MapSelectContract.Presenter) object);
             }
 

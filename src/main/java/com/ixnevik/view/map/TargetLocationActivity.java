@@ -50,7 +50,7 @@ public class TargetLocationActivity extends BaseActivity implements AMap.InfoWin
         TargetLocationContract.View view = new TargetLocationContract.View() {
 
             @Override
-            public void setPresenter(Object object) {
+            public void setPresenter(TargetLocationContract.Presenter object) {
                 bindPresenter((TargetLocationContract.Presenter) object);
             }
 
@@ -173,11 +173,11 @@ public class TargetLocationActivity extends BaseActivity implements AMap.InfoWin
             View width = LayoutInflater.from(this).inflate(R.layout.kkh_navigation_method_select_popup, null);
             CommonUtil.measureView(width);
             popupWindow = new CommonPopupWindow.Builder(this)
-                    .setLayout(R.layout.kkh_navigation_method_select_popup)
+                    .setContentView(R.layout.kkh_navigation_method_select_popup)
                     .setSize(ViewGroup.LayoutParams.MATCH_PARENT, width.getMeasuredHeight())
                     .setBackgroundAlpha(0.5f)
                     .setAnimationStyle(R.style.AnimUp)
-                    .setViewListener(new CommonPopupWindow.ViewInterface() {
+                    .setViewInterface(new CommonPopupWindow.ViewInterface() {
                         @Override
                         public void getChildView(View view, int layoutResId) {
                             TextView tvMapGaode = (TextView) view.findViewById(R.id.tvMapGaode);
@@ -236,7 +236,7 @@ public class TargetLocationActivity extends BaseActivity implements AMap.InfoWin
                             });
                         }
                     })
-                    .create();
+                    .build();
 
             // The popup is anchored at the bottom of the root layout with no offset.
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);

@@ -58,7 +58,7 @@ public class MasterOperateActivity extends BaseActivity{
         // presenter can call them from any thread.
         new MasterApplyPresenter(this, new MasterOperateContract.View() {
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(MasterOperateContract.Presenter presenter) {
                 bindPresenter((MasterOperateContract.Presenter) presenter);
             }
 

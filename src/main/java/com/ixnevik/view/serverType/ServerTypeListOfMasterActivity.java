@@ -55,7 +55,7 @@ public class ServerTypeListOfMasterActivity extends BaseActivity{
         super.initConfig();
         new ServerTypeListOfMasterPresenter(this, new ServerTypeListOfMasterContract.View() {
             @Override
-            public void setPresenter(Object presenter) {
+            public void setPresenter(ServerTypeListOfMasterContract.Presenter presenter) {
                 bindPresenter((ServerTypeListOfMasterContract.Presenter)presenter);
             }
 

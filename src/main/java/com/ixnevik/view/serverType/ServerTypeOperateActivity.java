@@ -184,7 +184,7 @@ public class ServerTypeOperateActivity extends BaseActivity {
      */
     private ServerTypeOperateContract.View serverTypeOperateView = new ServerTypeOperateContract.View(){
         @Override
-        public void setPresenter(Object presenter) {
+        public void setPresenter(ServerTypeOperateContract.Presenter presenter) {
             bindPresenter((ServerTypeOperateContract.Presenter) presenter);
         }
 

@@ -161,7 +161,7 @@ public class ServerTypeSelectActivity extends BaseActivity {
          * 绑定presenter
          */
         @Override
-        public void setPresenter(Object presenter) {
+        public void setPresenter(ServerTypeSelectContract.Presenter presenter) {
             bindPresenter((ServerTypeSelectContract.Presenter) presenter);
         }
 

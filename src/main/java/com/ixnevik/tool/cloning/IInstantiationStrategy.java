@@ -1,0 +1,5 @@
+package com.ixnevik.tool.cloning;
+
+public interface IInstantiationStrategy {
+    <T> T newInstance(Class<T> type);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the AMap search SDK, written for this project: AMap's POI and geocoding servers can't
+ * be reached here. It searches the small POI file stubs/data/poi.json (setting "amap.poi.data").
+ */
+package com.amap.api.services.geocoder;
+
+/** Result of an address-to-point search; this stand-in makes none. */
+public class GeocodeResult {
+}

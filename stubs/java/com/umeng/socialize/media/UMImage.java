@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the share SDK, written for this project: the share clients are not here. A share
+ * succeeds when the platform's client app is installed and fails when it is not.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+
+public class UMImage {
+    private final int resId;
+
+    public UMImage(Context context, int resId) {
+        this.resId = resId;
+    }
+
+    public int getResId() {
+        return resId;
+    }
+}
