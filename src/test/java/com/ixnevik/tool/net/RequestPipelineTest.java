@@ -1,0 +1,104 @@
+package com.ixnevik.tool.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ixnevik.request.LatestVersionRequest;
+import com.ixnevik.request.account.RegisterRequest;
+import com.ixnevik.request.account.UpdateRequest;
+import com.ixnevik.session.AppConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import localserver.LocalServer;
+
+/**
+ * A request goes NetScheduler -> loopj -> NetResponseHandler -> NetDispatcher -> the caller's
+ * NetReturn, against the server replacement, as a presenter sends it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RequestPipelineTest {
+
+    private LocalServer server;
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private PrintStream out;
+
+    @Before
+    public void startServer() throws Exception {
+        out = System.out;
+        System.setOut(new PrintStream(printed, true));
+        server = LocalServer.start(0);
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.setOut(out);
+        server.stop();
+        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
+    }
+
+    /** Sends the request as presenters do and waits for its callback. */
+    static Object[] send(NetInterface request) throws InterruptedException {
+        final Object[][] result = {null};
+        NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
+            @Override
+            public void onSuccessful(Object obj) {
+                result[0] = (Object[]) obj;
+            }
+
+            @Override
+            public void onError(Error errorType, int infoCode) {
+                result[0] = new Object[]{errorType, infoCode};
+            }
+        });
+        for (int i = 0; i < 1000 && result[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull("no answer", result[0]);
+        return result[0];
+    }
+
+    @Test
+    public void getAndMultipartPostComeBackParsed() throws Exception {
+        Object[] version = send(new LatestVersionRequest());
+        assertEquals(1, version[0]);
+        assertEquals("1.0.0", version[2]);
+
+        Object[] unknown = send(new UpdateRequest("999", "Name", null, null, null, null, null));
+        assertEquals(0, unknown[0]);
+        assertEquals("No such account", unknown[1]);
+
+        // the user reads the SMS code the server sends
+        new URL(server.url() + "sms/SendCode.php?country=86&phone=13800000001").openStream().close();
+        Matcher sms = Pattern.compile("your code is (\\d+)").matcher(printed.toString());
+        assertTrue(sms.find());
+        Object[] registered = send(new RegisterRequest("13800000001", "secret", sms.group(1)));
+        assertEquals(1, registered[0]);
+
+        File avatar = File.createTempFile("avatar", ".png");
+        Files.write(avatar.toPath(), new byte[]{1, 2, 3, 4});
+        String accountId = ((com.ixnevik.bean.AccountBean) registered[2]).getId();
+        Object[] updated = send(new UpdateRequest(accountId, null, "2", null, null, null, avatar.getPath()));
+        assertEquals(1, updated[0]);
+        try (InputStream in = new URL((String) updated[2]).openStream()) {
+            assertEquals(4, in.readAllBytes().length);
+        }
+    }
+}
