@@ -3,7 +3,7 @@
  * It answers every request of the app (AppConfig.getServerUrl() + "v1/<area>/<Name>.php") with the
  * envelope {"status", "msg", "data"}, keeps its data in memory (Backend), stores uploaded images
  * and serves them back under /upload/. Start it alone with
- *     mvn -q compile exec:java -Dexec.mainClass=localserver.LocalServer [-Dexec.args=PORT]
+ *     mvn -q compile exec:java -Dexec.mainClass=localserver.LocalServer [-Dlocalserver.port=8090]
  */
 package localserver;
 
@@ -73,7 +73,7 @@ public class LocalServer {
     }
 
     public static void main(String[] args) throws IOException {
-        LocalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        LocalServer server = start(Integer.getInteger("localserver.port", DEFAULT_PORT));
         System.out.println("Server replacement on " + server.url() + " (run the app with -Dkkhere.server.url="
                 + server.url() + ")");
     }
