@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.ixnevik.session.AppConfig;
 import com.ixnevik.view.WelcomeActivity;
@@ -47,6 +47,10 @@ public class StartPathTest {
         assertTrue(welcome.isFinishing());
 
         AccountTypeActivity chooser = Robolectric.buildActivity(AccountTypeActivity.class, accountType).setup().get();
+        // while a permission is missing, a choice leads to the app's settings instead of login
+        chooser.findViewById(R.id.llMasterMain).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, awaitStarted(chooser).getAction());
+
         // the user allows everything the screen asks for
         shadowOf(chooser.getApplication()).grantPermissions(PERMISSIONS);
         int[] granted = new int[PERMISSIONS.length];

@@ -31,10 +31,6 @@ public class IMService {
         return instance;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     /** Signs in any user that gives an id and a password. */
     public void login(String userId, String password, IWxCallback callback) {
         callback.onProgress(0);

@@ -45,7 +45,7 @@ public class ShareAction {
         for (int i = 0; i < names.length; i++) {
             names[i] = displayList[i].name();
         }
-        new AlertDialog.Builder(activity).setTitle(media == null ? null : media.getTitle())
+        new AlertDialog.Builder(activity).setTitle(media == null ? null : media.getTitle() + " " + media.url)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

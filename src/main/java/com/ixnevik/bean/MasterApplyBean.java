@@ -30,10 +30,6 @@ public class MasterApplyBean implements Serializable {
         this.id = id;
     }
 
-    public String getAccountId() {
-        return accountId;
-    }
-
     public void setAccountId(String accountId) {
         this.accountId = accountId;
     }
@@ -108,10 +104,6 @@ public class MasterApplyBean implements Serializable {
 
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public String getOperateTime() {
-        return operateTime;
     }
 
     public void setOperateTime(String operateTime) {

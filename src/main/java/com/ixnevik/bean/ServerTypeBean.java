@@ -36,10 +36,6 @@ public class ServerTypeBean implements Serializable {
         this.name = name;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }

@@ -4,24 +4,14 @@
 package com.amap.api.maps2d;
 
 public class UiSettings {
-    private boolean zoomControlsEnabled = true;
-    private boolean myLocationButtonEnabled = false;
     private boolean zoomGesturesEnabled = true;
 
+    /** The plain map view draws no built-in zoom buttons, so there is nothing to hide. */
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
+    /** The plain map view draws no built-in location button, so there is nothing to hide. */
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {

@@ -6,14 +6,8 @@ package com.umeng.socialize.media;
 
 import android.content.Context;
 
+/** A thumbnail from a drawable; no client is here to show it. */
 public class UMImage {
-    private final int resId;
-
     public UMImage(Context context, int resId) {
-        this.resId = resId;
-    }
-
-    public int getResId() {
-        return resId;
     }
 }

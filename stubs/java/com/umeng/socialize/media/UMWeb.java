@@ -5,17 +5,14 @@
 package com.umeng.socialize.media;
 
 public class UMWeb {
-    private final String url;
+    /** read by the share panel */
+    public final String url;
     private String title;
     private String description;
     private UMImage thumb;
 
     public UMWeb(String url) {
         this.url = url;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setTitle(String title) {

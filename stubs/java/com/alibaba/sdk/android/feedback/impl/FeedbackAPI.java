@@ -51,16 +51,8 @@ public class FeedbackAPI {
         userNick = nick;
     }
 
-    public static String getUserNick() {
-        return userNick;
-    }
-
     public static void setAppExtInfo(JSONObject info) {
         appExtInfo = info;
-    }
-
-    public static JSONObject getAppExtInfo() {
-        return appExtInfo;
     }
 
     public static void openFeedbackActivity() {
@@ -68,7 +60,7 @@ public class FeedbackAPI {
             EditText input = new EditText(front);
             input.setHint("Feedback");
             new AlertDialog.Builder(front).setTitle(userNick == null ? "Feedback" : "Feedback:" + userNick)
-                    .setView(input).setPositiveButton("OK", null).show();
+                    .setMessage(appExtInfo == null ? null : appExtInfo.toString()).setView(input).setPositiveButton("OK", null).show();
         }
     }
 }
