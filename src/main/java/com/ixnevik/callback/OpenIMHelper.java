@@ -10,7 +10,9 @@ import com.ixnevik.bean.PushMessageBean;
 import com.ixnevik.session.GlobalState;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The app's side of the IM service: sign-in, chats, the unread count and the push messages, which
@@ -39,9 +41,14 @@ public class OpenIMHelper {
                 } catch (JSONException e) {
                     return;
                 }
-                // A change of one of the user's demands (types 0-3) stays marked until it is read.
+                // A change of one of the user's demands (types 0-3) stays marked until it is read;
+                // the newest comes first.
                 if (message != null && message.getType() <= 3 && message.getDemand() != null) {
-                    GlobalState.demandNoticeIds.put(message.getDemand().getId(), message.getType());
+                    Map<String, Integer> notices = new LinkedHashMap<>();
+                    notices.put(message.getDemand().getId(), message.getType());
+                    GlobalState.demandNoticeIds.remove(message.getDemand().getId());
+                    notices.putAll(GlobalState.demandNoticeIds);
+                    GlobalState.demandNoticeIds = notices;
                 }
                 deliver(pushCallbacks, message);
             }

@@ -75,7 +75,7 @@ public class AMapLocationClient {
         if (option.needAddress) {
             PoiItem poi = PoiStore.nearest(new LatLonPoint(location.getLatitude(), location.getLongitude()));
             if (poi != null) {
-                location.setAddress(poi.getProvinceName() + poi.getAdName() + " " + poi.getSnippet());
+                location.setAddress(poi.getProvinceName() + " " + poi.getAdName() + " " + poi.getSnippet());
             }
         }
         return location;

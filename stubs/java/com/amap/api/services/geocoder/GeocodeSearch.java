@@ -38,7 +38,7 @@ public class GeocodeSearch {
         PoiItem poi = PoiStore.nearest(query.point);
         final RegeocodeResult result = poi == null ? null : new RegeocodeResult(new RegeocodeAddress(
                 PoiStore.distance(query.point, poi.getLatLonPoint()) <= query.radius ? poi.getTitle() : "",
-                poi.getProvinceName() + poi.getAdName() + " " + poi.getSnippet(), poi.getProvinceName(),
+                poi.getProvinceName() + " " + poi.getAdName() + " " + poi.getSnippet(), poi.getProvinceName(),
                 poi.getCityName(), poi.getAdName(), new StreetNumber(poi.getSnippet(), "")));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
