@@ -76,6 +76,12 @@ public class RequestPipelineTest {
     }
 
     @Test
+    public void anUnreachableServerIsReportedAsFailed() throws Exception {
+        System.setProperty(AppConfig.SERVER_URL_PROPERTY, "http://localhost:1/");
+        assertEquals(NetHandle.NetReturn.Error.failed, send(new LatestVersionRequest())[0]);
+    }
+
+    @Test
     public void getAndMultipartPostComeBackParsed() throws Exception {
         Object[] version = send(new LatestVersionRequest());
         assertEquals(1, version[0]);
