@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SMS code service, written for this project. A code is asked of the server
  * replacement, which prints it (the SMS the user reads) and checks it when the app registers.
+ * The server is the app's, at the setting "kkhere.server.url".
  */
 package cn.smssdk;
 
@@ -22,12 +23,6 @@ public class SMSSDK {
     public static final int RESULT_ERROR = 0;
 
     private static final List<EventHandler> handlers = new ArrayList<>();
-    private static String serverUrl;
-
-    /** The base URL of the server that sends the codes. */
-    public static void init(String url) {
-        serverUrl = url;
-    }
 
     public static synchronized void registerEventHandler(EventHandler handler) {
         handlers.add(handler);
@@ -47,7 +42,7 @@ public class SMSSDK {
                 int result = RESULT_ERROR;
                 Object data;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl + "sms/SendCode.php?country="
+                    HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("kkhere.server.url", "http://localhost:8090/") + "sms/SendCode.php?country="
                             + URLEncoder.encode(country, "UTF-8") + "&phone=" + URLEncoder.encode(phone, "UTF-8")).openConnection();
                     InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
                     ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -4,16 +4,13 @@ import android.app.Application;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.ixnevik.bean.AccountBean;
-import com.ixnevik.session.AppConfig;
 import com.ixnevik.session.GlobalState;
 import com.ixnevik.tool.net.NetStateController;
 import com.ixnevik.tool.netstate.NetStateMonitor;
 
-import cn.smssdk.SMSSDK;
-
 /**
  * The app: at start it turns on the network checks, restores the saved account and sets up the
- * SMS and feedback services.
+ * feedback service.
  */
 public class KkHereApplication extends Application {
 
@@ -32,8 +29,6 @@ public class KkHereApplication extends Application {
         NetStateMonitor.start(this);
 
         GlobalState.account = AccountBean.readData();
-
-        SMSSDK.init(AppConfig.getServerUrl());
         FeedbackAPI.init(this);
     }
 }
