@@ -413,7 +413,7 @@ public class Backend {
     }
 
     /** Newest first, then the page after lastId; data {list, minId} with minId the last id of all. */
-    private static Map<String, Object> page(List<Map<String, Object>> rows, String lastId) {
+    private static Map<String, Object> page(List<Map<String, Object>> rows, String lastId, int size) {
         Collections.sort(rows, new Comparator<Map<String, Object>>() {
             @Override
             public int compare(Map<String, Object> a, Map<String, Object> b) {
@@ -424,7 +424,7 @@ public class Backend {
         data.put("minId", rows.isEmpty() ? null : rows.get(rows.size() - 1).get("id"));
         List<Map<String, Object>> page = new ArrayList<>();
         for (Map<String, Object> row : rows) {
-            if (page.size() < PAGE_SIZE && (lastId == null || Long.parseLong((String) row.get("id")) < Long.parseLong(lastId))) {
+            if (page.size() < size && (lastId == null || Long.parseLong((String) row.get("id")) < Long.parseLong(lastId))) {
                 page.add(row);
             }
         }
@@ -454,7 +454,7 @@ public class Backend {
                 rows.add(row);
             }
         }
-        return ok(rows.isEmpty() ? "No demand here" : "Demands", page(rows, r.get("lastId")));
+        return ok(rows.isEmpty() ? "No demand here" : "Demands", page(rows, r.get("lastId"), PAGE_SIZE));
     }
 
     private Reply demandAroundList(LocalServer.Request r) {
@@ -465,8 +465,7 @@ public class Backend {
             }
         }
         // not paged: the whole list, newest first
-        Map<String, Object> data = page(rows, null);
-        data.put("list", rows);
+        Map<String, Object> data = page(rows, null, Integer.MAX_VALUE);
         return ok(rows.isEmpty() ? "No demand around" : rows.size() + " demands around", data);
     }
 
@@ -693,7 +692,7 @@ public class Backend {
                 rows.add(new LinkedHashMap<>(s));
             }
         }
-        return ok(rows.isEmpty() ? "No application yet" : "Applications", page(rows, r.get("lastId")));
+        return ok(rows.isEmpty() ? "No application yet" : "Applications", page(rows, r.get("lastId"), PAGE_SIZE));
     }
 
     private Reply serverTypeApply(LocalServer.Request r) {
