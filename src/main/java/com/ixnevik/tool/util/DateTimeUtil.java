@@ -61,8 +61,8 @@ public class DateTimeUtil {
                 ampm = "晚上";
             }
 
-            String today_am_pm_patt = "M月d日 " + ampm + "HH:mm:ss";
-            String variablePattern = "yyyy年M月d日 " + ampm + "HH:mm:ss";
+            String today_am_pm_patt = "M月d日 HH:mm:ss";
+            String variablePattern = "yyyy年M月d日 HH:mm:ss";
             boolean sameYear = now.get(Calendar.YEAR) == other.get(Calendar.YEAR);
             if (sameYear) {
                 boolean sameMonth = now.get(Calendar.MONTH) == other.get(Calendar.MONTH);

@@ -1,0 +1,184 @@
+package com.ixnevik.tool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.ixnevik.Await;
+import com.ixnevik.tool.cloning.InstanceRegistry;
+import com.ixnevik.tool.file.FileType;
+import com.ixnevik.tool.file.FileUtil;
+import com.ixnevik.tool.file.cache.CacheCleaner;
+import com.ixnevik.tool.file.cache.CleanCallback;
+import com.ixnevik.tool.file.cache.SizeCallback;
+import com.ixnevik.tool.glide.GlideUtil;
+import com.ixnevik.tool.glide.ImageScale;
+import com.ixnevik.tool.sync.SyncHashMap;
+import com.ixnevik.tool.util.DateTimeUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/** The tool calls that are offered to the app's code, as a caller makes them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToolCallsTest {
+
+    @Test
+    public void cacheSizeOfAFilledFolderThenItsClean() throws Exception {
+        File dir = new File(FileUtil.getDirPath("", FileType.img));
+        Files.write(new File(dir, "a.jpg").toPath(), new byte[1024]);
+        new File(dir, "sub").mkdirs();
+        Files.write(new File(dir, "sub/b.jpg").toPath(), new byte[512]);
+
+        final long[] size = {-2};
+        CacheCleaner cleaner = new CacheCleaner(FileType.img).setSizeListener(new SizeCallback() {
+            @Override
+            public void onResult(long totalSize) {
+                size[0] = totalSize;
+            }
+        }).calculateSize();
+        Await.until("the size", () -> size[0] != -2);
+        assertEquals(1536, size[0]);
+        assertEquals("1.50KB", new SizeCallback() {
+            @Override
+            public void onResult(long totalSize) {
+            }
+        }.formatSize(size[0]));
+
+        final List<String> events = new ArrayList<>();
+        cleaner.setCallback(new CleanCallback() {
+            @Override
+            public void onProgress(long cleaned, long total) {
+            }
+
+            @Override
+            public void onStart(long total) {
+                events.add("start " + total);
+            }
+
+            @Override
+            public void onFinished(long cleanedSize) {
+                events.add("finished " + cleanedSize);
+            }
+        }).startClear();
+        Await.until("the clean", () -> events.size() == 2);
+        assertEquals(Arrays.asList("start 1536", "finished 1536"), events);
+        assertFalse(new File(dir, "a.jpg").exists());
+        assertFalse(new File(dir, "sub/b.jpg").exists());
+    }
+
+    @Test
+    public void compressedCopyIsSmallerAMissingSourceIsAnErrorAGifPassesUnchanged() throws Exception {
+        File source = File.createTempFile("photo", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Random noise = new Random(1);
+        for (int x = 0; x < 800; x++) {
+            for (int y = 0; y < 600; y++) {
+                bitmap.setPixel(x, y, 0xff000000 | noise.nextInt(0x1000000));
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String compressed = scale(source.getPath());
+        assertNotEquals(source.getPath(), compressed);
+        assertTrue(new File(compressed).length() > 0);
+        assertTrue(new File(compressed).length() < source.length());
+
+        assertEquals("error: sourceFileErr", scale(new File(source.getParent(), "none.png").getPath()));
+
+        File gif = File.createTempFile("anim", ".gif");
+        assertEquals(gif.getPath(), scale(gif.getPath()));
+    }
+
+    private static String scale(String path) throws InterruptedException {
+        final String[] result = {null};
+        GlideUtil.scale(RuntimeEnvironment.getApplication(), path).setMaxSize(50).setCallbackThreadName("main")
+                .setCallback(new ImageScale.ScaleReturn() {
+                    @Override
+                    public void onScaleErr(ImageScale.ScaleErr errType) {
+                        result[0] = "error: " + errType;
+                    }
+
+                    @Override
+                    public void onScaleOK(String compressed) {
+                        result[0] = compressed;
+                    }
+                }).start();
+        Await.until("the scale result", () -> result[0] != null);
+        return result[0];
+    }
+
+    static class Order {
+        String name;
+        List<String> items = new ArrayList<>();
+        Map<String, Order> parts = new HashMap<>();
+    }
+
+    @Test
+    public void deepCopyLeavesTheOriginalAndKeysKeepTheirOrder() {
+        Order original = new Order();
+        original.name = "a";
+        original.items.add("x");
+        original.parts.put("p", new Order());
+        Order copy = new InstanceRegistry().copy(original);
+        copy.name = "b";
+        copy.items.add("y");
+        copy.parts.get("p").name = "changed";
+        assertEquals("a", original.name);
+        assertEquals(Arrays.asList("x"), original.items);
+        assertEquals(null, original.parts.get("p").name);
+
+        SyncHashMap<String, Integer> map = new SyncHashMap<>();
+        map.put("c", 1);
+        map.put("a", 2);
+        map.put("b", 3);
+        map.put("c", 4);
+        map.remove("a");
+        assertEquals(Arrays.asList("c", "b"), map.entryKeySet());
+    }
+
+    @Test
+    public void relativeTimesOfTodayYesterdayAndAnOlderDate() {
+        SimpleDateFormat format = new SimpleDateFormat(DateTimeUtil.DEFAULT_PATTERN);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 21);
+        day.set(Calendar.MINUTE, 50);
+        day.set(Calendar.SECOND, 0);
+        assertEquals("晚上 21:50:00", DateTimeUtil.formatRelativeTime(format.format(day.getTime())));
+
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) != 1 ? "昨天 21:50:00" : dateOf(day);
+        assertEquals("晚上 " + yesterday, DateTimeUtil.formatRelativeTime(format.format(day.getTime())));
+
+        day.add(Calendar.DAY_OF_MONTH, -40);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 5);
+        assertEquals("早上 " + dateOf(day), DateTimeUtil.formatRelativeTime(format.format(day.getTime())));
+    }
+
+    /** An older date: day and time, with the year when it isn't this one, and the day period once. */
+    private static String dateOf(Calendar day) {
+        boolean thisYear = day.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
+        return new SimpleDateFormat(thisYear ? "M月d日 HH:mm:ss" : "yyyy年M月d日 HH:mm:ss").format(day.getTime());
+    }
+}
