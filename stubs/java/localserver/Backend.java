@@ -30,8 +30,8 @@ public class Backend {
 
     static final int FAILED = 0;
     static final int OK = 1;
-    /** rows per page of the paged lists */
-    static final int PAGE_SIZE = 10;
+    /** rows per page of the paged lists: the setting localserver.pageSize, 10 by default */
+    private final int pageSize = Integer.getInteger("localserver.pageSize", 10);
     /** radius of the lists around a point when the app sends none, in km */
     static final double DEFAULT_KM = 10;
     /** demand states */
@@ -454,7 +454,7 @@ public class Backend {
                 rows.add(row);
             }
         }
-        return ok(rows.isEmpty() ? "No demand here" : "Demands", page(rows, r.get("lastId"), PAGE_SIZE));
+        return ok(rows.isEmpty() ? "No demand here" : "Demands", page(rows, r.get("lastId"), pageSize));
     }
 
     private Reply demandAroundList(LocalServer.Request r) {
@@ -692,7 +692,7 @@ public class Backend {
                 rows.add(new LinkedHashMap<>(s));
             }
         }
-        return ok(rows.isEmpty() ? "No application yet" : "Applications", page(rows, r.get("lastId"), PAGE_SIZE));
+        return ok(rows.isEmpty() ? "No application yet" : "Applications", page(rows, r.get("lastId"), pageSize));
     }
 
     private Reply serverTypeApply(LocalServer.Request r) {

@@ -98,12 +98,11 @@ public class ServerTypeListRequest extends NetThreadRequest {
                                     childType.setIconUrl(serverTypeJsonObject.getString("child_icon_url"));
                                     childType.setColor(serverTypeJsonObject.getString("color"));
 
-                                    if (serverTypeMapSecTemp == null) {
-                                        serverTypeMapSecTemp = new HashMap<>();
-                                    }
-                                    serverTypeMapSecTemp.put(childType.getId(), childType);
-
                                     if (groupIdTemp.equals(groupType.getId())) {
+                                        if (serverTypeMapSecTemp == null) {
+                                            serverTypeMapSecTemp = new HashMap<>();
+                                        }
+                                        serverTypeMapSecTemp.put(childType.getId(), childType);
                                         if (serverTypesTemp == null) {
                                             serverTypesTemp = new ArrayList<>();
                                         }

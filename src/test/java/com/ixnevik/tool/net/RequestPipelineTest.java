@@ -1,7 +1,7 @@
 package com.ixnevik.tool.net;
 
+import static com.ixnevik.AppHarness.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ixnevik.request.LatestVersionRequest;
@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,28 +50,6 @@ public class RequestPipelineTest {
         System.setOut(out);
         server.stop();
         System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
-    }
-
-    /** Sends the request as presenters do and waits for its callback. */
-    static Object[] send(NetInterface request) throws InterruptedException {
-        final Object[][] result = {null};
-        NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
-            @Override
-            public void onSuccessful(Object obj) {
-                result[0] = (Object[]) obj;
-            }
-
-            @Override
-            public void onError(Error errorType, int infoCode) {
-                result[0] = new Object[]{errorType, infoCode};
-            }
-        });
-        for (int i = 0; i < 1000 && result[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer", result[0]);
-        return result[0];
     }
 
     @Test
