@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -127,6 +131,11 @@ public abstract class AppHarness {
     /** Has the server send an SMS code to the phone, and reads it as the user does. */
     protected String smsCode(String phone) throws Exception {
         call("sms/SendCode.php", "country", "86", "phone", phone);
+        return lastSms(phone);
+    }
+
+    /** The code of the last SMS the server sent to the phone. */
+    protected String lastSms(String phone) {
         Matcher code = Pattern.compile("SMS to \\+86 " + phone + ": your code is (\\d+)").matcher(printed.toString());
         String last = null;
         while (code.find()) {
@@ -229,6 +238,12 @@ public abstract class AppHarness {
         return next[0];
     }
 
+    /** What the next screen started from the activity is: its class name, or the whole intent when it names none. */
+    protected static String opened(Activity from) throws InterruptedException {
+        Intent next = started(from);
+        return next.getComponent() != null ? next.getComponent().getClassName() : next.toString();
+    }
+
     /** Hands the result that a screen set on finishing back to the one that started it. */
     protected static void returnResult(Activity caller, Intent started, Activity finished) throws InterruptedException {
         Await.until("the screen closes", finished::isFinishing);
@@ -246,6 +261,21 @@ public abstract class AppHarness {
         long position = child < 0 ? ExpandableListView.getPackedPositionForGroup(group) : ExpandableListView.getPackedPositionForChild(group, child);
         list.performItemClick(null, list.getFlatListPosition(position), 0);
         returnResult(caller, started, chooser);
+    }
+
+    /** Opens the map from the caller's view, picks the first place nearby with that detail and returns it. */
+    protected static void pickNearbyPlace(Activity caller, int viewId, String detail) throws Exception {
+        click(caller, viewId);
+        Intent started = started(caller);
+        Activity map = openStarted(started);
+        ListView places = map.findViewById(R.id.lvPoiItem);
+        Await.until("the places nearby", () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+        places.performItemClick(null, 0, 0);
+        Await.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.etAddressDetailInput)).setText(detail);
+        dialog.findViewById(R.id.tvRightContent).performClick();
+        returnResult(caller, started, map);
     }
 
     protected static void click(Activity activity, int id) throws InterruptedException {
@@ -270,6 +300,11 @@ public abstract class AppHarness {
     /** The icon of the last toast: R.drawable.kkh_toast_success, _failure or _warn. */
     protected static int toastIcon() {
         return shadowOf(ShadowToast.getLatestToast().getView().findViewById(R.id.iv_toast_quiz).getBackground()).getCreatedFromResId();
+    }
+
+    /** The popup window shown last. */
+    protected static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     protected static String string(int id) {

@@ -234,11 +234,14 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void hideLoadingDialog() {
-        if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
+        // Checked on "main", after a show that is still queued there.
+        if (null != mLoadingDialog) {
             ThreadScheduler.getInstance().runOnThread(new Runnable() {
                 @Override
                 public void run() {
-                    mLoadingDialog.dismiss();
+                    if (mLoadingDialog.isShowing()) {
+                        mLoadingDialog.dismiss();
+                    }
                 }
             }, "main");
         }

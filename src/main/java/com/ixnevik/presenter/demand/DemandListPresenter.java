@@ -266,6 +266,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                                     accountBean = (AccountBean) objs[2];
                                     // 更新主界面信息
                                     if (accountType == GlobalState.account.getAccountType() && TextUtils.equals(accountId, GlobalState.account.getId())) {
+                                        // the details carry no passwords: the saved login keeps its own
+                                        accountBean.setPassword(GlobalState.account.getPassword());
+                                        accountBean.setPasswordOrigin(GlobalState.account.getPasswordOrigin());
                                         GlobalState.account = accountBean;
                                     }
                                 }

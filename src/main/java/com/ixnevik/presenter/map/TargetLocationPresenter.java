@@ -79,10 +79,6 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
             lonTarget = intent.getDoubleExtra(EXTRA_MARKER_LONGITUDE, -1);
             locationPrecise = intent.getStringExtra(EXTRA_MARKER_LOCATION_PRECISE);
             markerImgUrl = intent.getStringExtra(EXTRA_MARKER_IMG_URL);
-            // Inflated with no parent. The layout is only rendered into the marker bitmap by
-            // fromView.
-            View markerView = LayoutInflater.from(this.activity).inflate(R.layout.kkh_marker_item, null);
-            addMarker(markerView, (ImageView) markerView.findViewById(R.id.ivMarkerAvatar), markerImgUrl, latTarget, lonTarget, 0);
         }
     }
 
@@ -118,6 +114,11 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
             // The camera starts on the target at the current zoom (16 from above). A later
             // own-position fix moves it to the user.
             moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(latTarget, lonTarget), this.aMap.getCameraPosition().zoom, 30, 30)));
+            // The marker is added once the map exists: a picture Glide holds in memory is
+            // answered at once. Inflated with no parent. The layout is only rendered into the
+            // marker bitmap by fromView.
+            View markerView = LayoutInflater.from(this.activity).inflate(R.layout.kkh_marker_item, null);
+            addMarker(markerView, (ImageView) markerView.findViewById(R.id.ivMarkerAvatar), markerImgUrl, latTarget, lonTarget, 0);
         }
     }
 
