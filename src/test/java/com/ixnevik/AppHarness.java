@@ -19,9 +19,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnevik.base.BaseActivity;
 import com.ixnevik.bean.AccountBean;
+import com.ixnevik.bean.DemandBean;
+import com.ixnevik.bean.ServerTypeBean;
 import com.ixnevik.callback.OpenIMHelper;
 import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
 import com.ixnevik.request.account.LoginRequest;
+import com.ixnevik.request.demand.DemandReleaseRequest;
 import com.ixnevik.request.masterapply.MasterApplyRequest;
 import com.ixnevik.session.AppConfig;
 import com.ixnevik.session.GlobalState;
@@ -171,6 +174,24 @@ public abstract class AppHarness {
         send(new MasterApplyRequest(id, "110101199001011234", Arrays.asList(pictures(3))));
         review("masterApply", call("v1/masterApply/Detail.php", "accountId", id).getJSONObject("data").getString("id"), true, null);
         return logIn(phone, 1);
+    }
+
+    /** A household's demand for plumbing at the place (the device's position by default), with one photo: its id. */
+    protected String releaseDemand(String householdId, String title, double latitude, double longitude) throws Exception {
+        DemandBean demand = new DemandBean();
+        demand.setStGroup(new ServerTypeBean("2", "Repair"));
+        demand.setStChild(new ServerTypeBean("2", "Plumbing"));
+        demand.setProvinceName("Beijing");
+        demand.setCityName("Beijing");
+        demand.setDistrictName("Dongcheng");
+        demand.setLocationPrecise("10 Jingshan Street-Room 5");
+        demand.setLatitude(String.valueOf(latitude));
+        demand.setLongitude(String.valueOf(longitude));
+        return (String) send(new DemandReleaseRequest(householdId, title, "Under the sink", "200", Arrays.asList(pictures(1)), demand))[2];
+    }
+
+    protected String releaseDemand(String householdId, String title) throws Exception {
+        return releaseDemand(householdId, title, 39.9251, 116.4171);
     }
 
     /** Sends a request of the app as its presenters do: the parsed answer, or {error, code}. */

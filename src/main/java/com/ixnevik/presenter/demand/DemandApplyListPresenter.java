@@ -86,7 +86,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                 public void onConfigResult(ServerTypeData configResult) {
                     showLoadTips(activity.getResources().getString(R.string.tips_loading));
 
-                    submitRequest = NetScheduler.getInstance().requestWithPriority(new ApplyListRequest(demand.getId()), NetPriority.normal)
+                    loadRequest = NetScheduler.getInstance().requestWithPriority(new ApplyListRequest(demand.getId()), NetPriority.normal)
                             .setCallback(new NetHandle.NetReturn() {
                         @Override
                         public void onSuccessful(Object object) {

@@ -551,8 +551,7 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                 if (clickDemand != null) {
                     // RESULT_OK means the demand's state changed, so the item leaves this tab and
                     // moves to the next one (index + 1). It is put at the head of that tab only if
-                    // the tab has already been loaded. The list is stored under the key
-                    // clickDemand.getState().
+                    // the tab has already been loaded, and stored under that tab's key.
                     if (resultCode == Activity.RESULT_OK) { // 状态变更
                         this.setDemandList(index, demandBeanList);
 
@@ -560,7 +559,7 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                         if (this.isDataGot(index + 1)) {
                             List<DemandBean> demandBeanList1 = getDemandList(index + 1);
                             demandBeanList1.add(0, clickDemand);
-                            setDemandList(clickDemand.getState(), demandBeanList1);
+                            setDemandList(index + 1, demandBeanList1);
                         }
 
                         // 页面置顶

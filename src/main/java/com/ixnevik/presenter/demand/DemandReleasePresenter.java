@@ -320,7 +320,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
 
                             // With no server message, the generic failure text is shown instead.
                             showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) :
-                                    message, ToastCommon.ToastType.SHOW_SUCCESS, 0);
+                                    message, ToastCommon.ToastType.SHOW_FAILURE, 0);
                         }
                     }
 
@@ -375,7 +375,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                         } else {
 
                             showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed)
-                                    : message, ToastCommon.ToastType.SHOW_SUCCESS, 0);
+                                    : message, ToastCommon.ToastType.SHOW_FAILURE, 0);
                         }
                     }
 

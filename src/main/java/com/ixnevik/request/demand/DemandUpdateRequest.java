@@ -54,8 +54,8 @@ public class DemandUpdateRequest extends NetThreadRequest {
 		this.accountId = accountId;
 		this.title = title;
 		this.content = content;
-		this.priceMin = priceMin + "";
-		this.priceMax = priceMax + "";
+		// no price is sent as none, not as the text "null"
+		this.priceMax = priceMax;
 		this.demand = demand;
 		method = NetInterface.NetMethod.POST;
 		url = AppConfig.getServerUrl() + "v1/demand/Update.php";
@@ -103,6 +103,7 @@ public class DemandUpdateRequest extends NetThreadRequest {
 	protected HashMap<String,String> fillCommonParams(HashMap<String,String> params) {
 		
 		params.put("accountId", accountId);
+		params.put("demandId", demand.getId());
 		// demand must be non-null, with group and child server types set, because their ids are
 		// read here.
 		params.put("serverTypeGroup", demand.getStGroup().getId());

@@ -2,6 +2,7 @@ package com.ixnevik.view.demand;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -113,7 +114,7 @@ public class DemandApplyListActivity extends BaseActivity {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        llNoData.setVisibility(View.VISIBLE);
+                        llNoData.setVisibility(TextUtils.isEmpty(loadTips) ? View.GONE : View.VISIBLE);
                         tvLoadState.setText(loadTips);
                     }
                 }, "main");

@@ -2,6 +2,7 @@ package com.ixnevik.view.demand;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -332,7 +333,7 @@ public class DemandListFragment extends BaseFragment
 			@Override
 			public void run()
 			{
-				llNoData.setVisibility(View.VISIBLE);
+				llNoData.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
 				tvLoadState.setText(content);
 			}
 		}, "main");

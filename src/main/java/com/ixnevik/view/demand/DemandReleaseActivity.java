@@ -222,6 +222,7 @@ public class DemandReleaseActivity extends BaseActivity {
     @Override
     protected void rightClickDialog(int flag) {
         super.rightClickDialog(flag);
+        hideDialog();
         if (flag == DIALOG_FLAG_RELEASE) {
             // Values are trimmed; empty fields reach the presenter as empty strings.
             presenter.release(etTitle.getText().toString().trim(), etContent.getText().toString().trim(), etPriceMax.getText().toString().trim());
