@@ -2,8 +2,9 @@
  * Replacement for the app's own server, written for this project (see LocalServer): the data and
  * the rules behind each request. Accounts, SMS codes, demands with their applicants, ID checks and
  * service-type applications live in memory; the service types and the latest version come from
- * the data file. Reviews, done by people on the real server, are done here by the request
- * admin/Review.php?kind=masterApply|serverType&id=..&pass=1|0&reason=...
+ * the data file. Reviews and new versions, done by people on the real server, are done here by the
+ * requests admin/Review.php?kind=masterApply|serverType&id=..&pass=1|0&reason=... and
+ * admin/Version.php?version=..&forced=1|0.
  */
 package localserver;
 
@@ -94,6 +95,7 @@ public class Backend {
         switch (path) {
             case "sms/SendCode.php": return sendCode(r);
             case "admin/Review.php": return review(r);
+            case "admin/Version.php": return publishVersion(r);
             case "v1/version/LatestVersion.php": return latestVersion();
             case "v1/account/Register.php": return register(r);
             case "v1/account/Login.php": return login(r);
@@ -778,6 +780,16 @@ public class Backend {
             urls.add(r.baseUrl + "upload/" + name);
         }
         return urls;
+    }
+
+    /** A new version is published, forced (the app must be upgraded) or not. */
+    private Reply publishVersion(LocalServer.Request r) {
+        if (r.get("version") == null) {
+            return fail("Version missing");
+        }
+        config.put("latestVersion", r.get("version"));
+        config.put("isJustUpgrade", "1".equals(r.get("forced")) ? 1 : 0);
+        return ok("Published", null);
     }
 
     private Reply latestVersion() {

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -334,6 +335,22 @@ public abstract class BaseActivity extends FragmentActivity {
 
     }
 
+    /**
+     * While the upgrade popup shows, back does what its own views do: it closes an optional
+     * upgrade and leaves a forced one.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && downloadPopupWindow != null && downloadPopupWindow.isShowing()) {
+            if (event.getAction() == KeyEvent.ACTION_UP && !GlobalState.initialized) {
+                downloadPopupWindow.dismiss();
+                upgradePopupWindowDismiss();
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
     public void showUpgradePopupWindow(View v) {
         // A new popup is built for each show unless one is already showing.
         if (downloadPopupWindow == null || !downloadPopupWindow.isShowing()) {
@@ -405,6 +422,8 @@ public abstract class BaseActivity extends FragmentActivity {
                             });
                         }
                     }).build();
+            // Back reaches this activity instead of closing the popup (see dispatchKeyEvent).
+            downloadPopupWindow.setFocusable(false);
 
             // The show hook runs before the popup is displayed.
             upgradePopupWindowShow();

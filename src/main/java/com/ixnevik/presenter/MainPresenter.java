@@ -548,7 +548,9 @@ public class MainPresenter implements MainContract.Presenter {
 
                     break;
             }
-        } else if (resultCode == 1) {
+        }
+        // the detail answers RESULT_OK when the demand changed and 1 when it did not
+        if (resultCode == Activity.RESULT_OK || resultCode == 1) {
             switch (requestCode) {
                 case 3:
                     if (demandList != null) {
