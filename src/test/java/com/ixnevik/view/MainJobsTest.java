@@ -94,12 +94,17 @@ public class MainJobsTest extends AppHarness {
         return main;
     }
 
+    /** A household's main screen with two masters around: at Jingshan, then at Nanluogu. */
+    private MainActivity householdAmongTwoMasters(String first, String second, String household) throws Exception {
+        masterAt(first, 39.9155, 116.4150, "10 Jingshan Street");
+        masterAt(second, 39.9270, 116.4060, "148 Nanluogu Street");
+        signIn(household, 0);
+        return mainWithCards(2);
+    }
+
     @Test
     public void nearbyMastersForAHouseholdDemandsForAMasterAndTheServersWordWhereThereIsNone() throws Exception {
-        masterAt("13800000051", 39.9155, 116.4150, "10 Jingshan Street");
-        masterAt("13800000052", 39.9270, 116.4060, "148 Nanluogu Street");
-        signIn("13800000053", 0);
-        MainActivity main = mainWithCards(2);
+        MainActivity main = householdAmongTwoMasters("13800000051", "13800000052", "13800000053");
         assertTrue(bubble(main), bubble(main).matches("\\(.+\\)10 Jingshan Street"));
         assertTrue(shown(main, R.id.ivDemandRelease));
         assertFalse(shown(main, R.id.llIdentificationVerification));
@@ -125,10 +130,7 @@ public class MainJobsTest extends AppHarness {
 
     @Test
     public void cardsAndMarkersMoveTogetherZoomAndRelocate() throws Exception {
-        masterAt("13800000055", 39.9155, 116.4150, "10 Jingshan Street");
-        masterAt("13800000056", 39.9270, 116.4060, "148 Nanluogu Street");
-        signIn("13800000057", 0);
-        MainActivity main = mainWithCards(2);
+        MainActivity main = householdAmongTwoMasters("13800000055", "13800000056", "13800000057");
         String first = bubble(main);
         cards(main).smoothScrollToPosition(1);
         assertTrue(first.endsWith("10 Jingshan Street"));

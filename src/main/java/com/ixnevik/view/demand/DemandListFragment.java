@@ -1,8 +1,8 @@
 package com.ixnevik.view.demand;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;

@@ -1,56 +1,25 @@
 package com.ixnevik.tool.net;
 
-import static com.ixnevik.AppHarness.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import com.ixnevik.AppHarness;
 import com.ixnevik.request.LatestVersionRequest;
 import com.ixnevik.request.account.RegisterRequest;
 import com.ixnevik.request.account.UpdateRequest;
 import com.ixnevik.session.AppConfig;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import localserver.LocalServer;
 
 /**
  * A request goes NetScheduler -> loopj -> NetResponseHandler -> NetDispatcher -> the caller's
  * NetReturn, against the server replacement, as a presenter sends it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RequestPipelineTest {
-
-    private LocalServer server;
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private PrintStream out;
-
-    @Before
-    public void startServer() throws Exception {
-        out = System.out;
-        System.setOut(new PrintStream(printed, true));
-        server = LocalServer.start(0);
-        System.setProperty(AppConfig.SERVER_URL_PROPERTY, server.url());
-    }
-
-    @After
-    public void stopServer() {
-        System.setOut(out);
-        server.stop();
-        System.clearProperty(AppConfig.SERVER_URL_PROPERTY);
-    }
+public class RequestPipelineTest extends AppHarness {
 
     @Test
     public void anUnreachableServerIsReportedAsFailed() throws Exception {
@@ -69,10 +38,7 @@ public class RequestPipelineTest {
         assertEquals("No such account", unknown[1]);
 
         // the user reads the SMS code the server sends
-        new URL(server.url() + "sms/SendCode.php?country=86&phone=13800000001").openStream().close();
-        Matcher sms = Pattern.compile("your code is (\\d+)").matcher(printed.toString());
-        assertTrue(sms.find());
-        Object[] registered = send(new RegisterRequest("13800000001", "secret", sms.group(1)));
+        Object[] registered = send(new RegisterRequest("13800000001", "secret", smsCode("13800000001")));
         assertEquals(1, registered[0]);
 
         File avatar = File.createTempFile("avatar", ".png");

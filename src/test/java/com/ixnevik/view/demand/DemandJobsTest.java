@@ -290,12 +290,21 @@ public class DemandJobsTest extends AppHarness {
         assertEquals(master, onServer.getString("master_id"));
     }
 
-    @Test
-    public void theMasterAsksToFinishTheOwnerConfirmsAndTheListsFollow() throws Exception {
-        String household = signIn("13800000042", 0).getId();
-        String master = signIn("13800000043", 1).getId();
+    /** A household's demand butted with a master: {household, master, demand}, the household logged in. */
+    private String[] buttedDemand(String householdPhone, String masterPhone) throws Exception {
+        String household = signIn(householdPhone, 0).getId();
+        String master = signIn(masterPhone, 1).getId();
         String id = releaseDemand(household, "Leaking pipe");
         advance(id, household, master);
+        logIn(householdPhone, 0);
+        return new String[]{household, master, id};
+    }
+
+    @Test
+    public void theMasterAsksToFinishTheOwnerConfirmsAndTheListsFollow() throws Exception {
+        String[] ids = buttedDemand("13800000042", "13800000043");
+        String household = ids[0], master = ids[1], id = ids[2];
+        logIn("13800000043", 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemandDetailActivity.class).putExtra("demand_id", id);
         DemandDetailActivity detail = open(DemandDetailActivity.class, intent);
         Await.until("the detail", () -> string(R.string.apply_to_finish).equals(text(detail, R.id.tvOperate)));
@@ -338,12 +347,9 @@ public class DemandJobsTest extends AppHarness {
 
     @Test
     public void contactTheOtherPartyByPhoneChatOrTheirDemands() throws Exception {
-        String household = signIn("13800000045", 0).getId();
-        String master = signIn("13800000046", 1).getId();
-        String id = releaseDemand(household, "Leaking pipe");
-        advance(id, household, master);
-        logIn("13800000045", 0);
-        DemandDetailActivity detail = ownDetail(id);
+        String[] ids = buttedDemand("13800000045", "13800000046");
+        String master = ids[1];
+        DemandDetailActivity detail = ownDetail(ids[2]);
 
         click(detail, R.id.llIconRight);
         popup().getContentView().findViewById(R.id.tvTelePhone).performClick();
