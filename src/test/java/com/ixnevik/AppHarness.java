@@ -304,6 +304,11 @@ public abstract class AppHarness {
         Await.settle();
     }
 
+    /** Types the text into the screen's field. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

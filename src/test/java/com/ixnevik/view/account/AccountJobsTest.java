@@ -32,10 +32,6 @@ import java.security.Permission;
 /** Logging in, registering, resetting the password, auto-login, the profile, feedback and exit. */
 public class AccountJobsTest extends AppHarness {
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     private LoginActivity loginScreen(int accountType) throws Exception {
         AppConfig.setLoginStatus(accountType);
         return open(LoginActivity.class);

@@ -36,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** A household's demands and the masters who take them, both roles on one server. */
 public class DemandJobsTest extends AppHarness {
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** Answers the app's confirm dialog with its right button (confirm), which must close it. */
     private static void confirm(String title) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -127,7 +127,7 @@ public class ServerTypeJobsTest extends AppHarness {
 
         click(apply, R.id.tvSubmit);
         assertEquals(string(R.string.st_apply_content_input_tips), toast());
-        ((TextView) apply.findViewById(R.id.etContent)).setText("I fix pipes");
+        type(apply, R.id.etContent, "I fix pipes");
         click(apply, R.id.tvSubmit);
         assertEquals(string(R.string.image_add_tips), toast());
         pictures(2);
@@ -148,7 +148,7 @@ public class ServerTypeJobsTest extends AppHarness {
         assertEquals(2, onServer.getJSONObject(0).getString("img_urls").split(",").length);
 
         apply = applyScreen();
-        ((TextView) apply.findViewById(R.id.etContent)).setText("Again");
+        type(apply, R.id.etContent, "Again");
         ((GridView) apply.findViewById(R.id.gvImage)).performItemClick(null, 0, 0);
         chooseServerType(apply, R.id.llServerType, 1, 0);
         click(apply, R.id.tvSubmit);
@@ -185,7 +185,7 @@ public class ServerTypeJobsTest extends AppHarness {
         ServerTypeOperateActivity edit = openRow(list, 1, started);
         assertEquals("Repair_Electrics", text(edit, R.id.tvServerType));
         assertTrue(edit.findViewById(R.id.tvSubmit).isEnabled());
-        ((TextView) edit.findViewById(R.id.etContent)).setText("Sharp photos now");
+        type(edit, R.id.etContent, "Sharp photos now");
         click(edit, R.id.tvSubmit);
         returnResult(list, started[0], edit);
         JSONObject onServer = call("v1/serverType/Detail.php", "applyId", refused).getJSONObject("data");
@@ -221,7 +221,7 @@ public class ServerTypeJobsTest extends AppHarness {
         click(form, R.id.ivIDCardBack);
         click(form, R.id.tvSubmit);
         assertEquals(string(R.string.input_identification_card_number), toast());
-        ((TextView) form.findViewById(R.id.etIdCardNumber)).setText("110101199001011234");
+        type(form, R.id.etIdCardNumber, "110101199001011234");
         click(form, R.id.tvSubmit);
         Await.until("the form closes", form::isFinishing);
         JSONObject check = call("v1/masterApply/Detail.php", "accountId", id).getJSONObject("data");
