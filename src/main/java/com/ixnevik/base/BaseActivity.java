@@ -125,9 +125,13 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
 
         // Dialogs are dismissed here because they belong to this activity's window. The loading
-        // dialog dismiss is posted to the main thread, not run inline.
+        // dialog goes at once too: the posted hide would come after the window is gone, and
+        // still dismisses a show that was queued.
         hideDialog();
         hideLoadingDialog();
+        if (null != mLoadingDialog && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
 
         AppManager.getInstance().removeActivity(this);
 
@@ -206,9 +210,13 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onBackPressed() {
         // When isCanBack is false, the back key is ignored.
         if (isCanBack) {
+            // A fragment on the back stack is popped and the screen stays.
+            boolean popsFragment = getSupportFragmentManager().getBackStackEntryCount() > 0;
             super.onBackPressed();
             Logger.info("lhe", "BaseActivity onBackPressed");
-            finish();
+            if (!popsFragment) {
+                finish();
+            }
         }
     }
 

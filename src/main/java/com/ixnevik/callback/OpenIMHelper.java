@@ -96,6 +96,12 @@ public class OpenIMHelper {
         unreadCallbacks.add(callback);
     }
 
+    /** Forgets the listeners of a closed screen. */
+    public synchronized void removeCallbacks(CallBackListener pushCallback, CallBackListener unreadCallback) {
+        pushCallbacks.remove(pushCallback);
+        unreadCallbacks.remove(unreadCallback);
+    }
+
     public void openConversationList(Activity activity) {
         IMService.getInstance().openConversationList(activity);
     }

@@ -112,6 +112,10 @@ public class MainPresenter implements MainContract.Presenter {
 
     private String cityCode = null;
 
+    /** The push and unread listeners this presenter added; destroy takes them off again. */
+    private CallBackListener pushCallback = null;
+    private CallBackListener unreadCallback = null;
+
     private String logTag = "lhe"; //日志TAG
 
     /**
@@ -127,7 +131,7 @@ public class MainPresenter implements MainContract.Presenter {
             this.view.setPresenter(this);
         }
 
-        OpenIMHelper.getInstance().addPushCallback(new CallBackListener() {
+        OpenIMHelper.getInstance().addPushCallback(pushCallback = new CallBackListener() {
             @Override
             public void onReceive(Object object) {
                 if (object != null) {
@@ -178,7 +182,7 @@ public class MainPresenter implements MainContract.Presenter {
             }
         });
 
-        OpenIMHelper.getInstance().addUnreadCallback(new CallBackListener() {
+        OpenIMHelper.getInstance().addUnreadCallback(unreadCallback = new CallBackListener() {
             @Override
             public void onReceive(Object object) {
                 if (view != null && object != null) {
@@ -399,9 +403,10 @@ public class MainPresenter implements MainContract.Presenter {
                         }
 
                     } else {
-                        showToast(AppConfig.getLocationErrorText(activity, aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        // A missing fix is reported with code -1.
+                        showToast(AppConfig.getLocationErrorText(activity, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
 
-                        Logger.info(logTag, "MainPresenter 定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
+                        Logger.info(logTag, "MainPresenter 定位失败," + (aMapLocation == null ? "no location" : aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo()));
                     }
                 }
             });
@@ -460,6 +465,7 @@ public class MainPresenter implements MainContract.Presenter {
         // no-ops.
         activity = null;
         view = null;
+        OpenIMHelper.getInstance().removeCallbacks(pushCallback, unreadCallback);
 
         locationOption = null;
 
@@ -648,10 +654,14 @@ public class MainPresenter implements MainContract.Presenter {
 
                             avatarLatitudeStr = accountBean.getLatitude();
                             avatarLongitudeStr = accountBean.getLongitude();
+                            // A row without coordinates gets no marker; the others still do.
+                            if (TextUtils.isEmpty(avatarLatitudeStr) || TextUtils.isEmpty(avatarLongitudeStr)) {
+                                continue;
+                            }
 
                             avatarUrl = accountBean.getAvatarUrl();
 
-                            // Coordinates must be numeric strings; null or bad text makes
+                            // Coordinates must be numeric strings; other text makes
                             // parseDouble throw.
                             avatarLatitude = Double.parseDouble(avatarLatitudeStr);
                             avatarLongitude = Double.parseDouble(avatarLongitudeStr);
@@ -686,10 +696,12 @@ public class MainPresenter implements MainContract.Presenter {
 
                             demandLatitudeStr = demandBean.getLatitude();
                             demandLongitudeStr = demandBean.getLongitude();
+                            if (TextUtils.isEmpty(demandLatitudeStr) || TextUtils.isEmpty(demandLongitudeStr)) {
+                                continue;
+                            }
 
-                            // Uses the demand's first image, so every demand needs a non-empty
-                            // image list.
-                            demandImageUrl = demandBean.getImgList().get(0);
+                            // Uses the demand's first image; a demand without one gets no marker.
+                            demandImageUrl = demandBean.getImgList() == null || demandBean.getImgList().isEmpty() ? null : demandBean.getImgList().get(0);
 
                             demandLatitude = Double.parseDouble(demandLatitudeStr);
                             demandLongitude = Double.parseDouble(demandLongitudeStr);
@@ -808,6 +820,9 @@ public class MainPresenter implements MainContract.Presenter {
             ServerTypeSelectPresenter.getInstance().requestServerTypeList(new ServerTypeSelectPresenter.ServerTypeResult() {
                 @Override
                 public void onConfigResult(ServerTypeData serverTypeData) {
+                    if (activity == null) {
+                        return; // the screen closed while the types loaded
+                    }
                     // The server type list is fetched first because the demand request needs it;
                     // any earlier list request is cancelled so an old reply cannot replace newer
                     // data.
@@ -852,6 +867,9 @@ public class MainPresenter implements MainContract.Presenter {
 
                 @Override
                 public void onErr(NetHandle.NetReturn.Error error, int packId) {
+                    if (activity == null) {
+                        return;
+                    }
                     showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
                 }
             });
@@ -871,6 +889,9 @@ public class MainPresenter implements MainContract.Presenter {
             ServerTypeSelectPresenter.getInstance().requestServerTypeList(new ServerTypeSelectPresenter.ServerTypeResult() {
                 @Override
                 public void onConfigResult(ServerTypeData serverTypeData) {
+                    if (activity == null) {
+                        return; // the screen closed while the types loaded
+                    }
                     cancelRequest(-1);
 
                     // Sends the account id and the server type config with the position; the two
@@ -910,6 +931,9 @@ public class MainPresenter implements MainContract.Presenter {
 
                 @Override
                 public void onErr(NetHandle.NetReturn.Error error, int packId) {
+                    if (activity == null) {
+                        return;
+                    }
                     showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
                 }
             });

@@ -48,6 +48,9 @@ public class ServerTypeDeleteRequest extends NetThreadRequest {
 
 		try {
 			JSONObject object = JSON.parseObject(jsonStr);
+			if (object == null) {
+				return null;
+			}
 			int code = object.getIntValue(ApiConstants.statusKey);
 			String msg = object.getString(ApiConstants.msgKey);
 			return new Object[] { code, msg};

@@ -124,9 +124,9 @@ public class AppManager {
 			while(iterator.hasNext()){
 				reference = iterator.next();
 				if(reference.get() != null){
-					// Matches by simple class name and removes only the oldest matching entry,
-					// which may be a different instance of that class.
-					if (activity.getClass().getSimpleName().equals(reference.get().getClass().getSimpleName())) {
+					// Removes the entry of this very instance; other open instances of its
+					// class stay tracked.
+					if (reference.get() == activity) {
 						iterator.remove();
 						//退出循环，返回方法调用处
 						return;

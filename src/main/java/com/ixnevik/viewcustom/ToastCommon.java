@@ -38,6 +38,8 @@ public class ToastCommon {
         if (context == null) {
             return;
         }
+        // The shared toast outlives screens, so it is built on the application, not the caller.
+        context = context.getApplicationContext();
         synchronized (lock) {
             if (reuseToast) {
                 if (toast == null) {

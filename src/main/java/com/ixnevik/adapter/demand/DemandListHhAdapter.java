@@ -117,6 +117,9 @@ public class DemandListHhAdapter extends BaseAdapter {
             if (bean.getImgList() != null && bean.getImgList().size() > 0) {
                 // Only the first image is loaded.
                 GlideUtil.display(activity, viewHolder.ivDemandImg).centerCrop().placeholder(R.drawable.kkh_img_default_icon).error(R.drawable.kkh_img_default_icon).load(bean.getImgList().get(0));
+            } else {
+                // No image: a reused row drops the image it showed before.
+                GlideUtil.display(activity, viewHolder.ivDemandImg).error(R.drawable.kkh_img_default_icon).load((String) null);
             }
             //服务类型
             viewHolder.tvServerType.setText(CommonUtil.joinServerTypeNames(bean.getStGroup(), bean.getStChild()));

@@ -67,12 +67,11 @@ public class DemandPoiAdapter extends RecyclerView.Adapter<DemandPoiAdapter.View
                 }
             });
 
-            // Each demand must carry at least one image, because get(0) is read without a check.
             // Only the first image is shown, as a circle with a blue border, and the default icon
-            // is used while loading or on failure.
+            // is used while loading, on failure or for a demand without images.
             GlideUtil.display(activity, holder.ivDemandImg).circle().border(activity.getResources().getDimensionPixelSize(R.dimen.drawer_avatar_border_width),
                     activity.getResources().getColor(R.color.middleblue)).
-                    placeholder(R.drawable.kkh_img_default_icon).error(R.drawable.kkh_img_default_icon).load(item.getImgList().get(0));
+                    placeholder(R.drawable.kkh_img_default_icon).error(R.drawable.kkh_img_default_icon).load(item.getImgList() == null || item.getImgList().isEmpty() ? null : item.getImgList().get(0));
 
             holder.tvPriceMax.setText(CommonUtil.getPriceText(activity, item.getPriceMax()));
             holder.tvServerType.setText(CommonUtil.joinServerTypeNames(item.getStGroup(), item.getStChild()));

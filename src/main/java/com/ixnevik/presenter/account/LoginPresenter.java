@@ -133,6 +133,9 @@ public class LoginPresenter implements LoginContract.Presenter {
 				Logger.log("lhe", "LoginPresenter mloginCallback Feedback login success");
 				hideLoadingDialog();
 				GlobalState.account.saveData();
+				if (context == null) {
+					return; // the screen closed while the IM login ran
+				}
 				// The nick is " " + type label + " _ " + name. Type 0 gives house_hold, and any
 				// other type gives master.
 				FeedbackAPI.setUserNick((" ") + context.getResources().getString(GlobalState.account.getAccountType()

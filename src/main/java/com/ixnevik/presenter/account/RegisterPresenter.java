@@ -174,6 +174,9 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 				Logger.log("lhe", "RegisterPresenter mloginCallback Feedback login success");
 				hideLoadingDialog();
 				GlobalState.account.saveData();
+				if (activity == null) {
+					return; // the screen closed while the IM login ran
+				}
 				// The nick is " " + type label + "_ " + name. Type 0 gives house_hold, and any
 				// other type gives master.
 				FeedbackAPI.setUserNick((" ") + activity.getResources().getString(GlobalState.account.getAccountType
@@ -285,7 +288,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 							countStr = "-1";
 						} else {
 							d = d2 + "";
-							if (d.length() == 3) {
+							if (d.length() <= 3) {
 								countStr = "0";
 							} else {
 								int max = 1;

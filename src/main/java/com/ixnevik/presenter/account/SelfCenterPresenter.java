@@ -282,9 +282,9 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
     @Override
     public String getAddressDetail() {
         // The province is written once when it equals the city name. Province "P", city "C",
-        // district "D" and detail "5 Road" give "P C D 5 Road". With no POI, only the detail is
-        // returned, which may be null.
-        return selectedPoi != null ? (selectedPoi.getProvinceName().equals(selectedPoi.getCityName()) ? selectedPoi.getProvinceName() : (selectedPoi.getProvinceName() + " " + selectedPoi.getCityName())) + " " + selectedPoi.getAdName() + " " + addressDetail : addressDetail;
+        // district "D" and detail "5 Road" give "P C D 5 Road"; no detail gives "P C D". With no
+        // POI, only the detail is returned, which may be null.
+        return selectedPoi != null ? (selectedPoi.getProvinceName().equals(selectedPoi.getCityName()) ? selectedPoi.getProvinceName() : (selectedPoi.getProvinceName() + " " + selectedPoi.getCityName())) + " " + selectedPoi.getAdName() + (addressDetail == null ? "" : " " + addressDetail) : addressDetail;
     }
 
     @Override

@@ -84,6 +84,9 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
             ServerTypeSelectPresenter.getInstance().requestServerTypeList(new ServerTypeSelectPresenter.ServerTypeResult() {
                 @Override
                 public void onConfigResult(ServerTypeData configResult) {
+                    if (activity == null) {
+                        return; // the screen closed while the types loaded
+                    }
                     showLoadTips(activity.getResources().getString(R.string.tips_loading));
 
                     loadRequest = NetScheduler.getInstance().requestWithPriority(new ApplyListRequest(demand.getId()), NetPriority.normal)
@@ -125,6 +128,9 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
 
                 @Override
                 public void onErr(NetHandle.NetReturn.Error error, int requestType) {
+                    if (activity == null) {
+                        return;
+                    }
                     finishLoad(1);
                     showLoadError(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE);
                 }

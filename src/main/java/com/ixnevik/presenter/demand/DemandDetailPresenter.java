@@ -195,6 +195,9 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
             ServerTypeSelectPresenter.getInstance().requestServerTypeList(new ServerTypeSelectPresenter.ServerTypeResult() {
                 @Override
                 public void onConfigResult(ServerTypeData serverTypeData) {
+                    if(activity == null) {
+                        return; // the screen closed while the types loaded
+                    }
                     showLoadTips2(activity.getResources().getString(R.string.tips_loading), false);
                     cancelRequest(-1);
                     netHandle = NetScheduler.getInstance().requestWithPriority(new DemandDetailRequest(
@@ -261,6 +264,9 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
 
                 @Override
                 public void onErr(NetHandle.NetReturn.Error error, int status) {
+                    if(activity == null) {
+                        return;
+                    }
                     showLoadTips2(activity.getResources().getString(R.string.tips_load_failure), true);
                 }
             });

@@ -134,6 +134,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
 
                 @Override
                 public void onConfigResult(ServerTypeData data) {
+                    if (activity == null) {
+                        return; // the page closed while the types loaded
+                    }
                     showLoadTips(current, activity.getResources().getString(R.string.tips_loading)); // 展示加载提示
                     // Only one list request per tab is kept. The previous handle for this tab is
                     // cancelled before the new one replaces it in requestHandleMap.
@@ -221,6 +224,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
 
                 @Override
                 public void onErr(NetHandle.NetReturn.Error error, int code) {
+                    if (activity == null) {
+                        return;
+                    }
                     String msg = ApiConstants.getLoadErrorText(activity, error);
                     showErrorTips(current, msg, ToastCommon.ToastType.SHOW_FAILURE);
                 }
@@ -243,6 +249,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
             ServerTypeSelectPresenter.getInstance().requestServerTypeList(new ServerTypeSelectPresenter.ServerTypeResult() {
                 @Override
                 public void onConfigResult(ServerTypeData data) {
+                    if (activity == null) {
+                        return; // the page closed while the types loaded
+                    }
                     // 取消上一次请求
                     cancelRequest(-1);
 
@@ -294,6 +303,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
 
                 @Override
                 public void onErr(NetHandle.NetReturn.Error error, int code) {
+                    if (activity == null) {
+                        return;
+                    }
                     // 显示加载失败
                     String message = ApiConstants.getLoadErrorText(activity, error);
                     // 更新信息

@@ -100,12 +100,19 @@ public class MapSearchPresenter implements MapSearchContract.Presenter {
                 poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latLng.latitude, latLng.longitude), 2 * 1000));//2km
             }
 
+            final PoiSearch search = poiSearch;
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult poiResult, int i) {
 
                     //当成功得到POI信息后返回信息，实际是构建 数据集，通知view更新界面
-                    onPoiSearchResult(poiResult, i);
+                    // Only the latest search's answer counts; an earlier one still on its way
+                    // belongs to another load type and page, and only ends its own loading.
+                    if (search == poiSearch) {
+                        onPoiSearchResult(poiResult, i);
+                    } else {
+                        finishLoad(loadType);
+                    }
                 }
 
                 @Override

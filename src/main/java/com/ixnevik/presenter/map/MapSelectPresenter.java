@@ -76,6 +76,8 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
 
     @Override
     public void destroy() {
+        // The client is stopped while it is still referenced, so no fix arrives after this.
+        releaseLocation();
         this.context = null;
         this.view = null;
         this.locationOption = null;
@@ -157,7 +159,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
     @Override
     public boolean isZoomGesturesEnabled() {
         if(uiSettings != null) {
-            uiSettings.isZoomGesturesEnabled();
+            return uiSettings.isZoomGesturesEnabled();
         }
         return false;
     }
@@ -337,7 +339,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                 }
             });
 
-            UiSettings uiSettings = this.aMap.getUiSettings();
+            uiSettings = this.aMap.getUiSettings();
             uiSettings.setZoomControlsEnabled(false);//设置地图默认的缩放按钮是否显示
             uiSettings.setMyLocationButtonEnabled(false);//设置默认定位按钮是否显示
         }
@@ -435,8 +437,9 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                         // runs the address and POI searches. That is how the first list loads.
                         moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, aMap.getCameraPosition().zoom, 30, 30)));
                     } else {
-                        showToast(AppConfig.getLocationErrorText(context, aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
-                        Logger.debug(TAG, "MapSelectPresenter 定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
+                        // A missing fix is reported with code -1.
+                        showToast(AppConfig.getLocationErrorText(context, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        Logger.debug(TAG, "MapSelectPresenter 定位失败," + (aMapLocation == null ? "no location" : aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo()));
                     }
                 }
             });

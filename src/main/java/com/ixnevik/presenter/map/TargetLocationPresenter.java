@@ -148,8 +148,9 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
 
                         moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude()), aMap.getCameraPosition().zoom, 30, 30)));
                     } else {
-                        showToast(AppConfig.getLocationErrorText(activity, aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
-                        Logger.debug(TAG, "TargetLocationPresenter 定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo());
+                        // A missing fix is reported with code -1.
+                        showToast(AppConfig.getLocationErrorText(activity, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        Logger.debug(TAG, "TargetLocationPresenter 定位失败," + (aMapLocation == null ? "no location" : aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo()));
                     }
                 }
             });
@@ -267,6 +268,8 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
 
     @Override
     public void destroy() {
+        // The client is stopped while it is still referenced, so no fix arrives after this.
+        releaseLocation();
         this.activity = null;
         this.view = null;
         this.locationOption = null;

@@ -206,14 +206,18 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 	@Override
 	public void update(String idcardNumbers) {
 		if (checkPrecondition(true)) {
+			// As in submit, the number is needed too.
+			if (TextUtils.isEmpty(idcardNumbers)) {
+				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, 0);
+				return;
+			}
 			showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
 			cancelRequest(-1);
 			List<String> listIDCards = new ArrayList<>();
 			listIDCards.add(idCardHandPath);
 			listIDCards.add(idCardFrontPath);
 			listIDCards.add(idCardBackPath);
-			// This uses the id of the bean loaded by detail(), so a bean must be present. Unlike
-			// submit, the number is not checked for empty here.
+			// This uses the id of the bean loaded by detail(), so a bean must be present.
 			request = NetScheduler.getInstance().requestWithPriority(new MasterApplyUpdateRequest(masterApplyBean.getId(), GlobalState.account.getId(), idcardNumbers, listIDCards, true), NetPriority.normal).setCallback(new NetReturn() {
 
 				@Override

@@ -145,6 +145,9 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 
 				@Override
 				public void onConfigResult(ServerTypeData config) {
+					if (activity == null) {
+						return; // the screen closed while the types loaded
+					}
 					cancelRequest(-1);
 					if (applyList == null || applyList.size() == 0) {
 						showLoadTips(activity.getResources().getString(R.string.tips_loading));
@@ -205,6 +208,9 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 
 				@Override
 				public void onErr(Error error, int tag) {
+					if (activity == null) {
+						return;
+					}
 					finishLoad(TextUtils.isEmpty(lastId) ? 1 : 2);
 					showListTip(activity.getResources().getString(R.string.tips_load_failure), ToastType.SHOW_FAILURE);
 				}

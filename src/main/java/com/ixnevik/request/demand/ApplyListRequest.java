@@ -56,7 +56,7 @@ public class ApplyListRequest extends NetThreadRequest {
 				JSONArray arr;
 				if (o.containsKey(ApiConstants.dataKey)) {
 					obj = o.getJSONObject(ApiConstants.dataKey);
-					if (obj.containsKey("list")) {
+					if (obj != null && obj.containsKey("list")) {
 						arr = obj.getJSONArray("list");
 						if (arr != null) {
 							for (int i = 0; i < arr.size(); i++) {

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnevik.bean.DemandBean;
+import com.ixnevik.bean.ServerTypeBean;
 import com.ixnevik.session.ApiConstants;
 import com.ixnevik.session.AppConfig;
 import com.ixnevik.session.ServerTypeData;
@@ -17,6 +18,7 @@ import com.ixnevik.tool.net.NetThreadRequest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 需求列表
@@ -103,11 +105,11 @@ public class DemandAroundListRequest extends NetThreadRequest {
 									item.setPriceMax(jo.getLongValue("price_max"));
 
 									String stGroupStr = jo.getString("server_type_group");
-									// Both lookups are keyed by the group string. The nested map
-									// must hold an entry for every group the server returns,
-									// because its result is used directly for the child lookup.
+									// Both lookups are keyed by the group string. A group missing
+									// from the local tables leaves both types null.
 									item.setStGroup(serverTypeCache.getServerTypeMap().get(stGroupStr));
-									item.setStChild(serverTypeCache.getNestedServerTypeMap().get(stGroupStr).get(jo.getString("server_type_child")));
+									Map<String, ServerTypeBean> children = serverTypeCache.getNestedServerTypeMap().get(stGroupStr);
+									item.setStChild(children == null ? null : children.get(jo.getString("server_type_child")));
 
 									item.setProvinceId(jo.getString("province_id"));
 									item.setProvinceName(jo.getString("province_name"));

@@ -100,10 +100,11 @@ public class DemandDetailRequest extends NetThreadRequest {
                             demand.setPriceMax(dataObject.getIntValue("price_max"));
                             String serverTypeGroupId = dataObject.getString("server_type_group");
                             // Ids from the response are resolved through the local tables. An id
-                            // absent from the group table gives a null stGroup.
+                            // absent from the group table gives a null stGroup and stChild.
                             demand.setStGroup((ServerTypeBean) serverTypeMap.getServerTypeMap().get(serverTypeGroupId));
                             String serverTypeChildId = dataObject.getString("server_type_child");
-                            demand.setStChild((ServerTypeBean) ((Map) serverTypeMap.getNestedServerTypeMap().get(serverTypeGroupId)).get(serverTypeChildId));
+                            Map children = serverTypeMap.getNestedServerTypeMap().get(serverTypeGroupId);
+                            demand.setStChild(children == null ? null : (ServerTypeBean) children.get(serverTypeChildId));
                             demand.setProvinceName(dataObject.getString("province_name"));
                             demand.setCityName(dataObject.getString("city_name"));
                             demand.setDistrictName(dataObject.getString("district_name"));

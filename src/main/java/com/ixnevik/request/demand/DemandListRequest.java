@@ -134,7 +134,9 @@ public class DemandListRequest extends NetThreadRequest {
                                     // Group and child ids resolve through the local server-type
                                     // tables, as in the detail request.
                                     demand.setStGroup((ServerTypeBean) serverTypeMap.getServerTypeMap().get(serverTypeGroupId));
-                                    demand.setStChild((ServerTypeBean) ((Map) serverTypeMap.getNestedServerTypeMap().get(serverTypeGroupId)).get(tempObj.getString("server_type_child")));
+                                    // A group missing from the local tables leaves both types null.
+                                    Map children = serverTypeMap.getNestedServerTypeMap().get(serverTypeGroupId);
+                                    demand.setStChild(children == null ? null : (ServerTypeBean) children.get(tempObj.getString("server_type_child")));
                                     demand.setProvinceId(tempObj.getString("province_id"));
                                     demand.setProvinceName(tempObj.getString("province_name"));
                                     demand.setCityId(tempObj.getString("city_id"));

@@ -45,6 +45,11 @@ public class BitmapCompressor {
     public void saveAsJpeg(Bitmap bitmap, String savePath) throws FileNotFoundException {
         FileOutputStream fos = new FileOutputStream(savePath);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try {
+            fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -123,7 +128,8 @@ public class BitmapCompressor {
     /**
      * maxSize is in KB. The area ratio is square-rooted to get a per-side factor. Example: a 400
      * KB source with maxSize 100 gives ratio 0.25, so each side is scaled by 0.5. This applies on
-     * top of the halving already done in decodeBitmap. Write errors are printed, not thrown.
+     * top of the halving already done in decodeBitmap. Write errors are printed, not thrown; a
+     * source that is no image writes nothing.
      */
     public void compressFileToSize(String sourFile, String destFile, int maxSize) {
         File file = new File(destFile);
@@ -136,6 +142,9 @@ public class BitmapCompressor {
         double ratio = Double.compare(maxSize / fileSize, 1f) >= 0 ? 1f : maxSize / fileSize;
         ratio = Math.sqrt(ratio);
         Bitmap bitmap = decodeBitmap(sourFile);
+        if (bitmap == null) {
+            return; // not an image: nothing is written
+        }
         Bitmap destBitmap = Bitmap.createBitmap((int) (bitmap.getWidth() * ratio), (int) (bitmap.getHeight() * ratio),
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(destBitmap);
@@ -200,11 +209,11 @@ public class BitmapCompressor {
      * Compresses the image file and optionally deletes the original.
      */
     public void compressFile(String uri, String compressedPath, int maxSize, boolean delOriginal) throws IOException {
-        // The original is deleted only after compressBitmapToFile returns. An IOException there
-        // leaves the original in place.
+        // The original is deleted only after compressBitmapToFile returns, and only when it could
+        // be decoded and written. An IOException there leaves the original in place.
         Bitmap bitmap = decodeBitmap(uri);
         compressBitmapToFile(bitmap, compressedPath, maxSize);
-        if (delOriginal) {
+        if (delOriginal && bitmap != null) {
             File fil = new File(uri);
             if (fil.exists()) {// 存在那么就删除
                 fil.delete();

@@ -10,7 +10,9 @@ import android.support.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.util.Util;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -91,14 +93,16 @@ public class CircleTransform extends BitmapTransformation {
      * entries by them.
      */
     @Override public boolean equals(Object o) {
-        return o instanceof CircleTransform;
+        return o instanceof CircleTransform && ((CircleTransform) o).borderWidth == borderWidth
+                && ((CircleTransform) o).borderColor == borderColor;
     }
 
     @Override public int hashCode() {
-        return ID.hashCode();
+        return Util.hashCode(ID.hashCode(), Util.hashCode(borderWidth, Util.hashCode(borderColor)));
     }
 
     @Override public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(8).putInt(borderWidth).putInt(borderColor).array());
     }
 }

@@ -100,7 +100,12 @@ public class ImageScale {
                         BitmapCompressor com=new BitmapCompressor();
                         // When keepOriginalName() was called, op is the same as sourcePath.
                         com.compressFileToSize(sourcePath,op,maxSize);
-                        deliverResult(op);
+                        // Nothing written means the source was no image.
+                        if (new File(op).exists()) {
+                            deliverResult(op);
+                        } else {
+                            deliverError(ScaleErr.sourceFileErr);
+                        }
                     }
                 }
             },threadName);

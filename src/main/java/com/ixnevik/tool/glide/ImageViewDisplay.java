@@ -148,6 +148,8 @@ public class ImageViewDisplay {
 			md5=cacheKey;
 		}else{
 			md5= Digest.of(str[0]).asString();
+			// a single URL is stored under no key, whatever an earlier load on this instance used
+			cacheKey = null;
 		}
 
 
@@ -155,6 +157,8 @@ public class ImageViewDisplay {
 			return;
 		}
 		lastKey=md5;
+		// A new load drops the candidates an earlier one left.
+		pendingUrls.clear();
 		// 多个地址时，优先使用上次加载成功的地址
 		String storedUrl;
 		if(cacheKey!=null){
@@ -219,7 +223,7 @@ public class ImageViewDisplay {
 	 */
 	private void applyRequest(RequestBuilder<Drawable> dr) {
 		RequestOptions options=new RequestOptions();
-		options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+		options.diskCacheStrategy(useCache ? DiskCacheStrategy.AUTOMATIC : DiskCacheStrategy.NONE).skipMemoryCache(!useCache);
 		if(circle){
 			options.transform(new CircleTransform(borderWidth,borderColor));
 
@@ -340,14 +344,15 @@ public class ImageViewDisplay {
 
 
 	/**
-	 * Builds an android.resource URI from the app package name and the raw resource id.
+	 * Builds an android.resource URI from the app package name and the raw resource id; an id
+	 * stands alone in the path, as in loadResource.
 	 */
 	public void loadRawRes(int res) {
-		load(String.format("android.resource://%s/raw/%d", AppConfig.packageName,res));
+		load(String.format("android.resource://%s/%d", AppConfig.packageName,res));
 	}
 
 	public void loadRawResId(int resId){
-		load(String.format("android.resource://%s/raw/%d", AppConfig.packageName,resId));
+		load(String.format("android.resource://%s/%d", AppConfig.packageName,resId));
 	}
 
 	public ImageViewDisplay size(int width,int height){

@@ -25,10 +25,9 @@ public class RoundTransform extends BitmapTransformation {
     private int height=-1;
 
     /**
-     * Static, so a value set through the one-argument constructor applies to every instance,
-     * including ones created earlier.
+     * Each transform keeps its own radius.
      */
-    private static int radius = 0; // 圆角半径
+    private int radius = 0; // 圆角半径
     private static final String ID = "com.ixnevik.tool.glide.GlideRoundTransform";
     private static final byte[] ID_BYTES = ID.getBytes(CHARSET);
 
@@ -38,6 +37,7 @@ public class RoundTransform extends BitmapTransformation {
     }
 
     protected RoundTransform(int radius,int width,int height){
+        this.radius = radius;
         this.width=width;
         this.height=height;
     }
@@ -57,7 +57,7 @@ public class RoundTransform extends BitmapTransformation {
         return roundCorners(pool, bitmap);
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Reuses a pooled bitmap of the source size when one is available; otherwise it allocates

@@ -60,8 +60,8 @@ public class NetDispatcher
                     handleTask((NetTask)o);
                 }
 
-                // A null result or a NullPointerException from parseResponse is reported as an
-                // analysis error.
+                // A null result or any runtime exception from parseResponse is reported as an
+                // analysis error, so the caller always hears back.
                 private void handleTask(NetTask netTask)
                 {
                     Object data = null;
@@ -69,7 +69,7 @@ public class NetDispatcher
                     {
                         data = netTask.request.parseResponse(netTask.input);
                     }
-                    catch (NullPointerException e)
+                    catch (RuntimeException e)
                     {
                         e.printStackTrace();
                     }

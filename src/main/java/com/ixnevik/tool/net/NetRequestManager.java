@@ -97,16 +97,20 @@ public class NetRequestManager {
     public int checkStatus(String uri, int connectTimeout) {
         synchronized (lock) {
             int responseCode = 404;
+            HttpURLConnection conn = null;
 
             try {
                 URL url = new URL(appendTimestamp(uri));
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(connectTimeout);
                 responseCode = conn.getResponseCode();
                 conn.disconnect();
             } catch (MalformedURLException e) {
             } catch (IOException e) {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return responseCode;
@@ -129,7 +133,8 @@ public class NetRequestManager {
             requests = this.requests;
         }
 
-        // Parameters go onto the chosen client before the request is issued.
+        // Parameters go onto the chosen client before the request is issued, replacing those of
+        // the request sent before.
         applyParams(client, handle.request.collectParams());
 
         path = appendTimestamp(handle.request.url);
@@ -175,7 +180,9 @@ public class NetRequestManager {
      * 将参数应用到请求中
      * */
     private synchronized void applyParams(AsyncHttpClient client, HashMap<String, String> params) {
-        // Keys and values are turned into strings with toString, so a null key or value throws.
+        // The client is shared, so the headers of an earlier request are dropped first. Keys and
+        // values are turned into strings with toString, so a null key or value throws.
+        client.removeAllHeaders();
         Iterator m = params.entrySet().iterator();
 
         while (m.hasNext()) {

@@ -137,6 +137,7 @@ public class NetStateController {
 		String info = "";
 		try
 		{
+			activeNetworkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
 			if (activeNetworkInfo != null)
 			{
 				info = activeNetworkInfo.getExtraInfo();
@@ -269,6 +270,8 @@ public class NetStateController {
 				if (proxy_str != null && proxy_str.trim().length() > 0) {
 					proxy = new HttpHost(proxy_str, 80);
 				}
+			}
+			if (cr != null) {
 				cr.close();
 			}
 		}

@@ -8,6 +8,8 @@ import com.github.pwittchen.reactivenetwork.library.Connectivity;
 import com.github.pwittchen.reactivenetwork.library.ReactiveNetwork;
 import com.ixnevik.tool.sync.SyncLinkedList;
 
+import java.util.ArrayList;
+
 import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -55,12 +57,13 @@ public class NetStateMonitor {
                     public void call(Connectivity networkEvent) {
                         // Listeners are told only when the value differs from the stored state.
                         // Each listener is called asynchronously on io threads.
+                        // Each change goes out as it was, to the listeners of that moment.
                         if (networkEvent.getState() != state) {
-                            state = networkEvent.getState();
-                            Observable.from(listeners).subscribeOn(Schedulers.io()).subscribe(new Action1<StateSubscription>() {
+                            final NetworkInfo.State changed = state = networkEvent.getState();
+                            Observable.from(new ArrayList<>(listeners)).subscribeOn(Schedulers.io()).subscribe(new Action1<StateSubscription>() {
                                 @Override
                                 public void call(StateSubscription stateSubscription) {
-                                    stateSubscription.listener.onConnectedChange(state);
+                                    stateSubscription.listener.onConnectedChange(changed);
                                 }
                             });
                         }
@@ -79,11 +82,11 @@ public class NetStateMonitor {
                                 break;
                         }
                         if (tempType != type) {
-                            type = tempType;
-                            Observable.from(listeners).subscribeOn(Schedulers.io()).subscribe(new Action1<StateSubscription>() {
+                            final StateChange.NetType changedType = type = tempType;
+                            Observable.from(new ArrayList<>(listeners)).subscribeOn(Schedulers.io()).subscribe(new Action1<StateSubscription>() {
                                 @Override
                                 public void call(StateSubscription stateSubscription) {
-                                    stateSubscription.listener.onTypeChange(type);
+                                    stateSubscription.listener.onTypeChange(changedType);
                                 }
                             });
                         }

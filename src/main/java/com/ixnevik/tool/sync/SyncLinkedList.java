@@ -60,6 +60,16 @@ public class SyncLinkedList<T> extends LinkedList<T> {
         }
     }
 
+    /**
+     * Also what a copy such as new ArrayList<>(list) reads, so the copy is taken whole.
+     */
+    @Override
+    public Object[] toArray() {
+        synchronized (lock) {
+            return super.toArray();
+        }
+    }
+
     @Override
     public T get(int index) {
         synchronized (lock) {

@@ -30,6 +30,11 @@ public class RunnableObserver implements Observer {
     }
 
     public void runTask(Long tick){
-         task.run();
+        // A failing run is reported and the schedule goes on with the next tick.
+        try {
+            task.run();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -42,8 +42,12 @@ public class TaskExecutor {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    task.run();
-                    onFinished();
+                    // onFinished runs even when the task throws, so the pool is shut down.
+                    try {
+                        task.run();
+                    } finally {
+                        onFinished();
+                    }
                 }
             };
 

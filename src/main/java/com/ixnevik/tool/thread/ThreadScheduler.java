@@ -62,8 +62,7 @@ public class ThreadScheduler {
 
     public Subscription runDelayed(long delay, Runnable task, String threadName) {
         // delay(long, TimeUnit) waits on RxJava's computation scheduler. observeOn then moves the
-        // run to the named scheduler. Exceptions from the task reach the empty onError and are
-        // dropped.
+        // run to the named scheduler. Exceptions from the task reach onError and are printed.
         return Observable.just(task).delay(delay, TimeUnit.MILLISECONDS)
             .subscribeOn(SchedulerProvider.getScheduler(threadName))
             .observeOn(SchedulerProvider.getScheduler(threadName))
@@ -75,7 +74,7 @@ public class ThreadScheduler {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    e.printStackTrace();
                 }
 
                 @Override

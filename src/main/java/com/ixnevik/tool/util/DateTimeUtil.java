@@ -32,7 +32,8 @@ public class DateTimeUtil {
     }
 
     /**
-     * Input must match DEFAULT_PATTERN; unparsable text gives "". Today shows only the clock and
+     * Input must match DEFAULT_PATTERN; unparsable text gives "". Each form starts with the day
+     * period (凌晨, 早上, ...). Today shows only the clock after it and
      * yesterday gets 昨天. Other days of the same week show the weekday, older days the date, and
      * other years include the year.
      */

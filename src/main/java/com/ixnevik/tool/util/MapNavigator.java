@@ -73,7 +73,7 @@ public class MapNavigator {
         if (CommonUtil.isAppInstalled(activity, gaodePackage)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse("amapuri://route/plan/?dlat=" + destLatitude + "&dlon=" + destLongitude + "&dname=" + destName + "&dev=0&t=0");
+            Uri content_url = Uri.parse("amapuri://route/plan/?dlat=" + destLatitude + "&dlon=" + destLongitude + "&dname=" + Uri.encode(destName) + "&dev=0&t=0");
             intent.setData(content_url);
             intent.setPackage(gaodePackage);
             activity.startActivity(intent);
@@ -95,7 +95,7 @@ public class MapNavigator {
             double[] bdPoints = gcj02ToBd09(destLongitude, destLatitude);
             Intent intent = new Intent();
             intent.setPackage(baiduPackage);
-            intent.setData(Uri.parse("baidumap://map/geocoder?location=" + bdPoints[0] + "," + bdPoints[1] + "&name=" + destName));
+            intent.setData(Uri.parse("baidumap://map/geocoder?location=" + bdPoints[0] + "," + bdPoints[1] + "&name=" + Uri.encode(destName)));
             activity.startActivity(intent);
         } else {
             String nameText = activity.getResources().getString(R.string.baidu);

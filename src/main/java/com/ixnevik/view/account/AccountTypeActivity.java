@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -61,7 +62,13 @@ public class AccountTypeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, 0);
+        // The warning shows only while one of the permissions below is still missing.
+        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+            showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, 0);
+        }
         // Runtime permissions start at API 23. Older systems grant them at install, so auto-login
         // runs at once.
         if (Build.VERSION.SDK_INT >= 23) {

@@ -105,7 +105,10 @@ public class SelfCenterActivity extends BaseActivity {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        SelfCenterActivity.this.updateAvatar(presenter.getAvatarLocalPath());
+                        // The screen may have closed since the post.
+                        if (presenter != null) {
+                            SelfCenterActivity.this.updateAvatar(presenter.getAvatarLocalPath());
+                        }
                     }
                 }, "main");
             }
@@ -134,7 +137,9 @@ public class SelfCenterActivity extends BaseActivity {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvAddress.setText(presenter.getAddressDetail());
+                        if (presenter != null) {
+                            tvAddress.setText(presenter.getAddressDetail());
+                        }
                     }
                 }, "main");
             }
@@ -272,7 +277,7 @@ public class SelfCenterActivity extends BaseActivity {
                 if (presenter != null) {
                     // Name and introduction are trimmed here, and sexIndex may still be null.
                     presenter.update(
-                            GlobalState.account.getId(),
+                            GlobalState.account == null ? null : GlobalState.account.getId(),
                             etAccountName.getText().toString().trim(),
                             sexIndex,
                             etIntroduction.getText().toString().trim()

@@ -30,6 +30,8 @@ import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
 import com.ixnevik.viewcustom.popupwindow.CommonPopupWindow;
 
+import java.util.List;
+
 /**
  * Detail screen for one demand, the view half of an MVP pair. The presenter is created in
  * initConfig and handed back through setPresenter. Every UI change it asks for is posted to the
@@ -189,7 +191,7 @@ public class DemandDetailActivity extends BaseActivity {
                                 // This is the provider branch (account type 1) for a demand that
                                 // belongs to this provider. State 0 shows the disabled "applied"
                                 // label. States 1–3 put the householder's avatar in the title bar,
-                                // and only state 1 leaves the button enabled. Any other state
+                                // and only state 1 enables the button. Any other state
                                 // hides the button.
                                 tvOperate.setVisibility(View.VISIBLE);
                                 if (demandBean.getState() == 0) {
@@ -198,6 +200,7 @@ public class DemandDetailActivity extends BaseActivity {
                                 }
                                 else if (demandBean.getState() == 1) {
                                     titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHoustHoldAvatarUrl());
+                                    tvOperate.setEnabled(true);
                                     tvOperate.setText(getResources().getString(R.string.apply_to_finish));
                                 }
                                 else if (demandBean.getState() == 2) {
@@ -458,9 +461,9 @@ public class DemandDetailActivity extends BaseActivity {
                     DemandBean demandBean = presenter.getDemandBean();
                     if (demandBean != null) {
                         Intent intent = new Intent();
-                        // The first image becomes the map marker, so this path expects a non-empty
-                        // image list.
-                        intent.putExtra(TargetLocationPresenter.EXTRA_MARKER_IMG_URL, demandBean.getImgList().get(0));
+                        // The first image, if any, becomes the map marker.
+                        List<String> imgList = demandBean.getImgList();
+                        intent.putExtra(TargetLocationPresenter.EXTRA_MARKER_IMG_URL, imgList == null || imgList.isEmpty() ? null : imgList.get(0));
                         intent.putExtra(TargetLocationPresenter.EXTRA_MARKER_LATITUDE, Double.parseDouble(demandBean.getLatitude()));
                         intent.putExtra(TargetLocationPresenter.EXTRA_MARKER_LONGITUDE, Double.parseDouble(demandBean.getLongitude()));
                         intent.putExtra(TargetLocationPresenter.EXTRA_MARKER_LOCATION_PRECISE, demandBean.getLocationPrecise());

@@ -68,6 +68,9 @@ public class MapSelectActivity extends BaseActivity {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (null == presenter) {
+                            return; // the screen closed since the post
+                        }
                         if (null == mMapPoiAdapter) {
                             // The adapter is created on the first update only. Later updates hand
                             // the current list to the existing adapter.
@@ -117,7 +120,9 @@ public class MapSelectActivity extends BaseActivity {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvShowLocation.setText(presenter.getLocationPreciseStr());
+                        if (null != presenter) {
+                            tvShowLocation.setText(presenter.getLocationPreciseStr());
+                        }
                     }
                 }, "main");
             }
@@ -292,6 +297,9 @@ public class MapSelectActivity extends BaseActivity {
         if (presenter != null) {
             presenter.destroy();
             presenter = null;
+        }
+        if (null != mDialogAddressDetailInput) {
+            mDialogAddressDetailInput.dismiss();
         }
     }
 

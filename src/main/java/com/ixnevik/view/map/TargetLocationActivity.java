@@ -156,6 +156,7 @@ public class TargetLocationActivity extends BaseActivity implements AMap.InfoWin
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         if (presenter != null) {
             presenter.destroy();
             presenter = null;

@@ -139,6 +139,9 @@ public class ServerTypeListOfMasterActivity extends BaseActivity{
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
+                        if(presenter == null){
+                            return; // the screen closed since the post
+                        }
                         if(mServerTypeStateAdapter == null){
                             mServerTypeStateAdapter = new ServerTypeStateAdapter(ServerTypeListOfMasterActivity.this,presenter.getApplyList());
                             lvStState.setAdapter(mServerTypeStateAdapter);

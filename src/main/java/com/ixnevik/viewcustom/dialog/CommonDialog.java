@@ -161,11 +161,14 @@ public class CommonDialog extends Dialog {
         content = null;
         leftBtStr = null;
         rightBtStr = null;
-        tvTitle.setVisibility(View.GONE);
-        tvContent.setVisibility(View.GONE);
-        vLine.setVisibility(View.GONE);
-        tvButtonLeft.setVisibility(View.GONE);
-        tvButtonRight.setVisibility(View.GONE);
+        // A dialog never shown has no views yet.
+        if (tvTitle != null) {
+            tvTitle.setVisibility(View.GONE);
+            tvContent.setVisibility(View.GONE);
+            vLine.setVisibility(View.GONE);
+            tvButtonLeft.setVisibility(View.GONE);
+            tvButtonRight.setVisibility(View.GONE);
+        }
     }
 
     public interface OnCommonDialogClickListener {

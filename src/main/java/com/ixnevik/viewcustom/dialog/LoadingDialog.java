@@ -112,7 +112,14 @@ public class LoadingDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        mAnim.cancel();
+        // Before the first show there is no animation or icon yet. Clearing the icon's animation
+        // detaches it, so the next show starts it again.
+        if (mAnim != null) {
+            mAnim.cancel();
+        }
+        if (ivLoadingIcon != null) {
+            ivLoadingIcon.clearAnimation();
+        }
         super.dismiss();
     }
 

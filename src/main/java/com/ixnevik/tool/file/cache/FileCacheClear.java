@@ -44,7 +44,8 @@ public class FileCacheClear {
         },threadName).createNext(new Runnable() {
             @Override
             public void run() {
-                if(clearEvent!=null){
+                // The folders are cleaned whether or not anyone listens.
+                if(fileTypes!=null){
                     // One counter for all folders, so onProgress reports a running total across
                     // folders, not a per-folder amount.
                     CleanCounter counter=new CleanCounter();
