@@ -28,6 +28,7 @@ import com.ixnevik.request.demand.DemandReleaseRequest;
 import com.ixnevik.request.masterapply.MasterApplyRequest;
 import com.ixnevik.session.AppConfig;
 import com.ixnevik.session.GlobalState;
+import com.ixnevik.session.ServerTypeData;
 import com.ixnevik.tool.AppManager;
 import com.ixnevik.tool.net.NetHandle;
 import com.ixnevik.tool.net.NetInterface;
@@ -233,6 +234,30 @@ public abstract class AppHarness {
     /** The reviewer's decision on an ID check ("masterApply") or a service-type application. */
     protected void review(String kind, String id, boolean pass, String reason) throws Exception {
         call("admin/Review.php", "kind", kind, "id", id, "pass", pass ? "1" : "0", "reason", reason);
+    }
+
+    /**
+     * Opens the screen and closes it while the service types it asked for are still on their way
+     * (the server holds its answers meanwhile); the next screen that asks for them must get them.
+     */
+    protected void closeWhileTheTypesLoad(Intent screen) throws Exception {
+        setStatic(ServerTypeSelectPresenter.class, "instance", null);
+        final ServerTypeData[] next = {null};
+        synchronized (server.backend()) {
+            Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen)
+                    .setup().destroy();
+            ServerTypeSelectPresenter.getInstance().requestServerTypeList(new ServerTypeSelectPresenter.ServerTypeResult() {
+                @Override
+                public void onConfigResult(ServerTypeData config) {
+                    next[0] = config;
+                }
+
+                @Override
+                public void onErr(NetHandle.NetReturn.Error error, int tag) {
+                }
+            });
+        }
+        Await.until("the service types for the next screen", () -> next[0] != null);
     }
 
     /** Opens a screen as the system does for the intent, and lets its first loads come in. */

@@ -4,26 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 
 import com.ixnevik.Await;
+import com.ixnevik.tool.AppManager;
 import com.ixnevik.tool.cloning.InstanceRegistry;
 import com.ixnevik.tool.file.FileType;
 import com.ixnevik.tool.file.FileUtil;
 import com.ixnevik.tool.file.cache.CacheCleaner;
 import com.ixnevik.tool.file.cache.CleanCallback;
 import com.ixnevik.tool.file.cache.SizeCallback;
+import com.ixnevik.tool.glide.BitmapCompressor;
 import com.ixnevik.tool.glide.GlideUtil;
 import com.ixnevik.tool.glide.ImageScale;
+import com.ixnevik.tool.net.NetStateController;
+import com.ixnevik.tool.net.SchedulerProvider;
 import com.ixnevik.tool.sync.SyncHashMap;
+import com.ixnevik.tool.thread.ThreadScheduler;
 import com.ixnevik.tool.util.DateTimeUtil;
+import com.ixnevik.view.AboutActivity;
+import com.ixnevik.viewcustom.dialog.CommonDialog;
+import com.ixnevik.viewcustom.dialog.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +51,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import rx.Subscription;
 
 /** The tool calls that are offered to the app's code, as a caller makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +104,7 @@ public class ToolCallsTest {
     }
 
     @Test
-    public void compressedCopyIsSmallerAMissingSourceIsAnErrorAGifPassesUnchanged() throws Exception {
+    public void compressedCopyIsSmallerAMissingOrUnreadableSourceIsAnErrorAGifPassesUnchanged() throws Exception {
         File source = File.createTempFile("photo", ".png");
         Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         Random noise = new Random(1);
@@ -105,6 +122,11 @@ public class ToolCallsTest {
         assertTrue(new File(compressed).length() < source.length());
 
         assertEquals("error: sourceFileErr", scale(new File(source.getParent(), "none.png").getPath()));
+        File notAnImage = File.createTempFile("notes", ".jpg");
+        Files.write(notAnImage.toPath(), "not an image".getBytes());
+        assertEquals("error: sourceFileErr", scale(notAnImage.getPath()));
+        new BitmapCompressor().compressFile(notAnImage.getPath(), notAnImage.getPath() + ".small.jpg", 50, true);
+        assertTrue("the original is lost", notAnImage.exists());
 
         File gif = File.createTempFile("anim", ".gif");
         assertEquals(gif.getPath(), scale(gif.getPath()));
@@ -155,6 +177,53 @@ public class ToolCallsTest {
         map.put("c", 4);
         map.remove("a");
         assertEquals(Arrays.asList("c", "b"), map.entryKeySet());
+    }
+
+    @Test
+    public void aPeriodicTaskGoesOnAfterARunThatFails() throws Exception {
+        final int[] runs = {0};
+        Subscription ticking = ThreadScheduler.getInstance().runPeriodically(10, new Runnable() {
+            @Override
+            public void run() {
+                if (++runs[0] == 1) {
+                    throw new IllegalStateException("the first run fails");
+                }
+            }
+        }, SchedulerProvider.NEW_THREAD);
+        Await.until("the runs after the failed one", () -> runs[0] >= 3);
+        ticking.unsubscribe();
+    }
+
+    @Test
+    public void theActiveNetworksExtraInfo() {
+        NetStateController.init(RuntimeEnvironment.getApplication());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity.getActiveNetworkInfo()).setExtraInfo("cmnet");
+        assertEquals("cmnet", NetStateController.getMobileExtraInfo());
+    }
+
+    @Test
+    public void closingOneOfTwoScreensOfAClassLeavesTheOtherForFinishAll() {
+        AppManager.getInstance().release();
+        AboutActivity older = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Robolectric.buildActivity(AboutActivity.class).setup().destroy();
+        AppManager.getInstance().finishAllActivities();
+        assertTrue(older.isFinishing());
+        AppManager.getInstance().release();
+    }
+
+    @Test
+    public void dialogsNeverShownCanBeDismissedAndTheLoadingDialogGoesWithItsScreen() throws Exception {
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
+        new LoadingDialog(screen.get()).dismiss();
+        new CommonDialog(screen.get()).dismiss();
+        screen.get().showLoadingDialog("Loading");
+        Await.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse("the dialog outlives its screen", dialog.isShowing());
+        AppManager.getInstance().release();
     }
 
     @Test

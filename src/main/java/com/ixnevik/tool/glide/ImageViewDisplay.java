@@ -344,15 +344,14 @@ public class ImageViewDisplay {
 
 
 	/**
-	 * Builds an android.resource URI from the app package name and the raw resource id; an id
-	 * stands alone in the path, as in loadResource.
+	 * Builds an android.resource URI from the app package name and the raw resource id.
 	 */
 	public void loadRawRes(int res) {
-		load(String.format("android.resource://%s/%d", AppConfig.packageName,res));
+		load(String.format("android.resource://%s/raw/%d", AppConfig.packageName,res));
 	}
 
 	public void loadRawResId(int resId){
-		load(String.format("android.resource://%s/%d", AppConfig.packageName,resId));
+		load(String.format("android.resource://%s/raw/%d", AppConfig.packageName,resId));
 	}
 
 	public ImageViewDisplay size(int width,int height){

@@ -3,9 +3,11 @@ package com.ixnevik.tool.net;
 import static org.junit.Assert.assertEquals;
 
 import com.ixnevik.AppHarness;
+import com.ixnevik.Await;
 import com.ixnevik.request.LatestVersionRequest;
 import com.ixnevik.request.account.RegisterRequest;
 import com.ixnevik.request.account.UpdateRequest;
+import com.ixnevik.request.demand.ApplyListRequest;
 import com.ixnevik.session.AppConfig;
 
 import org.junit.Test;
@@ -25,6 +27,31 @@ public class RequestPipelineTest extends AppHarness {
     public void anUnreachableServerIsReportedAsFailed() throws Exception {
         System.setProperty(AppConfig.SERVER_URL_PROPERTY, "http://localhost:1/");
         assertEquals(NetHandle.NetReturn.Error.failed, send(new LatestVersionRequest())[0]);
+    }
+
+    /** What the caller hears for the answer text, as the pipeline hands it over. */
+    private static Object[] heard(NetInterface request, String answer) throws InterruptedException {
+        final Object[][] result = {null};
+        NetHandle handle = new NetHandle(request).setCallback(new NetHandle.NetReturn() {
+            @Override
+            public void onSuccessful(Object obj) {
+                result[0] = (Object[]) obj;
+            }
+
+            @Override
+            public void onError(Error errorType, int infoCode) {
+                result[0] = new Object[]{errorType, infoCode};
+            }
+        });
+        NetDispatcher.getInstance().dispatch(handle, answer);
+        Await.until("an answer", () -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void anAnswerWithoutDataKeepsItsWordAndOneOfTheWrongShapeIsAnAnalysisError() throws Exception {
+        assertEquals("No such demand", heard(new ApplyListRequest("1"), "{\"status\":0,\"msg\":\"No such demand\",\"data\":null}")[1]);
+        assertEquals(NetHandle.NetReturn.Error.analy_err, heard(new ApplyListRequest("1"), "{\"status\":1,\"msg\":\"ok\",\"data\":[1]}")[0]);
     }
 
     @Test

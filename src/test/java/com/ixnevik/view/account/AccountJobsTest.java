@@ -143,6 +143,15 @@ public class AccountJobsTest extends AppHarness {
     }
 
     @Test
+    public void aProfileSubmittedWithNoAccountKeptIsRefused() throws Exception {
+        SelfCenterActivity self = open(SelfCenterActivity.class);
+        type(self, R.id.etIntroduction, "Home owner");
+        click(self, R.id.tvTitleRight);
+        Await.until("the refusal", () -> "No such account".equals(toast()));
+        assertFalse(self.isFinishing());
+    }
+
+    @Test
     public void editTheProfileNameSexIntroductionAddressAndAvatar() throws Exception {
         String id = signIn("13800000025", 0).getId();
         MainActivity main = open(MainActivity.class);

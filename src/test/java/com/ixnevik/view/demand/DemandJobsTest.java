@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -339,6 +342,53 @@ public class DemandJobsTest extends AppHarness {
         Await.until("the screen closes", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals("This demand was deleted", call("v1/demand/Detail.php", "demandId", id).getString("msg"));
+    }
+
+    @Test
+    public void screensClosedWhileTheServiceTypesLoadLeaveThemToTheNextScreen() throws Exception {
+        String me = signIn("13800000047", 0).getId();
+        String id = releaseDemand(me, "Leaking pipe");
+        Context app = RuntimeEnvironment.getApplication();
+        closeWhileTheTypesLoad(new Intent(app, DemandDetailActivity.class).putExtra("demand_id", id));
+        closeWhileTheTypesLoad(new Intent(app, DemandListActivity.class).putExtra("account_id", me).putExtra("account_type", 0));
+        closeWhileTheTypesLoad(new Intent(app, DemandApplyListActivity.class).putExtra("demand_bean", detailOf(id)));
+    }
+
+    @Test
+    public void aDemandWithoutPhotosOfATypeTheAppDoesNotKnowStillListsAndShows() throws Exception {
+        String me = signIn("13800000048", 0).getId();
+        String photo = releaseDemand(me, "With photo");
+        String bare = releaseDemand(me, "No photo");
+        call("v1/demand/Update.php", "accountId", me, "demandId", bare, "serverTypeGroup", "99", "imgListStr", "");
+        reusedRowDropsThePhoto(tab(demandList(me, 0), 0));
+        DemandDetailActivity detail = ownDetail(bare);
+        assertEquals("No photo", text(detail, R.id.tvTitle));
+        assertEquals("", text(detail, R.id.tvServerType));
+        click(detail, R.id.llAddress);
+        assertEquals(null, started(detail).getStringExtra("marker_img_url"));
+
+        String master = signIn("13800000049", 1).getId();
+        MainActivity main = open(MainActivity.class);
+        RecyclerView cards = main.findViewById(R.id.rvPoiMain);
+        Await.until("the cards around", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, 0);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) cards.getAdapter()).bindViewHolder(card, 0);
+        for (String id : new String[]{photo, bare}) {
+            call("v1/demand/ToButt.php", "demandId", id, "masterId", master);
+        }
+        reusedRowDropsThePhoto(tab(demandList(master, 1), 0));
+    }
+
+    /** The tab lists "No photo, With photo": the photo row's view, reused for the other, shows no photo. */
+    private static void reusedRowDropsThePhoto(View tab) throws InterruptedException {
+        Await.until("the demands", () -> "No photo, With photo".equals(titles(tab)));
+        ListView rows = tab.findViewById(R.id.lvDemand);
+        View row = rows.getAdapter().getView(1, null, rows);
+        ImageView image = row.findViewById(R.id.ivDemandImg);
+        Await.until("the photo", () -> image.getDrawable() != null
+                && shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.kkh_img_default_icon);
+        rows.getAdapter().getView(0, row, rows);
+        assertEquals("the reused row keeps the photo", R.drawable.kkh_img_default_icon, shadowOf(image.getDrawable()).getCreatedFromResId());
     }
 
     @Test

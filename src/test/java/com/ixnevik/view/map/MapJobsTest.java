@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.UiSettings;
 import com.amap.api.services.core.PoiItem;
 import com.ixnevik.AppHarness;
 import com.ixnevik.Await;
@@ -26,7 +28,9 @@ import com.ixnevik.viewcustom.dialog.LoadingDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Picking an address on the map, searching one, and showing a target place with navigation. */
@@ -96,6 +100,28 @@ public class MapJobsTest extends AppHarness {
         returnResult(map, started, search);
         assertEquals(pick, text(map, R.id.tvShowLocation));
         assertEquals("Street", text(map, R.id.tvKeyWord));
+    }
+
+    @Test
+    public void zoomGesturesComeBackWhenTheAddressMapResumes() throws Exception {
+        ActivityController<MapSelectActivity> screen = Robolectric.buildActivity(MapSelectActivity.class).setup();
+        UiSettings settings = ((MapView) screen.get().findViewById(R.id.mvASMap)).getMap().getUiSettings();
+        screen.pause();
+        settings.setZoomGesturesEnabled(false);
+        screen.resume();
+        assertTrue(settings.isZoomGesturesEnabled());
+    }
+
+    @Test
+    public void leavingTheTargetPlaceWhileTheDeviceLocatesStopsTheLocating() throws Exception {
+        ActivityController<TargetLocationActivity> screen = Robolectric.buildActivity(TargetLocationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TargetLocationActivity.class)
+                        .putExtra(TargetLocationPresenter.EXTRA_MARKER_LATITUDE, 39.915063)
+                        .putExtra(TargetLocationPresenter.EXTRA_MARKER_LONGITUDE, 116.415036)).setup();
+        Await.settle();
+        screen.get().findViewById(R.id.btMLLocate).performClick();
+        screen.pause().stop().destroy();
+        Await.settle();
     }
 
     /** The text of the info window the map shows over its marker. */

@@ -117,6 +117,12 @@ public class ServerTypeJobsTest extends AppHarness {
     }
 
     @Test
+    public void myApplicationsClosedWhileTheServiceTypesLoadLeaveThemToTheNextScreen() throws Exception {
+        verifiedMaster("13800000064");
+        closeWhileTheTypesLoad(new Intent(RuntimeEnvironment.getApplication(), ServerTypeListOfMasterActivity.class));
+    }
+
+    @Test
     public void applyChecksInOrderThenTheNewRowComesFirstAndTheSameTypeTwiceIsRefused() throws Exception {
         verifiedMaster("13800000004");
         ServerTypeListOfMasterActivity list = open(ServerTypeListOfMasterActivity.class);
