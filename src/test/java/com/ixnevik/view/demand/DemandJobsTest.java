@@ -24,7 +24,9 @@ import com.ixnevik.Await;
 import com.ixnevik.R;
 import com.ixnevik.bean.AccountBean;
 import com.ixnevik.bean.DemandBean;
+import com.ixnevik.bean.ServerTypeBean;
 import com.ixnevik.request.demand.DemandDetailRequest;
+import com.ixnevik.request.demand.DemandReleaseRequest;
 import com.ixnevik.servertype.ServerTypeListRequest;
 import com.ixnevik.session.ServerTypeData;
 import com.ixnevik.view.MainActivity;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 /** A household's demands and the masters who take them, both roles on one server. */
 public class DemandJobsTest extends AppHarness {
@@ -111,12 +115,22 @@ public class DemandJobsTest extends AppHarness {
     }
 
     @Test
-    public void republishAnOpenDemandWithANewTitleAndPrice() throws Exception {
-        String id = releaseDemand(signIn("13800000033", 0).getId(), "Old title");
+    public void republishAnOpenDemandWithANewTitleAndPriceAndAPhotoLess() throws Exception {
+        DemandBean two = new DemandBean();
+        two.setStGroup(new ServerTypeBean("2", "Repair"));
+        two.setStChild(new ServerTypeBean("2", "Plumbing"));
+        two.setLocationPrecise("10 Jingshan Street-Room 5");
+        two.setLatitude("39.9251");
+        two.setLongitude("116.4171");
+        String id = (String) send(new DemandReleaseRequest(signIn("13800000033", 0).getId(), "Old title", "Under the sink", "200",
+                Arrays.asList(pictures(2)), two))[2];
         DemandReleaseActivity screen = releaseScreen(new Intent().putExtra("demand_operate_type", 2).putExtra("demand_bean", detailOf(id)));
         assertEquals("Old title", text(screen, R.id.etTitle));
         type(screen, R.id.etTitle, "New title");
         type(screen, R.id.etPriceMax, "350");
+        GridView photos = screen.findViewById(R.id.gvImage);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.ivDelete).performClick();
+        Await.settle();
         release(screen);
         Await.until("the screen closes", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -124,6 +138,7 @@ public class DemandJobsTest extends AppHarness {
         JSONObject onServer = call("v1/demand/Detail.php", "demandId", id).getJSONObject("data");
         assertEquals("New title", onServer.getString("title"));
         assertEquals(350, onServer.getIntValue("price_max"));
+        assertEquals(1, onServer.getString("img_urls").split(",").length);
     }
 
     /** Shows the tab as the user does and gives its list. */
