@@ -179,6 +179,10 @@ public abstract class AppHarness {
 
     /** A household's demand for plumbing at the place (the device's position by default), with one photo: its id. */
     protected String releaseDemand(String householdId, String title, double latitude, double longitude) throws Exception {
+        return releaseDemand(householdId, title, latitude, longitude, 1);
+    }
+
+    protected String releaseDemand(String householdId, String title, double latitude, double longitude, int photos) throws Exception {
         DemandBean demand = new DemandBean();
         demand.setStGroup(new ServerTypeBean("2", "Repair"));
         demand.setStChild(new ServerTypeBean("2", "Plumbing"));
@@ -188,7 +192,7 @@ public abstract class AppHarness {
         demand.setLocationPrecise("10 Jingshan Street-Room 5");
         demand.setLatitude(String.valueOf(latitude));
         demand.setLongitude(String.valueOf(longitude));
-        return (String) send(new DemandReleaseRequest(householdId, title, "Under the sink", "200", Arrays.asList(pictures(1)), demand))[2];
+        return (String) send(new DemandReleaseRequest(householdId, title, "Under the sink", "200", Arrays.asList(pictures(photos)), demand))[2];
     }
 
     protected String releaseDemand(String householdId, String title) throws Exception {
@@ -197,8 +201,13 @@ public abstract class AppHarness {
 
     /** Sends a request of the app as its presenters do: the parsed answer, or {error, code}. */
     public static Object[] send(NetInterface request) throws InterruptedException {
+        return heard(NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal), () -> { });
+    }
+
+    /** What the caller of the handle hears once the start has run: the parsed answer, or {error, code}. */
+    public static Object[] heard(NetHandle handle, Runnable start) throws InterruptedException {
         final Object[][] result = {null};
-        NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
+        handle.setCallback(new NetHandle.NetReturn() {
             @Override
             public void onSuccessful(Object obj) {
                 result[0] = (Object[]) obj;
@@ -209,6 +218,7 @@ public abstract class AppHarness {
                 result[0] = new Object[]{errorType, infoCode};
             }
         });
+        start.run();
         Await.until("an answer", () -> result[0] != null);
         return result[0];
     }

@@ -3,7 +3,6 @@ package com.ixnevik.tool.net;
 import static org.junit.Assert.assertEquals;
 
 import com.ixnevik.AppHarness;
-import com.ixnevik.Await;
 import com.ixnevik.request.LatestVersionRequest;
 import com.ixnevik.request.account.RegisterRequest;
 import com.ixnevik.request.account.UpdateRequest;
@@ -31,21 +30,8 @@ public class RequestPipelineTest extends AppHarness {
 
     /** What the caller hears for the answer text, as the pipeline hands it over. */
     private static Object[] heard(NetInterface request, String answer) throws InterruptedException {
-        final Object[][] result = {null};
-        NetHandle handle = new NetHandle(request).setCallback(new NetHandle.NetReturn() {
-            @Override
-            public void onSuccessful(Object obj) {
-                result[0] = (Object[]) obj;
-            }
-
-            @Override
-            public void onError(Error errorType, int infoCode) {
-                result[0] = new Object[]{errorType, infoCode};
-            }
-        });
-        NetDispatcher.getInstance().dispatch(handle, answer);
-        Await.until("an answer", () -> result[0] != null);
-        return result[0];
+        NetHandle handle = new NetHandle(request);
+        return heard(handle, () -> NetDispatcher.getInstance().dispatch(handle, answer));
     }
 
     @Test

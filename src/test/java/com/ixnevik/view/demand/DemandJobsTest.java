@@ -24,9 +24,7 @@ import com.ixnevik.Await;
 import com.ixnevik.R;
 import com.ixnevik.bean.AccountBean;
 import com.ixnevik.bean.DemandBean;
-import com.ixnevik.bean.ServerTypeBean;
 import com.ixnevik.request.demand.DemandDetailRequest;
-import com.ixnevik.request.demand.DemandReleaseRequest;
 import com.ixnevik.servertype.ServerTypeListRequest;
 import com.ixnevik.session.ServerTypeData;
 import com.ixnevik.view.MainActivity;
@@ -37,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 /** A household's demands and the masters who take them, both roles on one server. */
 public class DemandJobsTest extends AppHarness {
@@ -116,14 +112,7 @@ public class DemandJobsTest extends AppHarness {
 
     @Test
     public void republishAnOpenDemandWithANewTitleAndPriceAndAPhotoLess() throws Exception {
-        DemandBean two = new DemandBean();
-        two.setStGroup(new ServerTypeBean("2", "Repair"));
-        two.setStChild(new ServerTypeBean("2", "Plumbing"));
-        two.setLocationPrecise("10 Jingshan Street-Room 5");
-        two.setLatitude("39.9251");
-        two.setLongitude("116.4171");
-        String id = (String) send(new DemandReleaseRequest(signIn("13800000033", 0).getId(), "Old title", "Under the sink", "200",
-                Arrays.asList(pictures(2)), two))[2];
+        String id = releaseDemand(signIn("13800000033", 0).getId(), "Old title", 39.9251, 116.4171, 2);
         DemandReleaseActivity screen = releaseScreen(new Intent().putExtra("demand_operate_type", 2).putExtra("demand_bean", detailOf(id)));
         assertEquals("Old title", text(screen, R.id.etTitle));
         type(screen, R.id.etTitle, "New title");
