@@ -95,7 +95,6 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
         this.locationPrecise = null;
         this.locationListener = null;
         this.uiSettings = null;
-        releaseLocation();
     }
 
     /**

@@ -279,7 +279,6 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
         this.zoom = 16;
         this.locationListener = null;
         cancelRequest(-1);
-        releaseLocation();
     }
 
     private void releaseLocation(){

@@ -62,13 +62,6 @@ public class AccountTypeActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        // The warning shows only while one of the permissions below is still missing.
-        if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-            showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, 0);
-        }
         // Runtime permissions start at API 23. Older systems grant them at install, so auto-login
         // runs at once.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -78,6 +71,13 @@ public class AccountTypeActivity extends BaseActivity {
             permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissionList.add(Manifest.permission.CAMERA);
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+            // The warning shows only while one of them is still missing.
+            for (String permission : permissionList) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, 0);
+                    break;
+                }
+            }
             permissionRequest();
         } else {
             autoLogin();
