@@ -182,14 +182,14 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
 	
-	protected void recyleBackgroundMemory(View v) {
+	protected void recycleBackgroundMemory(View v) {
         if (v != null) {
             v.setBackgroundResource(0);
             System.gc();
         }
     }
 
-    protected void recyleSrcMemory(ImageView v) {
+    protected void recycleSrcMemory(ImageView v) {
         if (v != null) {
             v.setImageResource(0);
             v.setImageBitmap(null);

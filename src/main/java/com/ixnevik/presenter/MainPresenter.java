@@ -232,7 +232,7 @@ public class MainPresenter implements MainContract.Presenter {
 
                     int code = (int) objects[0];
 
-                    if (code == ApiConstants.ONE_VALUE) {
+                    if (code == ApiConstants.STATUS_SUCCESS) {
                         GlobalState.latestVersion = (String) objects[2];
                         // Runs only when compareVersion returns 1, the same result the comment
                         // beside it reads as "newer than installed".
@@ -831,13 +831,13 @@ public class MainPresenter implements MainContract.Presenter {
                     netRequestHandle = NetScheduler.getInstance().requestWithPriority(new MasterAroundListRequest("" + location.getLatitude(), "" + location.getLongitude(), cityCode, "0", "0"), NetPriority.normal).setCallback(new NetHandle.NetReturn() {
                         @Override
                         public void onSuccessful(Object object) {
-                            int code = ApiConstants.ZERO_VALUE;
+                            int code = ApiConstants.STATUS_FAILURE;
                             String message = null;
                             List<AccountBean> resultList = null;
 
                             if (object != null) {
                                 // Result layout: [0] code, [1] server message, [2] list. A null
-                                // result keeps ZERO_VALUE and changes nothing.
+                                // result keeps STATUS_FAILURE and changes nothing.
                                 Object[] objects = (Object[]) object;
 
                                 code = (int) objects[0];
@@ -845,7 +845,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 resultList = (List<AccountBean>) objects[2];
                             }
 
-                            if (code == ApiConstants.ONE_VALUE) {
+                            if (code == ApiConstants.STATUS_SUCCESS) {
                                 masterList = resultList;
 
                                 reloadMarkers(TYPE_MASTER);
@@ -899,7 +899,7 @@ public class MainPresenter implements MainContract.Presenter {
                     netRequestHandle = NetScheduler.getInstance().requestWithPriority(new DemandAroundListRequest(GlobalState.account.getId(), "" + location.getLatitude(), "" + location.getLongitude(), cityCode, "0", "0", serverTypeData), NetPriority.normal).setCallback(new NetHandle.NetReturn() {
                         @Override
                         public void onSuccessful(Object object) {
-                            int code = ApiConstants.ZERO_VALUE;
+                            int code = ApiConstants.STATUS_FAILURE;
                             String message = null;
                             List<DemandBean> resultList = null;
 
@@ -911,7 +911,7 @@ public class MainPresenter implements MainContract.Presenter {
                                 resultList = (List<DemandBean>) objects[2];
                             }
 
-                            if (code == ApiConstants.ONE_VALUE) {
+                            if (code == ApiConstants.STATUS_SUCCESS) {
                                 demandList = resultList;
 
                                 reloadMarkers(TYPE_DEMAND);

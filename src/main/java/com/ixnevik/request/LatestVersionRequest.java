@@ -48,8 +48,8 @@ public class LatestVersionRequest extends NetThreadRequest {
                     String latestVersion = null;
                     boolean isJustUpgrade = false;
                     // latestVersion stays null and the flag stays false unless status equals
-                    // ONE_VALUE and a data object is present.
-                    if (status == ApiConstants.ONE_VALUE && jsonObject.containsKey(ApiConstants.dataKey)) {
+                    // STATUS_SUCCESS and a data object is present.
+                    if (status == ApiConstants.STATUS_SUCCESS && jsonObject.containsKey(ApiConstants.dataKey)) {
                         JSONObject data = jsonObject.getJSONObject(ApiConstants.dataKey);
                         if (data != null) {
                             latestVersion = data.getString("latestVersion");

@@ -37,7 +37,7 @@ public class ServerTypeDetailRequest extends NetThreadRequest {
 
 	/**
 	 * Returns null for empty or unparsable input, otherwise {code, msg, bean}. bean is filled only
-	 * when the status is ONE_VALUE and data is a JSON object.
+	 * when the status is STATUS_SUCCESS and data is a JSON object.
 	 */
 	protected Object[] parseJson(String jsonStr) {
 
@@ -56,7 +56,7 @@ public class ServerTypeDetailRequest extends NetThreadRequest {
 			String msg = object.getString(ApiConstants.msgKey);
 
 			ServerTypeApplyBean obj = null;
-			if (code == ApiConstants.ONE_VALUE && object.containsKey(ApiConstants.dataKey)) {
+			if (code == ApiConstants.STATUS_SUCCESS && object.containsKey(ApiConstants.dataKey)) {
 				JSONObject resultJson = object.getJSONObject(ApiConstants.dataKey);
 				if (resultJson != null) {
 					obj = new ServerTypeApplyBean();

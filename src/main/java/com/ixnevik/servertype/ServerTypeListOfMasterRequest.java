@@ -45,7 +45,7 @@ public class ServerTypeListOfMasterRequest extends NetThreadRequest {
 
 	/**
 	 * Returns null for empty or unparsable input, otherwise {code, msg, list, minId}. The list is
-	 * never null; it stays empty unless the status is ONE_VALUE and data holds a "list" array.
+	 * never null; it stays empty unless the status is STATUS_SUCCESS and data holds a "list" array.
 	 */
 	protected Object[] parseJson(String jsonStr) {
 
@@ -64,7 +64,7 @@ public class ServerTypeListOfMasterRequest extends NetThreadRequest {
 
 			List<ServerTypeApplyBean> list = new ArrayList<ServerTypeApplyBean>();
 			String minId = null;
-			if (code == ApiConstants.ONE_VALUE && object.containsKey(ApiConstants.dataKey)) {
+			if (code == ApiConstants.STATUS_SUCCESS && object.containsKey(ApiConstants.dataKey)) {
 				JSONObject resultJson = object.getJSONObject(ApiConstants.dataKey);
 				if (resultJson != null) {
 

@@ -45,7 +45,7 @@ public class ServerTypeListRequest extends NetThreadRequest {
      * @return 服务器分类列表
      */
     protected Object[] parseServerTypeList(String resultStr) {
-        // Returns {status (Integer), msg, ServerTypeData} only when status equals ONE_VALUE and
+        // Returns {status (Integer), msg, ServerTypeData} only when status equals STATUS_SUCCESS and
         // "list" holds at least one row. Returns null on empty input, other statuses, missing data
         // or list, an empty list, or unparseable JSON.
         if (!TextUtils.isEmpty(resultStr)) {
@@ -55,7 +55,7 @@ public class ServerTypeListRequest extends NetThreadRequest {
                 if (jsonObject != null) {
                     int status = jsonObject.getIntValue(ApiConstants.statusKey);
                     String msg = jsonObject.getString(ApiConstants.msgKey);
-                    if (status == ApiConstants.ONE_VALUE) {
+                    if (status == ApiConstants.STATUS_SUCCESS) {
                         JSONObject dataJsonObject;
                         if (jsonObject.containsKey(ApiConstants.dataKey)) {
                             dataJsonObject = jsonObject.getJSONObject(ApiConstants.dataKey);

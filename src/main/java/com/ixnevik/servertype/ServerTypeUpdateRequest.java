@@ -85,7 +85,7 @@ public class ServerTypeUpdateRequest extends NetThreadRequest {
                 String msg = jsonObject.getString(ApiConstants.msgKey);
                 String data = null;
                 // data is read only on success. A failed status still returns {status, msg, null}.
-                if (status == ApiConstants.ONE_VALUE && jsonObject.containsKey(ApiConstants.dataKey)) {
+                if (status == ApiConstants.STATUS_SUCCESS && jsonObject.containsKey(ApiConstants.dataKey)) {
                     data = jsonObject.getString(ApiConstants.dataKey);
                 }
 

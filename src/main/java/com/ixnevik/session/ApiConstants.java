@@ -11,9 +11,9 @@ import com.ixnevik.tool.net.NetHandle;
 public class ApiConstants {
 
     /** status of a failed request */
-    public static final int ZERO_VALUE = 0;
+    public static final int STATUS_FAILURE = 0;
     /** status of a successful request */
-    public static final int ONE_VALUE = 1;
+    public static final int STATUS_SUCCESS = 1;
     /** neither: e.g. an account header that is still loading */
     public static final int NO_ID = -1;
 

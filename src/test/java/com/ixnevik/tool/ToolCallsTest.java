@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 
 import com.ixnevik.Await;
 import com.ixnevik.tool.AppManager;
-import com.ixnevik.tool.cloning.InstanceRegistry;
 import com.ixnevik.tool.file.FileType;
 import com.ixnevik.tool.file.FileUtil;
 import com.ixnevik.tool.file.cache.CacheCleaner;
@@ -47,9 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import rx.Subscription;
@@ -150,32 +147,16 @@ public class ToolCallsTest {
         return result[0];
     }
 
-    static class Order {
-        String name;
-        List<String> items = new ArrayList<>();
-        Map<String, Order> parts = new HashMap<>();
-    }
-
     @Test
-    public void deepCopyLeavesTheOriginalAndKeysKeepTheirOrder() {
-        Order original = new Order();
-        original.name = "a";
-        original.items.add("x");
-        original.parts.put("p", new Order());
-        Order copy = new InstanceRegistry().copy(original);
-        copy.name = "b";
-        copy.items.add("y");
-        copy.parts.get("p").name = "changed";
-        assertEquals("a", original.name);
-        assertEquals(Arrays.asList("x"), original.items);
-        assertEquals(null, original.parts.get("p").name);
-
+    public void theKeyListKeepsInsertionOrderAndIsACopy() {
         SyncHashMap<String, Integer> map = new SyncHashMap<>();
         map.put("c", 1);
         map.put("a", 2);
         map.put("b", 3);
         map.put("c", 4);
         map.remove("a");
+        assertEquals(Arrays.asList("c", "b"), map.entryKeySet());
+        map.entryKeySet().add("z");
         assertEquals(Arrays.asList("c", "b"), map.entryKeySet());
     }
 

@@ -75,7 +75,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 						new NetHandle.NetReturn() {
 							@Override
 							public void onSuccessful(Object s) {
-								int statusCode = ApiConstants.ZERO_VALUE;
+								int statusCode = ApiConstants.STATUS_FAILURE;
 								String msg = null;
 								AccountBean account = null;
 
@@ -90,7 +90,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 								}
 								// Success needs status ONE and an account. The loading dialog
 								// stays open through the IM login and is hidden by its callbacks.
-								if (statusCode == ApiConstants.ONE_VALUE && account != null) {
+								if (statusCode == ApiConstants.STATUS_SUCCESS && account != null) {
 									// The account is published before the IM login but is saved
 									// only once that login succeeds.
 									GlobalState.account = account;

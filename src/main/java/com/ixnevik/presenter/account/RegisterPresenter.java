@@ -125,7 +125,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 						new NetHandle.NetReturn() {
 							@Override
 							public void onSuccessful(Object s) {
-								int statusCode = ApiConstants.ZERO_VALUE;
+								int statusCode = ApiConstants.STATUS_FAILURE;
 								String msg = null;
 								AccountBean account = null;
 
@@ -139,7 +139,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 								}
 								// On success the dialog stays up until the IM login callback hides
 								// it.
-								if (statusCode == ApiConstants.ONE_VALUE && account != null) {
+								if (statusCode == ApiConstants.STATUS_SUCCESS && account != null) {
 									GlobalState.account = account;
 
 									loginIm(OpenIMHelper.getInstance().buildChattingId(account.getAccountType()

@@ -102,7 +102,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 						new NetHandle.NetReturn() {
 							@Override
 							public void onSuccessful(Object s) {
-								int statusCode = ApiConstants.ZERO_VALUE;
+								int statusCode = ApiConstants.STATUS_FAILURE;
 								String msg = null;
 
 								// The result here is {status code, message} only. A null result
@@ -117,10 +117,10 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 								// to the generic failure text, even on success.
 								hideLoadingDialog();
 								showToast(msg == null ? ApiConstants.getLoadErrorText(context,
-										NetHandle.NetReturn.Error.failed) : msg, statusCode == ApiConstants.ONE_VALUE
+										NetHandle.NetReturn.Error.failed) : msg, statusCode == ApiConstants.STATUS_SUCCESS
 										? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE,
 										0);
-								if(statusCode == ApiConstants.ONE_VALUE) {
+								if(statusCode == ApiConstants.STATUS_SUCCESS) {
 									onBackPressed();
 								}
 							}

@@ -100,7 +100,7 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                     public void onSuccessful(Object object) {
                         // Defaults make a null result count as a failure, shown with the generic
                         // failed text.
-                        int code = ApiConstants.ZERO_VALUE;
+                        int code = ApiConstants.STATUS_FAILURE;
                         String msg = null;
                         String pic = null;
 
@@ -114,11 +114,11 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                         }
 
                         hideLoadingDialog();
-                        showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
 
-                        // The local account changes only after the server reports ONE_VALUE.
+                        // The local account changes only after the server reports STATUS_SUCCESS.
                         // Fields left empty in the form keep their stored values.
-                        if (code == ApiConstants.ONE_VALUE) {//修改成功
+                        if (code == ApiConstants.STATUS_SUCCESS) {//修改成功
                             //同步本地信息
                             if (GlobalState.account != null) {
                                 if (!TextUtils.isEmpty(name)) {

@@ -97,7 +97,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                             // always ends.
                             finishLoad(1);
 
-                            int code = ApiConstants.ZERO_VALUE;
+                            int code = ApiConstants.STATUS_FAILURE;
                             String msg = null;
                             Object result = null;
                             if (object != null) {
@@ -106,16 +106,16 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                                 msg = (String) ((Object[])result)[1];
                             }
 
-                            // The list is replaced only on ONE_VALUE. On failure the previous list
+                            // The list is replaced only on STATUS_SUCCESS. On failure the previous list
                             // stays and decides how showLoadError shows the message.
-                            if (code == ApiConstants.ONE_VALUE) {
+                            if (code == ApiConstants.STATUS_SUCCESS) {
                                 applyList = (List<DemandApplyBean>) ((Object[])result)[2];
 
                                 updateAdapter();
                             }
 
                             // Success messages also go through showLoadError.
-                            showLoadError(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE);
+                            showLoadError(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE);
                         }
 
                         @Override
@@ -184,7 +184,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                 public void onSuccessful(Object object) {
                     hideLoadingDialog();
 
-                    int code = ApiConstants.ZERO_VALUE;
+                    int code = ApiConstants.STATUS_FAILURE;
                     String msg = null;
                     Object result = null;
                     if (object != null) {
@@ -193,7 +193,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                         msg = (String) ((Object[])result)[1];
                     }
 
-                    if (code == ApiConstants.ONE_VALUE) {
+                    if (code == ApiConstants.STATUS_SUCCESS) {
                         Intent intent = new Intent();
 
                         // On success the third element is the butted time, written onto the bean
@@ -209,7 +209,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                         onBackPressed();
                     }
 
-                    showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
                 }
 
                 @Override

@@ -208,8 +208,8 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                         @Override
                         public void onSuccessful(Object result) {
                             // The result array is [code, message, bean]. A null result keeps
-                            // ZERO_VALUE, so it takes the failure branch.
-                            int code = ApiConstants.ZERO_VALUE;
+                            // STATUS_FAILURE, so it takes the failure branch.
+                            int code = ApiConstants.STATUS_FAILURE;
                             String message = null ;
                             if(result != null) {
                                 Object[] results = (Object[]) result;
@@ -217,7 +217,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                                 message = (String) results[1];
                                 demandBean = (DemandBean) results[2];
                             }
-                            if (code == ApiConstants.ONE_VALUE) {
+                            if (code == ApiConstants.STATUS_SUCCESS) {
                                 if(demandBean == null) {
                                     // A successful code with no bean is shown as an empty result,
                                     // using the server message when present.
@@ -342,14 +342,14 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     // The loading dialog is closed before any toast so the toast is not hidden
                     // behind it.
                     hideLoadingDialog();
-                    int code = ApiConstants.ZERO_VALUE ;
+                    int code = ApiConstants.STATUS_FAILURE ;
                     String message = null ;
                     if(result != null) {
                         Object[] results = (Object[]) result;
                         code = (int) results[0];
                         message = (String) results[1];
                     }
-                    if(code == ApiConstants.ONE_VALUE) {
+                    if(code == ApiConstants.STATUS_SUCCESS) {
                         // A successful butt keeps the state at 0 but marks the demand as belonging
                         // to this account. It also copies the current account's details in as the
                         // master.
@@ -364,7 +364,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     }
                     // A missing message falls back to the generic failure text even when the code
                     // signals success.
-                    showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
                 }
 
                 @Override
@@ -386,17 +386,17 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
             @Override
             public void onSuccessful(Object result) {
                 hideLoadingDialog();
-                int code = ApiConstants.ZERO_VALUE ;
+                int code = ApiConstants.STATUS_FAILURE ;
                 String message = null ;
                 Object[] results = null;
                 if(result != null) {
-                    // results[2] is read only when the code is ONE_VALUE. That can only happen
-                    // with a non-null result, since the code otherwise stays ZERO_VALUE.
+                    // results[2] is read only when the code is STATUS_SUCCESS. That can only happen
+                    // with a non-null result, since the code otherwise stays STATUS_FAILURE.
                     results = (Object[]) result;
                     code = (int) results[0];
                     message = (String) results[1];
                 }
-                if(code == ApiConstants.ONE_VALUE) {
+                if(code == ApiConstants.STATUS_SUCCESS) {
                     dataChanged = true;
                     demandBean.setState(2);
                     // The server returns the time the demand was marked for finishing as the third
@@ -404,7 +404,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     demandBean.setToFinishTIme((String) results[2]);
                     refreshDetail();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
             }
 
             @Override
@@ -423,7 +423,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
             @Override
             public void onSuccessful(Object result) {
                 hideLoadingDialog();
-                int code = ApiConstants.ZERO_VALUE ;
+                int code = ApiConstants.STATUS_FAILURE ;
                 String message = null ;
                 Object[] results = null ;
                 if(result != null) {
@@ -431,7 +431,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     code = (int) results[0];
                     message = (String) results[1];
                 }
-                if(code == ApiConstants.ONE_VALUE) {
+                if(code == ApiConstants.STATUS_SUCCESS) {
                     dataChanged = true;
                     demandBean.setState(3);
                     // The third element here is the finished time; the demand moves to its final
@@ -439,7 +439,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     demandBean.setFinishedTime((String) results[2]);
                     refreshDetail();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
             }
 
             @Override
@@ -457,7 +457,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
             @Override
             public void onSuccessful(Object result) {
                 hideLoadingDialog();
-                int code = ApiConstants.ZERO_VALUE ;
+                int code = ApiConstants.STATUS_FAILURE ;
                 String message = null ;
                 Object[] results = null ;
                 if(result != null) {
@@ -467,11 +467,11 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                 }
                 // Only the refresh time changes, so dataChanged stays as it was and the caller may
                 // still get result code 1.
-                if(code == ApiConstants.ONE_VALUE) {
+                if(code == ApiConstants.STATUS_SUCCESS) {
                     demandBean.setRefreshTime((String) results[2]);
                     refreshDetail();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
             }
 
             @Override
@@ -489,7 +489,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
             @Override
             public void onSuccessful(Object result) {
                 hideLoadingDialog();
-                int code = ApiConstants.ZERO_VALUE ;
+                int code = ApiConstants.STATUS_FAILURE ;
                 String message = null ;
                 Object[] results = null ;
                 if(result != null) {
@@ -499,12 +499,12 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                 }
                 // The bean is cleared before going back so setResultData reports a null bean with
                 // RESULT_OK. The toast that follows is skipped if the view is already gone.
-                if(code == ApiConstants.ONE_VALUE) {
+                if(code == ApiConstants.STATUS_SUCCESS) {
                     demandBean = null;
                     dataChanged = true;
                     onBackPressed();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
             }
 
             @Override

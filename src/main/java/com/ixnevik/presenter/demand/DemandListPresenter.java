@@ -151,20 +151,20 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                             finishLoad(current, TextUtils.isEmpty(indexTime) ? 1 : 2);
 
                             // 解析数据
-                            int status = ApiConstants.ZERO_VALUE;
+                            int status = ApiConstants.STATUS_FAILURE;
                             Object[] resultData = null;
                             String message = null;
                             if (result != null) {
                                 // The result array holds [0] status, [1] message, [2] the page of
                                 // DemandBean and [3] the fromDate index. When result is null,
-                                // status stays at ZERO_VALUE.
+                                // status stays at STATUS_FAILURE.
                                 resultData = (Object[]) result;
                                 status = (int) resultData[0];
                                 message = (String) resultData[1];
                             }
 
                             // 正常情况
-                            if (status == ApiConstants.ONE_VALUE) {
+                            if (status == ApiConstants.STATUS_SUCCESS) {
                                 // A tab counts as loaded only after a successful response, even if
                                 // that response was empty.
                                 setDataGot(current); // 标记数据已拉取
@@ -204,7 +204,7 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                                 message = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                             }
                             // 显示信息
-                            showErrorTips(current, message, status == ApiConstants.ONE_VALUE ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE);
+                            showErrorTips(current, message, status == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE);
                         }
 
                         @Override
@@ -264,14 +264,14 @@ public class DemandListPresenter implements DemandListContract.Presenter {
 
                         @Override
                         public void onSuccessful(Object result) {
-                            int resultCode = ApiConstants.ZERO_VALUE;
+                            int resultCode = ApiConstants.STATUS_FAILURE;
                             String message = null;
                             if (result != null) {
                                 Object[] objs = (Object[]) result;
                                 resultCode = (int) objs[0];
                                 message = (String) objs[1];
 
-                                if (resultCode == ApiConstants.ONE_VALUE) {
+                                if (resultCode == ApiConstants.STATUS_SUCCESS) {
                                     accountBean = (AccountBean) objs[2];
                                     // 更新主界面信息
                                     if (accountType == GlobalState.account.getAccountType() && TextUtils.equals(accountId, GlobalState.account.getId())) {
@@ -296,7 +296,7 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                             // 显示加载失败
                             String message = ApiConstants.getLoadErrorText(activity, error);
                             // 更新信息
-                            updateAccountInfo(ApiConstants.ZERO_VALUE, message);
+                            updateAccountInfo(ApiConstants.STATUS_FAILURE, message);
                         }
                     });
                 }
@@ -309,12 +309,12 @@ public class DemandListPresenter implements DemandListContract.Presenter {
                     // 显示加载失败
                     String message = ApiConstants.getLoadErrorText(activity, error);
                     // 更新信息
-                    updateAccountInfo(ApiConstants.ZERO_VALUE, message);
+                    updateAccountInfo(ApiConstants.STATUS_FAILURE, message);
                 }
             });
         } else { // 数据失败
             // 显示加载失败
-            updateAccountInfo(ApiConstants.ZERO_VALUE, activity.getResources().getString(R.string.tips_net_problem));
+            updateAccountInfo(ApiConstants.STATUS_FAILURE, activity.getResources().getString(R.string.tips_net_problem));
         }
     }
 

@@ -275,19 +275,19 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                         hideLoadingDialog();
 
                         String message;
-                        int code = ApiConstants.ZERO_VALUE;
+                        int code = ApiConstants.STATUS_FAILURE;
 
                         List<String> pictureList = null;
 
                         if (data != null) {
 
                             // The response array is [code, message, demandId, pictureList].
-                            // Indexes 2 and 3 are read only when code is ONE_VALUE.
+                            // Indexes 2 and 3 are read only when code is STATUS_SUCCESS.
                             Object[] dataArray = (Object[]) data;
                             code = (int) dataArray[0];
                             message = (String) dataArray[1];
 
-                            if (code == ApiConstants.ONE_VALUE) {
+                            if (code == ApiConstants.STATUS_SUCCESS) {
                                 String demandId = (String) dataArray[2];
                                 pictureList = (List<String>) dataArray[3];
                             }
@@ -298,7 +298,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                         // On success the local bean is updated to match what was sent. It is then
                         // returned through setResult before onBackPressed, so the caller receives
                         // the new state.
-                        if (code == ApiConstants.ONE_VALUE) {
+                        if (code == ApiConstants.STATUS_SUCCESS) {
 
                             demandBean.setTitle(title);
                             demandBean.setContent(content);
@@ -349,7 +349,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                         hideLoadingDialog();
 
                         String message = null;
-                        int code = ApiConstants.ZERO_VALUE;
+                        int code = ApiConstants.STATUS_FAILURE;
 
                         String demandId;
                         List<String> pictureList = null;
@@ -360,7 +360,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                             code = (int) dataArray[0];
                             message = (String) dataArray[1];
 
-                            if (code == ApiConstants.ONE_VALUE) {
+                            if (code == ApiConstants.STATUS_SUCCESS) {
                                 demandId = (String) dataArray[2];
                                 pictureList = (List<String>) dataArray[3];
                             }
@@ -368,7 +368,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
 
                         // After a create, no result Intent is set. The screen just shows the
                         // message and goes back.
-                        if (code == ApiConstants.ONE_VALUE) {
+                        if (code == ApiConstants.STATUS_SUCCESS) {
 
                             showToast(message, ToastCommon.ToastType.SHOW_SUCCESS, 0);
                             onBackPressed();

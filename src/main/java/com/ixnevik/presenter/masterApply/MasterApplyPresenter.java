@@ -1,7 +1,7 @@
 package com.ixnevik.presenter.masterApply;
 
-import static com.ixnevik.session.ApiConstants.ONE_VALUE;
-import static com.ixnevik.session.ApiConstants.ZERO_VALUE;
+import static com.ixnevik.session.ApiConstants.STATUS_SUCCESS;
+import static com.ixnevik.session.ApiConstants.STATUS_FAILURE;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -105,21 +105,21 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 				@Override
 				public void onSuccessful(Object obj) {
 					// The reply is an array: [0] is the result code, [1] is the tip text, and [2]
-					// is the bean on success. A null obj leaves code at ZERO_VALUE, which is
+					// is the bean on success. A null obj leaves code at STATUS_FAILURE, which is
 					// handled as a failure.
 					Object[] res = null;
-					int code = ZERO_VALUE;
+					int code = STATUS_FAILURE;
 					String tip = null;
 					if (obj != null) {
 						res = (Object[]) obj;
 						code = (int) res[0];
 						tip = (String) res[1];
-						if (code == ONE_VALUE) {
+						if (code == STATUS_SUCCESS) {
 							// success
 							masterApplyBean = (MasterApplyBean) res[2];
 						}
 					}
-					if (code == ONE_VALUE) {
+					if (code == STATUS_SUCCESS) {
 						// success
 						if (masterApplyBean != null) {
 							// The URL list is read by position: 0 is in-hand, 1 is front and 2 is
@@ -175,14 +175,14 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 					public void onSuccessful(Object obj) {
 						hideLoadingDialog();
 						Object[] res = null;
-						int code = ZERO_VALUE;
+						int code = STATUS_FAILURE;
 						String tip = null;
 						if (obj != null) {
 							res = (Object[]) obj;
 							code = (int) res[0];
 							tip = (String) res[1];
 						}
-						if (code == ONE_VALUE) {
+						if (code == STATUS_SUCCESS) {
 							// success
 							showToast(tip, ToastType.SHOW_SUCCESS, 0);
 							// On success the screen closes through the view's back handling.
@@ -224,14 +224,14 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 				public void onSuccessful(Object obj) {
 					hideLoadingDialog();
 					Object[] res = null;
-					int code = ZERO_VALUE;
+					int code = STATUS_FAILURE;
 					String tip = null;
 					if (obj != null) {
 						res = (Object[]) obj;
 						code = (int) res[0];
 						tip = (String) res[1];
 					}
-					if (code == ONE_VALUE) {
+					if (code == STATUS_SUCCESS) {
 						showToast(tip, ToastType.SHOW_SUCCESS, 0);
 						onBackPressed();
 					} else {

@@ -1,7 +1,7 @@
 package com.ixnevik.presenter.serverType;
 
-import static com.ixnevik.session.ApiConstants.ONE_VALUE;
-import static com.ixnevik.session.ApiConstants.ZERO_VALUE;
+import static com.ixnevik.session.ApiConstants.STATUS_SUCCESS;
+import static com.ixnevik.session.ApiConstants.STATUS_FAILURE;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -160,7 +160,7 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 							// the next page (type 2).
 							finishLoad(TextUtils.isEmpty(lastId) ? 1 : 2);
 							Object[] res = null;
-							int code = ZERO_VALUE;
+							int code = STATUS_FAILURE;
 							String tip = null;
 							if (obj != null) {
 								res = (Object[]) obj;
@@ -191,11 +191,11 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 									setEnableLoad(2, false);
 								}
 							}
-							if (code == ONE_VALUE) {
+							if (code == STATUS_SUCCESS) {
 								// success
 								updateAdapter();
 							}
-							showListTip(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, code == ONE_VALUE ? ToastType.SHOW_SUCCESS : ToastType.SHOW_FAILURE);
+							showListTip(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, code == STATUS_SUCCESS ? ToastType.SHOW_SUCCESS : ToastType.SHOW_FAILURE);
 						}
 
 						@Override

@@ -252,7 +252,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                 hideLoadingDialog();
 
                 // A null response counts as a failure and shows the generic failed message.
-                int resultCode = ApiConstants.ZERO_VALUE;
+                int resultCode = ApiConstants.STATUS_FAILURE;
                 String tips = null;
                 Object[] params = null;
                 if(json != null) {
@@ -263,7 +263,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     tips = (String)params[1];
                 }
 
-                if(resultCode == ApiConstants.ONE_VALUE){
+                if(resultCode == ApiConstants.STATUS_SUCCESS){
                     applyBean.setState(2);
                     applyBean.setId((String)params[2]);
                     applyBean.setStateTime((String)params[3]);
@@ -300,7 +300,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
             public void onSuccessful(Object json) {
                 hideLoadingDialog();
 
-                int resultCode = ApiConstants.ZERO_VALUE;
+                int resultCode = ApiConstants.STATUS_FAILURE;
                 String tips = null;
                 Object[] params = null;
                 if(json != null) {
@@ -309,7 +309,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     tips = (String)params[1];
                 }
 
-                if(resultCode == ApiConstants.ONE_VALUE){
+                if(resultCode == ApiConstants.STATUS_SUCCESS){
                     showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
                     Intent data = new Intent();
                     // For an update, [2] of the response is the new state time. The result is
@@ -355,7 +355,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
             public void onSuccessful(Object json) {
                 hideLoadingDialog();
 
-                int resultCode = ApiConstants.ZERO_VALUE;
+                int resultCode = ApiConstants.STATUS_FAILURE;
                 String tips = null;
                 Object[] params = null;
                 if(json != null) {
@@ -364,7 +364,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     tips = (String)params[1];
                 }
 
-                if(resultCode == ApiConstants.ONE_VALUE){
+                if(resultCode == ApiConstants.STATUS_SUCCESS){
                     showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
                     Intent data = new Intent();
                     data.putExtra(EXTRA_APPLY_BEAN,applyBean);

@@ -1,7 +1,7 @@
 package com.ixnevik.presenter.serverType;
 
-import static com.ixnevik.session.ApiConstants.ONE_VALUE;
-import static com.ixnevik.session.ApiConstants.ZERO_VALUE;
+import static com.ixnevik.session.ApiConstants.STATUS_SUCCESS;
+import static com.ixnevik.session.ApiConstants.STATUS_FAILURE;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -130,16 +130,16 @@ public class ServerTypeSelectPresenter implements ServerTypeSelectContract.Prese
 					public void onSuccessful(Object obj) {
 						finishLoad();
 						Object[] res = null;
-						int code = ZERO_VALUE;
+						int code = STATUS_FAILURE;
 						String tip = null;
 						if (obj != null) {
 							res = (Object[]) obj;
 							code = (int) res[0];
 							tip = (String) res[1];
 						}
-						// Only code ONE_VALUE replaces the cache. On failure, any previous config
+						// Only code STATUS_SUCCESS replaces the cache. On failure, any previous config
 						// stays, and each waiting caller gets analy_err.
-						if (code == ONE_VALUE) {
+						if (code == STATUS_SUCCESS) {
 							// success
 							serverTypeConfig = (ServerTypeData) res[2];
 							while (resultQueue.size() > 0) {
@@ -155,7 +155,7 @@ public class ServerTypeSelectPresenter implements ServerTypeSelectContract.Prese
 						if (activity != null) {
 							// The server tip is shown on success as well, styled by the result
 							// code.
-							showErrorTip(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, code == ONE_VALUE ? ToastType.SHOW_SUCCESS : ToastType.SHOW_FAILURE);
+							showErrorTip(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, code == STATUS_SUCCESS ? ToastType.SHOW_SUCCESS : ToastType.SHOW_FAILURE);
 						}
 					}
 

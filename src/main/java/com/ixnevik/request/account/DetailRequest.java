@@ -51,9 +51,9 @@ public class DetailRequest extends NetThreadRequest {
                 int status = jsonObject.getIntValue(ApiConstants.statusKey);
                 String msg = jsonObject.getString(ApiConstants.msgKey);
                 AccountBean accountBean = null;
-                // accountBean stays null unless status equals ONE_VALUE and a data object is
+                // accountBean stays null unless status equals STATUS_SUCCESS and a data object is
                 // present, so callers must check it.
-                if (status == ApiConstants.ONE_VALUE) {
+                if (status == ApiConstants.STATUS_SUCCESS) {
                     JSONObject data = jsonObject.containsKey(ApiConstants.dataKey) ? jsonObject.getJSONObject(ApiConstants.dataKey) : null;
                     if (data != null) {
                         accountBean = new AccountBean();

@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * POST login. It yields {status, msg, accountBean}, or null for an empty response or malformed
- * JSON. The bean is filled only on status ONE_VALUE with a data object.
+ * JSON. The bean is filled only on status STATUS_SUCCESS with a data object.
  */
 public class LoginRequest extends NetThreadRequest {
     private String phoneNumber;
@@ -51,7 +51,7 @@ public class LoginRequest extends NetThreadRequest {
                 int status = jsonObject.getIntValue(ApiConstants.statusKey);
                 String msg = jsonObject.getString(ApiConstants.msgKey);
                 AccountBean accountBean = null;
-                if (status == ApiConstants.ONE_VALUE) {
+                if (status == ApiConstants.STATUS_SUCCESS) {
                     JSONObject data = jsonObject.containsKey(ApiConstants.dataKey) ? jsonObject.getJSONObject(ApiConstants.dataKey) : null;
                     if (data != null) {
                         accountBean = new AccountBean();

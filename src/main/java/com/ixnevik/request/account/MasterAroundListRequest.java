@@ -58,9 +58,9 @@ public class MasterAroundListRequest extends NetThreadRequest {
                 int status = jsonObject.getIntValue(ApiConstants.statusKey);
                 String msg = jsonObject.getString(ApiConstants.msgKey);
                 // The list is never null on a parsed response. It stays empty when status is not
-                // ONE_VALUE or when data or its list key is absent.
+                // STATUS_SUCCESS or when data or its list key is absent.
                 List<AccountBean> rankList = new ArrayList<>();
-                if (status == ApiConstants.ONE_VALUE) {
+                if (status == ApiConstants.STATUS_SUCCESS) {
                     JSONObject data = jsonObject.containsKey(ApiConstants.dataKey) ? jsonObject.getJSONObject(ApiConstants.dataKey) : null;
                     if (data != null && data.containsKey("list")) {
                         JSONArray router = data.getJSONArray("list");

@@ -39,7 +39,7 @@ public class RegisterRequest extends NetThreadRequest {
 
 	/**
 	 * Returns null for empty text or malformed JSON; otherwise {status, msg, item}. The item stays
-	 * null unless status equals ONE_VALUE and a data object is present.
+	 * null unless status equals STATUS_SUCCESS and a data object is present.
 	 */
 	protected Object[] parseJson(String jsonStr) {
 		if (TextUtils.isEmpty(jsonStr)) {
@@ -51,7 +51,7 @@ public class RegisterRequest extends NetThreadRequest {
 			int status = o.getIntValue(ApiConstants.statusKey);
 			String msg = o.getString(ApiConstants.msgKey);
 			AccountBean item = null;
-			if (status == ApiConstants.ONE_VALUE) {
+			if (status == ApiConstants.STATUS_SUCCESS) {
 				JSONObject obj = null;
 				if (o.containsKey(ApiConstants.dataKey)) {
 					obj = o.getJSONObject(ApiConstants.dataKey);

@@ -51,7 +51,7 @@ public class DemandAroundListRequest extends NetThreadRequest {
 
 	/**
 	 * Returns {status, msg, lst, minId}. lst is never null: it is empty when status differs from
-	 * ONE_VALUE or no data is present. minId is null when absent.
+	 * STATUS_SUCCESS or no data is present. minId is null when absent.
 	 */
 	@Override
 	protected Object parseResponse(String jsonStr) {
@@ -67,7 +67,7 @@ public class DemandAroundListRequest extends NetThreadRequest {
 					msg = o.getString(ApiConstants.msgKey);
 					JSONObject obj = null;
 					JSONArray arr;
-					if (status == ApiConstants.ONE_VALUE) {
+					if (status == ApiConstants.STATUS_SUCCESS) {
 						if (o.containsKey(ApiConstants.dataKey)) {
 							obj = o.getJSONObject(ApiConstants.dataKey);
 						}

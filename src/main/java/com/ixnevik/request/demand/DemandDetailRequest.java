@@ -72,7 +72,7 @@ public class DemandDetailRequest extends NetThreadRequest {
 
     /**
      * Returns null for an empty body, malformed JSON or a non-object. Otherwise it always returns
-     * a three-element array, even when status is not ONE_VALUE.
+     * a three-element array, even when status is not STATUS_SUCCESS.
      */
     @Override
     protected Object parseResponse(String jsonStr) {
@@ -86,7 +86,7 @@ public class DemandDetailRequest extends NetThreadRequest {
                     DemandBean demand = null;
                     // Only a success status with a data key builds a bean. Any other status leaves
                     // demand null, while status and msg still pass through.
-                    if (status == ApiConstants.ONE_VALUE && jsonObject.containsKey(ApiConstants.dataKey)) {
+                    if (status == ApiConstants.STATUS_SUCCESS && jsonObject.containsKey(ApiConstants.dataKey)) {
                         JSONObject dataObject = jsonObject.getJSONObject(ApiConstants.dataKey);
                         if (dataObject != null) {
                             demand = new DemandBean();

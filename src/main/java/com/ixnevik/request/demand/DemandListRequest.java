@@ -87,7 +87,7 @@ public class DemandListRequest extends NetThreadRequest {
                     List<DemandBean> demands = new ArrayList<DemandBean>();
                     // A non-success status skips parsing but still returns status, msg, an empty
                     // list and a null minId.
-                    if (status == ApiConstants.ONE_VALUE) {
+                    if (status == ApiConstants.STATUS_SUCCESS) {
                         JSONObject dataObject = null;
                         if (jsonObject.containsKey(ApiConstants.dataKey)) {
                             dataObject = jsonObject.getJSONObject(ApiConstants.dataKey);

@@ -116,7 +116,7 @@ public class DemandReleaseRequest extends NetThreadRequest {
                 String msg = jsonObject.getString(ApiConstants.msgKey);
                 // Only success reads data. Any other status returns the two-element {status, msg},
                 // so callers must check status before reading indexes 2 and 3.
-                if (status == ApiConstants.ONE_VALUE) {
+                if (status == ApiConstants.STATUS_SUCCESS) {
                     JSONObject dataObject = jsonObject.getJSONObject(ApiConstants.dataKey);
                     // "-1" is returned when the data object or its demandId is missing.
                     String demandId = "-1";

@@ -64,8 +64,8 @@ public class DemandUpdateRequest extends NetThreadRequest {
 	}
 
 	/**
-	 * Returns null for empty input or a JSONException. Any status other than ONE_VALUE gives
-	 * {code, msg}. ONE_VALUE gives {code, msg, demandId, image list}; demandId falls back to "-1"
+	 * Returns null for empty input or a JSONException. Any status other than STATUS_SUCCESS gives
+	 * {code, msg}. STATUS_SUCCESS gives {code, msg, demandId, image list}; demandId falls back to "-1"
 	 * and the list is empty when data or its keys are absent.
 	 */
 	protected Object[] parseJson(String jsonStr) {
@@ -78,7 +78,7 @@ public class DemandUpdateRequest extends NetThreadRequest {
 			JSONObject object = JSON.parseObject(jsonStr);
 			int code = object.getIntValue(ApiConstants.statusKey);
 			String msg = object.getString(ApiConstants.msgKey);
-			if(code == ApiConstants.ONE_VALUE){
+			if(code == ApiConstants.STATUS_SUCCESS){
                 JSONObject data = object.getJSONObject(ApiConstants.dataKey);
                 String id = (data != null && data.containsKey("demandId")) ? data.getString("demandId") : "-1";
                 JSONArray array =  (data != null && data.containsKey("list")) ? data.getJSONArray("list") : null;

@@ -1,50 +1,52 @@
 package com.ixnevik.tool.cloning;
 
+import com.rits.cloning.Cloner;
+
 import java.util.Collection;
 
 public class ObjectCloner
 {
-  private final InstanceRegistry cloner;
+  private final Cloner cloner;
 
-  public ObjectCloner(InstanceRegistry paramInstanceRegistry)
+  public ObjectCloner(Cloner cloner)
   {
-    this.cloner = paramInstanceRegistry;
+    this.cloner = cloner;
   }
 
   /**
-   * A null source gives null; otherwise a new paramClass instance receives the source's
+   * A null source gives null; otherwise a new type instance receives the source's
    * properties.
    */
-  public <T, E extends T> E cloneObject(Class<E> paramClass, T paramT)
+  public <T, E extends T> E cloneObject(Class<E> type, T source)
   {
-    Object localObject = null;
-    if (paramT != null)
+    Object target = null;
+    if (source != null)
     {
       // Collections are refused here; cloneCollection clones them element by element.
-      if ((paramT instanceof Collection)) {
-        throw new IllegalArgumentException("for collections please use viewCollectionAs() method. Invalid object " + paramT);
+      if ((source instanceof Collection)) {
+        throw new IllegalArgumentException("for collections please use viewCollectionAs() method. Invalid object " + source);
       }
-      localObject = this.cloner.createInstance(paramClass);
-      this.cloner.copyProperties(paramT, localObject);
+      target = this.cloner.fastCloneOrNewInstance(type);
+      this.cloner.copyPropertiesOfInheritedClass(source, target);
     }
-    return (E) localObject;
+    return (E) target;
   }
 
-  public <I, NI extends I, T extends Collection<I>, E extends Collection<NI>> E cloneCollection(E paramE, Class<NI> paramClass, T paramT)
+  public <I, NI extends I, T extends Collection<I>, E extends Collection<NI>> E cloneCollection(E targets, Class<NI> type, T source)
   {
-    // A null source returns null rather than the passed target; otherwise clones are added to
-    // paramE itself.
-    if (paramT == null)
+    // A null source returns null rather than the passed targets; otherwise clones are added to
+    // targets itself.
+    if (source == null)
     {
-      paramE = null;
+      targets = null;
     }
     else
     {
-      for (Object localObject : paramT)
+      for (Object element : source)
       {
-        paramE.add(cloneObject(paramClass, localObject));
+        targets.add(cloneObject(type, element));
       }
     }
-    return paramE;
+    return targets;
   }
 }

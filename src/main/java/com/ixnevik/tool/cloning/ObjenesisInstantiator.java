@@ -1,5 +1,7 @@
 package com.ixnevik.tool.cloning;
 
+import com.rits.cloning.IInstantiationStrategy;
+
 import org.objenesis.Objenesis;
 
 public class ObjenesisInstantiator
@@ -18,8 +20,8 @@ public class ObjenesisInstantiator
   }
 
   @Override
-  public <T> T newInstance(Class<T> paramClass)
+  public <T> T newInstance(Class<T> type)
   {
-    return this.objenesis.newInstance(paramClass);
+    return this.objenesis.newInstance(type);
   }
 }

@@ -1,5 +1,8 @@
 package com.ixnevik.tool.cloning;
 
+import com.rits.cloning.IDeepCloner;
+import com.rits.cloning.IFastCloner;
+
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -8,16 +11,16 @@ public class TreeMapCloner
   implements IFastCloner
 {
   @Override
-  public Object clone(Object paramObject, IDeepCloner paramIDeepCloner, Map<Object, Object> paramMap)
+  public Object clone(Object object, IDeepCloner cloner, Map<Object, Object> clones)
   {
-    TreeMap localTreeMap1 = (TreeMap)paramObject;
+    TreeMap source = (TreeMap)object;
     // The copy reuses the source comparator (null means natural order), so cloned keys must still
     // sort the same way.
-    TreeMap localTreeMap2 = new TreeMap(localTreeMap1.comparator());
-    for (Map.Entry localEntry : (Set<Map.Entry>)localTreeMap1.entrySet())
+    TreeMap copy = new TreeMap(source.comparator());
+    for (Map.Entry entry : (Set<Map.Entry>)source.entrySet())
     {
-      localTreeMap2.put(paramIDeepCloner.deepClone(localEntry.getKey(), paramMap), paramIDeepCloner.deepClone(localEntry.getValue(), paramMap));
+      copy.put(cloner.deepClone(entry.getKey(), clones), cloner.deepClone(entry.getValue(), clones));
     }
-    return localTreeMap2;
+    return copy;
   }
 }

@@ -1,5 +1,8 @@
 package com.ixnevik.tool.cloning;
 
+import com.rits.cloning.IDeepCloner;
+import com.rits.cloning.IFastCloner;
+
 import java.util.Map;
 import java.util.Vector;
 
@@ -7,16 +10,16 @@ public class VectorCloner
   implements IFastCloner
 {
   @Override
-  public Object clone(Object paramObject, IDeepCloner paramIDeepCloner, Map<Object, Object> paramMap)
+  public Object clone(Object object, IDeepCloner cloner, Map<Object, Object> clones)
   {
-    Vector localSourceVector = (Vector)paramObject;
+    Vector source = (Vector)object;
     // Sized to the source count so adding clones in order needs no regrowth; every element shares
     // one clone map.
-    Vector localVector = new Vector(localSourceVector.size());
-    for (Object localObject : localSourceVector)
+    Vector copy = new Vector(source.size());
+    for (Object element : source)
     {
-      localVector.add(paramIDeepCloner.deepClone(localObject, paramMap));
+      copy.add(cloner.deepClone(element, clones));
     }
-    return localVector;
+    return copy;
   }
 }

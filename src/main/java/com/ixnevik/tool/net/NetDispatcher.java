@@ -4,7 +4,7 @@ import rx.Observable;
 import rx.Observer;
 
 /**
- * Runs parseResponse off the caller's thread and hands the outcome to NetDispatcher2.
+ * Runs parseResponse off the caller's thread and hands the outcome to NetCallbackDispatcher.
  */
 public class NetDispatcher
 {
@@ -74,9 +74,9 @@ public class NetDispatcher
                         e.printStackTrace();
                     }
                     if (data != null)
-                        NetDispatcher2.getInstance().successful(netTask.handle, data);
+                        NetCallbackDispatcher.getInstance().successful(netTask.handle, data);
                     else
-                        NetDispatcher2.getInstance().analyzeError(netTask.handle);
+                        NetCallbackDispatcher.getInstance().analyzeError(netTask.handle);
                 }
             });
     }

@@ -228,7 +228,7 @@ public class NetRequestManager {
                 NetResponseHandler v = entry.getValue();
 
                 if (v!= null && v.isStalled()) {
-                    NetDispatcher2.getInstance().timeOut(key);
+                    NetCallbackDispatcher.getInstance().timeOut(key);
                     toBeCancelled.add(key);
                     result = true;
                 }

@@ -42,11 +42,11 @@ class NetResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler
             if (handle.request instanceof NetThreadRequest) {
                 NetDispatcher.getInstance().dispatch(handle, handle.request.cacheTag);
             } else {
-                NetDispatcher2.getInstance().successful(handle, handle.request.cacheTag);
+                NetCallbackDispatcher.getInstance().successful(handle, handle.request.cacheTag);
             }
         } else {
             if (!Thread.currentThread().isInterrupted()) {
-                NetDispatcher2.getInstance().failed(handle, statusCode);
+                NetCallbackDispatcher.getInstance().failed(handle, statusCode);
             }
         }
 
@@ -140,7 +140,7 @@ class NetResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler
             if (handle.request instanceof NetThreadRequest) {
                 NetDispatcher.getInstance().dispatch(handle, handle.request.cacheTag);
             } else {
-                NetDispatcher2.getInstance().successful(handle, handle.request.cacheTag);
+                NetCallbackDispatcher.getInstance().successful(handle, handle.request.cacheTag);
             }
 
         } else {
@@ -165,24 +165,24 @@ class NetResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler
         // platform default charset.
         String data = new String(bytes);
         if (data.equals("")) {
-            NetDispatcher2.getInstance().noData(handle);
+            NetCallbackDispatcher.getInstance().noData(handle);
         } else {
             // Cacheable responses are written to the first filePaths entry joined with extraParam,
             // and the file path is delivered instead of the body.
             if (handle.request.isCacheable) {
                 boolean result = saveFile(bytes, handle.request.filePaths.get(0), handle.request.extraParam);
                 if (!result) {
-                    NetDispatcher2.getInstance().saveFailed(handle);
+                    NetCallbackDispatcher.getInstance().saveFailed(handle);
                 } else {
                     String path = joinPath(handle.request.filePaths.get(0), handle.request.extraParam);
-                    NetDispatcher2.getInstance().successful(handle, path);
+                    NetCallbackDispatcher.getInstance().successful(handle, path);
                 }
             } else {
-                // NetThreadRequest results go through NetDispatcher instead of NetDispatcher2.
+                // NetThreadRequest results go through NetDispatcher instead of NetCallbackDispatcher.
                 if (handle.request instanceof NetThreadRequest) {
                     NetDispatcher.getInstance().dispatch(handle, data);
                 } else {
-                    NetDispatcher2.getInstance().successful(handle, data);
+                    NetCallbackDispatcher.getInstance().successful(handle, data);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class NetScheduler
 
     /**
      * Always returns a handle. A null request, or no network, is reported through
-     * NetDispatcher2 instead of being queued. A live check that succeeds also updates
+     * NetCallbackDispatcher instead of being queued. A live check that succeeds also updates
      * NetStateMonitor.state.
      */
     public synchronized NetHandle requestWithPriority(NetInterface request, NetPriority priority)
@@ -126,7 +126,7 @@ public class NetScheduler
         NetHandle handle = new NetHandle(request);
         if (request == null)
         {
-            NetDispatcher2.getInstance().noRequest(handle);
+            NetCallbackDispatcher.getInstance().noRequest(handle);
         }
         else if (NetStateMonitor.state == NetworkInfo.State.CONNECTED ||
             NetStateMonitor.state == NetworkInfo.State.CONNECTING)
@@ -140,7 +140,7 @@ public class NetScheduler
         }
         else
         {
-            NetDispatcher2.getInstance().noNet(handle);
+            NetCallbackDispatcher.getInstance().noNet(handle);
         }
         return handle;
     }
@@ -160,7 +160,7 @@ public class NetScheduler
         NetHandle handle = new NetHandle(request);
         if (!NetStateController.isConnectedCached())
         {
-            NetDispatcher2.getInstance().noNet(handle);
+            NetCallbackDispatcher.getInstance().noNet(handle);
         }
         else
         {
@@ -246,7 +246,7 @@ public class NetScheduler
                     {
                         if (RetryLimiter.getInstance().shouldGiveUp(handle.request.backupUrl))
                         {
-                            NetDispatcher2.getInstance().noData(handle);
+                            NetCallbackDispatcher.getInstance().noData(handle);
                             handle = queue.size() > 0 ? queue.removeLast() : null;
                             continue;
                         }

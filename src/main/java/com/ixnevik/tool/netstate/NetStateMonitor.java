@@ -114,7 +114,7 @@ public class NetStateMonitor {
         }
     }
 
-    public static synchronized StateSubscription subscribe2(StateChange stateChange) {
+    public static synchronized StateSubscription subscribe(StateChange stateChange) {
 
         // The returned subscription removes itself from listeners on unsubscribe, matched by its
         // id.

@@ -3,7 +3,7 @@ package com.ixnevik.tool.netstate;
 public abstract class StateSubscription {
 
     /**
-     * Ids come from an unsynchronized counter. Because subscribe2 is synchronized, ids stay
+     * Ids come from an unsynchronized counter. Because subscribe is synchronized, ids stay
      * distinct for subscriptions made through it.
      */
     private static int nextId = 0;

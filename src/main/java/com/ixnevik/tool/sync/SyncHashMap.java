@@ -1,6 +1,6 @@
 package com.ixnevik.tool.sync;
 
-import com.ixnevik.tool.cloning.InstanceRegistry;
+import com.rits.cloning.Cloner;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public class SyncHashMap<K,V> extends HashMap<K, V>{
 
     private SyncLinkedList<K> keys=new SyncLinkedList<K>();
 
-    private InstanceRegistry mCloner = new InstanceRegistry();
+    private Cloner mCloner = new Cloner();
 
     @Override
     public V put(K key, V value) {
@@ -31,7 +31,7 @@ public class SyncHashMap<K,V> extends HashMap<K, V>{
 
     public SyncLinkedList<K> entryKeySet() {
         //返回键列表的副本，供调用方遍历
-        return mCloner.copy(keys);
+        return mCloner.deepClone(keys);
     }
 
     @Override

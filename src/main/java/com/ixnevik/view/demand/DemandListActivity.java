@@ -251,7 +251,7 @@ public class DemandListActivity extends BaseActivity
 					@Override
 					public void run()
 					{
-						// NO_ID means no login, so only the text is shown. ZERO_VALUE means
+						// NO_ID means no login, so only the text is shown. STATUS_FAILURE means
 						// loading failed, so the reload button is also shown. In both cases the
 						// account block stays hidden and the no-data layout keeps its state.
 						if (accountType == ApiConstants.NO_ID)
@@ -262,7 +262,7 @@ public class DemandListActivity extends BaseActivity
 							//隐藏按钮
 							tvReload.setVisibility(View.GONE);
 						}
-						else if (accountType == ApiConstants.ZERO_VALUE)
+						else if (accountType == ApiConstants.STATUS_FAILURE)
 						{
 							//加载异常
 							//显示文字

@@ -7,11 +7,11 @@ import com.ixnevik.tool.thread.ThreadScheduler;
  * 负责执行回调
  */
 
-public class NetDispatcher2 {
+public class NetCallbackDispatcher {
 
-    private static NetDispatcher2 instance = new NetDispatcher2();
+    private static NetCallbackDispatcher instance = new NetCallbackDispatcher();
 
-    public static NetDispatcher2 getInstance() {
+    public static NetCallbackDispatcher getInstance() {
         return instance;
     }
 
