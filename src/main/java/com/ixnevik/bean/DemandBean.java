@@ -31,7 +31,7 @@ public class DemandBean implements Serializable {
     private String checkCount;
     private String toButtTime;
     private String buttedTime;
-    private String toFinishTIme;
+    private String toFinishTime;
     private String finishedTime;
     private String masterId;
     private String masterName;
@@ -39,7 +39,7 @@ public class DemandBean implements Serializable {
     private String masterPhoneNumber;
     private String houseHoldId;
     private String houseHoldName;
-    private String houstHoldAvatarUrl;
+    private String houseHoldAvatarUrl;
     private String houseHoldPhoneNumber;
     private int sex;
     private String loginTime;
@@ -230,12 +230,12 @@ public class DemandBean implements Serializable {
         this.buttedTime = buttedTime;
     }
 
-    public String getToFinishTIme() {
-        return toFinishTIme;
+    public String getToFinishTime() {
+        return toFinishTime;
     }
 
-    public void setToFinishTIme(String toFinishTIme) {
-        this.toFinishTIme = toFinishTIme;
+    public void setToFinishTime(String toFinishTime) {
+        this.toFinishTime = toFinishTime;
     }
 
     public String getFinishedTime() {
@@ -294,12 +294,12 @@ public class DemandBean implements Serializable {
         this.houseHoldName = houseHoldName;
     }
 
-    public String getHoustHoldAvatarUrl() {
-        return houstHoldAvatarUrl;
+    public String getHouseHoldAvatarUrl() {
+        return houseHoldAvatarUrl;
     }
 
-    public void setHoustHoldAvatarUrl(String houstHoldAvatarUrl) {
-        this.houstHoldAvatarUrl = houstHoldAvatarUrl;
+    public void setHouseHoldAvatarUrl(String houseHoldAvatarUrl) {
+        this.houseHoldAvatarUrl = houseHoldAvatarUrl;
     }
 
     public String getHouseHoldPhoneNumber() {

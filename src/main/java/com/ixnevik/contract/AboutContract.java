@@ -18,6 +18,6 @@ public interface AboutContract {
 
     interface Presenter extends BasePresenter {
 
-        void showToast(String message, ToastCommon.ToastType type, int code);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
     }
 }

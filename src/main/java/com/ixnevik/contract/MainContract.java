@@ -40,14 +40,14 @@ public interface MainContract {
 
         void updateMsgCustom(PushMessageBean message);
 
-        void showDialog(String title, String message, String textUp, String textBottom,
+        void showDialog(String title, String text, String leftStr, String rightStr,
                         boolean cancelable, boolean canceledOnTouchOutside, int flag);
     }
 
     interface Presenter extends BasePresenter {
 
-        void showDialog(String title, String message, String negativeText, String positiveText,
-                        boolean canCancel, boolean touchOutsideCancel, int tag);
+        void showDialog(String title, String text, String leftStr, String rightStr,
+                        boolean cancelable, boolean canceledOnTouchOutside, int flag);
 
         void initAMap(AMap aMap);
 
@@ -55,7 +55,7 @@ public interface MainContract {
 
         void startLocation();
 
-        void showToast(String message, ToastCommon.ToastType toastType, int tag);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void showLoadingDialog(String message);
 

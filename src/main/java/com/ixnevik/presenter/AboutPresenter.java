@@ -58,9 +58,9 @@ public class AboutPresenter implements AboutContract.Presenter {
     }
 
     @Override
-    public void showToast(String message, ToastCommon.ToastType type, int code) {
+    public void showToast(String message, ToastCommon.ToastType type, int duration) {
         if (view != null) {
-            view.showToast(message, type, code);
+            view.showToast(message, type, duration);
         }
     }
 

@@ -254,9 +254,9 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void showDialog(String title, String message, String negativeText, String positiveText, boolean canCancel, boolean touchOutsideCancel, int tag) {
+    public void showDialog(String title, String text, String leftStr, String rightStr, boolean cancelable, boolean canceledOnTouchOutside, int flag) {
         if (view != null) {
-            view.showDialog(title, message, negativeText, positiveText, canCancel, touchOutsideCancel, tag);
+            view.showDialog(title, text, leftStr, rightStr, cancelable, canceledOnTouchOutside, flag);
         }
     }
 
@@ -493,9 +493,9 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void showToast(String message, ToastCommon.ToastType toastType, int tag) {
+    public void showToast(String message, ToastCommon.ToastType toastType, int duration) {
         if (view != null) {
-            view.showToast(message, toastType, tag);
+            view.showToast(message, toastType, duration);
         }
     }
 

@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             }
 
             @Override
-            public void showToast(String msg, ToastCommon.ToastType toastType,int toastPosition) {
-                MainActivity.this.showToast(msg,toastType,toastPosition);
+            public void showToast(String msg, ToastCommon.ToastType toastType,int duration) {
+                MainActivity.this.showToast(msg,toastType,duration);
             }
 
             @Override
@@ -275,12 +275,12 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             }
 
             @Override
-            public void showDialog(final String title, final String message, final String textUp, final String textBottom,
-                                   final boolean isBottom,final boolean isShadow, final int dialogFlag) {
+            public void showDialog(final String title, final String text, final String leftStr, final String rightStr,
+                                   final boolean cancelable,final boolean canceledOnTouchOutside, final int flag) {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        MainActivity.this.showDialog(title,message,textUp,textBottom,isBottom,isShadow,dialogFlag);
+                        MainActivity.this.showDialog(title,text,leftStr,rightStr,cancelable,canceledOnTouchOutside,flag);
                     }
                 },"main");
             }

@@ -108,7 +108,7 @@ public class DemandListMtAdapter extends BaseAdapter {
                             activity.getResources().getColor(R.color.white)).
                     placeholder(R.drawable.kkh_default_avatar_circle_icon).
                     error(R.drawable.kkh_default_avatar_circle_icon).
-                    load(bean.getHoustHoldAvatarUrl());
+                    load(bean.getHouseHoldAvatarUrl());
 
             //房东昵称
             viewHolder.tvName.setText(bean.getHouseHoldName());
@@ -169,7 +169,7 @@ public class DemandListMtAdapter extends BaseAdapter {
             if (bean.getState() == 1) {//已对接
                 viewHolder.tvOperateTime.setText(activity.getResources().getString(R.string.demand_time_butted) + "：" + bean.getButtedTime());
             } else if (bean.getState() == 2) {//服务中
-                viewHolder.tvOperateTime.setText(activity.getResources().getString(R.string.demand_time_to_finish) + "：" + bean.getToFinishTIme());
+                viewHolder.tvOperateTime.setText(activity.getResources().getString(R.string.demand_time_to_finish) + "：" + bean.getToFinishTime());
             } else if (bean.getState() == 3) {//已完成
                 viewHolder.tvOperateTime.setText(activity.getResources().getString(R.string.demand_time_finished) + "：" + bean.getFinishedTime());
             } else {//未做处理

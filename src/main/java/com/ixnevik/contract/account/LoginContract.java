@@ -34,7 +34,7 @@ public interface LoginContract {
 
         void jumpToMainView();
 
-        void showToast(String text, ToastCommon.ToastType type, int status);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         /**
          * Takes the activity result with the same three arguments as the Android callback.

@@ -36,7 +36,7 @@ public interface ResetPwdContract {
 
         void hideLoadingDialog();
 
-        void showToast(String text, ToastCommon.ToastType type, int status);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
     }
 }

@@ -40,7 +40,7 @@ public interface SelfCenterContract {
 
         void jumpToSelectPicture();
 
-        void showToast(String text, ToastCommon.ToastType type, int status);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void updateSex(int sex);
 

@@ -22,14 +22,11 @@ public interface DemandApplyListContract {
 
         void showLoadTips(String tips);
 
-        void finishLoad(int type);
+        void finishLoad(int loadType);
 
-        /**
-         * count and isEnableLoadMore always travel together in one call.
-         */
-        void setEnableLoad(int count, boolean isEnableLoadMore);
+        void setEnableLoad(int loadType, boolean enable);
 
-        void autoLoad(int lastItem);
+        void autoLoad(int loadType);
     }
 
     /**
@@ -47,7 +44,7 @@ public interface DemandApplyListContract {
 
         void updateAdapter();
 
-        void showToast(String message, ToastCommon.ToastType info, int status);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void showLoadingDialog(String message);
 
@@ -55,11 +52,11 @@ public interface DemandApplyListContract {
 
         void showLoadTips(String tips);
 
-        void finishLoad(int type);
+        void finishLoad(int loadType);
 
-        void setEnableLoad(int count, boolean isEnableLoadMore);
+        void setEnableLoad(int loadType, boolean enable);
 
-        void autoLoad(int lastItem);
+        void autoLoad(int loadType);
 
         void butt(DemandApplyBean bean);
     }

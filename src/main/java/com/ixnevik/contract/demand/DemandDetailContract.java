@@ -19,20 +19,12 @@ public interface DemandDetailContract {
 
         void updateDetail();
 
-        /**
-         * Parameter names differ from the Presenter version. Only the argument order links them
-         * when forwarding.
-         */
-        void showContactPopupWindow(android.view.View attachView, String tel, int vCheck, String name);
+        void showContactPopupWindow(android.view.View anchorView, String phoneNumber, int accountType, String accountId);
 
-        /**
-         * Long positional flag list. Keep the order identical to the Presenter version when
-         * forwarding.
-         */
-        void showDialog(String title, String msg, String tOkText, String tCancelText,
-                               boolean isCancancelable, boolean isCancanceledOnTouchOutside, int dismiss);
+        void showDialog(String title, String text, String leftStr, String rightStr,
+                               boolean cancelable, boolean canceledOnTouchOutside, int flag);
 
-        void showLoadTips(String tips, boolean show);
+        void showLoadTips(String tips, boolean canReload);
     }
 
     interface Presenter extends BasePresenter {
@@ -41,7 +33,7 @@ public interface DemandDetailContract {
 
         void hideLoadingDialog();
 
-        void showToast(String text, ToastCommon.ToastType info, int duration);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         DemandBean getDemandBean();
 
@@ -49,10 +41,10 @@ public interface DemandDetailContract {
 
         List<String> getImgList();
 
-        void jumpToChat(int accountId, String nickName);
+        void jumpToChat(int accountType, String accountId);
 
-        void showDialog(String title, String msg, String tOkText, String tCancelText,
-                               boolean isCancancelable, boolean isCancanceledOnTouchOutside, int dismiss);
+        void showDialog(String title, String text, String leftStr, String rightStr,
+                               boolean cancelable, boolean canceledOnTouchOutside, int flag);
 
         void delete();
 
@@ -60,11 +52,7 @@ public interface DemandDetailContract {
 
         void jumpToPreviewPicture(int position);
 
-        /**
-         * The names here are contactName, contactVerify and bussinessName, against tel, vCheck and
-         * name on the View.
-         */
-        void showContactPopupWindow(android.view.View rlayoutBottom, String contactName, int contactVerify, String bussinessName);
+        void showContactPopupWindow(android.view.View anchorView, String phoneNumber, int accountType, String accountId);
 
         void jumpToTakePhone(String phone);
 

@@ -23,20 +23,17 @@ public interface DemandListContract {
 
         int getIndex();
 
-        void setCurrent(int current);
+        void setCurrent(int tab);
 
         void updateViewPager();
 
         void showLoadTips(int tab, String tips);
 
-        /**
-         * Takes lastItem but no tab, unlike the surrounding methods.
-         */
-        void autoRefresh(int lastItem);
+        void autoRefresh(int tab);
 
-        void finishLoad(int tab, int status);
+        void finishLoad(int tab, int loadType);
 
-        void setEnableLoad(int tab, int count, boolean isEnableLoadMore);
+        void setEnableLoad(int tab, int loadType, boolean enable);
 
         void updateDemandList(int tab);
 
@@ -44,7 +41,7 @@ public interface DemandListContract {
 
         void hideLoadingDialog();
 
-        void updateAccountInfo(int tab, String avatar);
+        void updateAccountInfo(int resultCode, String message);
     }
 
     /**
@@ -61,7 +58,7 @@ public interface DemandListContract {
 
         void hideLoadingDialog();
 
-        void requestDemandList(int tab, String tips);
+        void requestDemandList(int tab, String indexTime);
 
         boolean isDataGot(int tab);
 
@@ -76,25 +73,25 @@ public interface DemandListContract {
         /**
          * Unlike the other contracts, showToast here is tab-aware.
          */
-        void showToast(int tab, String text, ToastCommon.ToastType info, int duration);
+        void showToast(int tab, String text, ToastCommon.ToastType type, int duration);
 
         void showLoadTips(int tab, String tips);
 
-        void autoRefresh(int lastItem);
+        void autoRefresh(int tab);
 
-        void finishLoad(int tab, int status);
+        void finishLoad(int tab, int loadType);
 
-        void setEnableLoad(int tab, int count, boolean isEnableLoadMore);
+        void setEnableLoad(int tab, int loadType, boolean enable);
 
         void requestAccountInfo();
 
-        void setCurrent(int page);
+        void setCurrent(int tab);
 
-        void updateAccountInfo(int tab, String avatar);
+        void updateAccountInfo(int resultCode, String message);
 
-        void jumpDemandDetail(Fragment fragment1, int demandId, int operate);
+        void jumpDemandDetail(Fragment fragment, int tab, int position);
 
-        void jumpToChat(int accountId, String nickName);
+        void jumpToChat(int accountType, String accountId);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }

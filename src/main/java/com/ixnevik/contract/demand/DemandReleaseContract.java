@@ -23,7 +23,7 @@ public interface DemandReleaseContract {
         /**
          * The flag separates a redraw after a location update from an ordinary one.
          */
-        void updateDetail(boolean isAfterUpdateLocation);
+        void updateDetail(boolean isUpdateItem);
 
         void updateAdapter();
     }
@@ -34,13 +34,13 @@ public interface DemandReleaseContract {
 
         void hideLoadingDialog();
 
-        void showToast(String text, ToastCommon.ToastType info, int duration);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         DemandBean getDemandBean();
 
         List<String> getImgList();
 
-        void updateDetail(boolean isAfterUpdateLocation);
+        void updateDetail(boolean isUpdateItem);
 
         void jumpToSelectPicture();
 
@@ -53,7 +53,7 @@ public interface DemandReleaseContract {
         /**
          * Images are not parameters. The presenter holds them, as getImgList and deleteImg show.
          */
-        void release(String title, String content, String contactName);
+        void release(String title, String content, String priceMax);
 
         int getOperateType();
 

@@ -18,9 +18,9 @@ public interface MapSearchContract {
 
         void showLoadTips(String tips);
 
-        void finishLoad(int type);
+        void finishLoad(int loadType);
 
-        void setEnableLoad(int size, boolean isEnableLoadMore);
+        void setEnableLoad(int loadType, boolean enable);
     }
 
     interface Presenter extends BasePresenter {
@@ -41,9 +41,9 @@ public interface MapSearchContract {
 
         void showLoadTips(String tips);
 
-        void finishLoad(int type);
+        void finishLoad(int loadType);
 
-        void setEnableLoad(int size, boolean isEnableLoadMore);
+        void setEnableLoad(int loadType, boolean enable);
 
         int getPageCurrent();
 

@@ -32,7 +32,7 @@ public interface TargetLocationContract {
 
         void hideLoadingDialog();
 
-        void showToast(String s, ToastCommon.ToastType info, int status);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void moveCamera(CameraUpdate cameraUpdate);
 

@@ -44,7 +44,7 @@ public interface MasterOperateContract {
 
         void update(String btContent);
 
-        void showToast(String message, ToastCommon.ToastType type, int reshowCount);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void hideLoadingDialog();
 

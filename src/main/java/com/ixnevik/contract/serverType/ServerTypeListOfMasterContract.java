@@ -24,23 +24,23 @@ public interface ServerTypeListOfMasterContract {
          */
         void autoLoad();
 
-        void setEnableLoad(int loadMode, boolean enableLoad);
+        void setEnableLoad(int loadType, boolean enable);
 
         void updateAdapter();
 
         void showLoadTips(String errorTip);
 
-        void finishLoad(int finishMode);
+        void finishLoad(int loadType);
 
-        void showToast(String message, ToastCommon.ToastType type, int reshowCount);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
     interface View extends BaseView<Presenter> {
-        void autoLoad(int loadMode);
+        void autoLoad(int loadType);
 
-        void setEnableLoad(int loadMode, boolean enableLoad);
+        void setEnableLoad(int loadType, boolean enable);
 
         void updateAdapter();
 
@@ -49,6 +49,6 @@ public interface ServerTypeListOfMasterContract {
         /**
          * The presenter's finishLoad also passes the finish mode straight through.
          */
-        void finishLoad(int finishMode);
+        void finishLoad(int loadType);
     }
 }

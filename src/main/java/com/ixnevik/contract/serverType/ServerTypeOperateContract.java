@@ -42,7 +42,7 @@ public interface ServerTypeOperateContract {
 
         void updateAdapter();
 
-        void showToast(String message, ToastCommon.ToastType type, int showCount);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         void showLoadingDialog(String loadTip);
 

@@ -28,7 +28,7 @@ public interface ServerTypeSelectContract {
 
         void requestServerTypeList(ServerTypeSelectPresenter.ServerTypeResult serverTypeResult);
 
-        void showToast(String message, ToastCommon.ToastType type, int showCount);
+        void showToast(String text, ToastCommon.ToastType type, int duration);
 
         /**
          * The View version takes a finish mode; this one takes none.
@@ -42,11 +42,11 @@ public interface ServerTypeSelectContract {
 
         void updateAdapter();
 
-        void autoLoad(int loadCount);
+        void autoLoad(int loadType);
 
         void showLoadTips(String message);
 
-        void finishLoad(int finishMode);
+        void finishLoad(int loadType);
 
         void showTotalSelect();
     }

@@ -181,9 +181,9 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
     }
 
     @Override
-    public void showContactPopupWindow(View parent, String phoneNumber, int type, String contact) {
+    public void showContactPopupWindow(View anchorView, String phoneNumber, int accountType, String accountId) {
         if(view != null) {
-            view.showContactPopupWindow(parent, phoneNumber, type, contact);
+            view.showContactPopupWindow(anchorView, phoneNumber, accountType, accountId);
         }
     }
 
@@ -198,7 +198,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     if(activity == null) {
                         return; // the screen closed while the types loaded
                     }
-                    showLoadTips2(activity.getResources().getString(R.string.tips_loading), false);
+                    showLoadTips(activity.getResources().getString(R.string.tips_loading), false);
                     cancelRequest(-1);
                     netHandle = NetScheduler.getInstance().requestWithPriority(new DemandDetailRequest(
                             demandId,
@@ -221,7 +221,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                                 if(demandBean == null) {
                                     // A successful code with no bean is shown as an empty result,
                                     // using the server message when present.
-                                    showLoadTips2(TextUtils.isEmpty(message) ? activity.getResources().getString(R.string.tips_nothing) : message, true);
+                                    showLoadTips(TextUtils.isEmpty(message) ? activity.getResources().getString(R.string.tips_nothing) : message, true);
                                 } else {
                                     List<String> imgList = demandBean.getImgList();
                                     int imgListSize = imgList == null ? 0 : imgList.size();
@@ -251,13 +251,13 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                                     }
                                 }
                             } else {
-                                showLoadTips2(TextUtils.isEmpty(message) ? activity.getResources().getString(R.string.tips_load_failure) : message, true);
+                                showLoadTips(TextUtils.isEmpty(message) ? activity.getResources().getString(R.string.tips_load_failure) : message, true);
                             }
                         }
 
                         @Override
                         public void onError(NetHandle.NetReturn.Error error, int status) {
-                            showLoadTips2(ApiConstants.getLoadErrorText(activity, error), true);
+                            showLoadTips(ApiConstants.getLoadErrorText(activity, error), true);
                         }
                     });
                 }
@@ -267,21 +267,21 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     if(activity == null) {
                         return;
                     }
-                    showLoadTips2(activity.getResources().getString(R.string.tips_load_failure), true);
+                    showLoadTips(activity.getResources().getString(R.string.tips_load_failure), true);
                 }
             });
         } else {
-            showLoadTips2(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), true);
+            showLoadTips(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), true);
         }
     }
 
     /**
-     * finish is true for terminal outcomes such as failure or an empty result, and false while
+     * canReload is true for terminal outcomes such as failure or an empty result, and false while
      * loading is still in progress.
      */
-    private void showLoadTips2(String text, boolean finish) {
+    private void showLoadTips(String text, boolean canReload) {
         if(view != null) {
-            view.showLoadTips(text, finish);
+            view.showLoadTips(text, canReload);
         }
     }
 
@@ -319,9 +319,9 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
     }
 
     @Override
-    public void showDialog(String title, String message, String negative, String positive, boolean cancelable, boolean canceledOnTouchOutside, int actionId) {
+    public void showDialog(String title, String text, String leftStr, String rightStr, boolean cancelable, boolean canceledOnTouchOutside, int flag) {
         if(view != null) {
-            view.showDialog(title, message, negative, positive, cancelable, canceledOnTouchOutside, actionId);
+            view.showDialog(title, text, leftStr, rightStr, cancelable, canceledOnTouchOutside, flag);
         }
     }
 
@@ -401,7 +401,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     demandBean.setState(2);
                     // The server returns the time the demand was marked for finishing as the third
                     // element.
-                    demandBean.setToFinishTIme((String) results[2]);
+                    demandBean.setToFinishTime((String) results[2]);
                     refreshDetail();
                 }
                 showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);

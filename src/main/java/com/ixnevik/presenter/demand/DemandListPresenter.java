@@ -415,11 +415,11 @@ public class DemandListPresenter implements DemandListContract.Presenter {
     }
 
     @Override
-    public void showToast(int current, final String message, final ToastCommon.ToastType toastType, final int length) {
+    public void showToast(int tab, final String message, final ToastCommon.ToastType toastType, final int duration) {
         // Toasts are shown only for the tab the view currently reports as its index. Requests
         // finishing on other tabs stay silent.
-        if (this.view != null && this.view.getIndex() == current) {
-            this.view.showToast(message, toastType, length);
+        if (this.view != null && this.view.getIndex() == tab) {
+            this.view.showToast(message, toastType, duration);
         }
     }
 
@@ -569,9 +569,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
 
                         // 更新后一标签页列表信息
                         if (this.isDataGot(index + 1)) {
-                            List<DemandBean> demandBeanList1 = getDemandList(index + 1);
-                            demandBeanList1.add(0, clickDemand);
-                            setDemandList(index + 1, demandBeanList1);
+                            List<DemandBean> nextDemandList = getDemandList(index + 1);
+                            nextDemandList.add(0, clickDemand);
+                            setDemandList(index + 1, nextDemandList);
                         }
 
                         // 页面置顶

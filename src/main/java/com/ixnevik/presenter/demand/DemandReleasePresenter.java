@@ -222,7 +222,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
     }
 
     @Override
-    public void release(final String title, String content, String cover) {
+    public void release(final String title, String content, String priceMax) {
 
         // The checks run in this order: title, content, at least one image, both service types,
         // detail address. Only the first failing check shows its warning, and nothing is sent.
@@ -248,9 +248,9 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                 // Only OPERATE_REPUBLISH sends an update. OPERATE_NEW and OPERATE_EDIT both create
                 // a new demand.
                 if (operateType == OPERATE_REPUBLISH) {
-                    updateDemand(title, content, cover);//更新需求
+                    updateDemand(title, content, priceMax);//更新需求
                 } else {
-                    createDemand(title, content, cover);//创建需求
+                    createDemand(title, content, priceMax);//创建需求
                 }
             } else {
 
@@ -262,11 +262,11 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
     /**
      * 更新需求(重新发布需求)
      */
-    private void updateDemand(final String title, final String content, final String cover){
+    private void updateDemand(final String title, final String content, final String priceMax){
 
         final String userId = GlobalState.account.getId();
         // The update request also carries picturesChanged and the current bean.
-        DemandUpdateRequest request = new DemandUpdateRequest(userId, title, content, cover, imgList, picturesChanged, demandBean);
+        DemandUpdateRequest request = new DemandUpdateRequest(userId, title, content, priceMax, imgList, picturesChanged, demandBean);
         requestHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal)
                 .setCallback(new NetHandle.NetReturn() {
                     @Override
@@ -302,10 +302,10 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
 
                             demandBean.setTitle(title);
                             demandBean.setContent(content);
-                            // The cover string is parsed as a long into priceMax, for example
-                            // "300" becomes 300. An empty cover keeps the previous price.
-                            if (!TextUtils.isEmpty(cover)){
-                                demandBean.setPriceMax(Long.parseLong(cover));
+                            // The priceMax string is parsed as a long, for example
+                            // "300" becomes 300. An empty priceMax keeps the previous price.
+                            if (!TextUtils.isEmpty(priceMax)){
+                                demandBean.setPriceMax(Long.parseLong(priceMax));
                             }
                             // The bean takes the server's picture list, not the local paths.
                             demandBean.setImgList(pictureList);
@@ -337,10 +337,10 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
     /**
      * 创建需求
      */
-    private void createDemand(final String title, String content, String cover){
+    private void createDemand(final String title, String content, String priceMax){
 
         String userId = GlobalState.account.getId();
-        DemandReleaseRequest request = new DemandReleaseRequest(userId, title, content, cover, imgList, demandBean);
+        DemandReleaseRequest request = new DemandReleaseRequest(userId, title, content, priceMax, imgList, demandBean);
         requestHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal)
                 .setCallback(new NetHandle.NetReturn() {
                     @Override
@@ -439,10 +439,10 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
     }
 
     @Override
-    public void updateDetail(boolean justDetailTag) {
+    public void updateDetail(boolean isUpdateItem) {
 
         if (view != null) {
-            view.updateDetail(justDetailTag);
+            view.updateDetail(isUpdateItem);
         }
     }
 

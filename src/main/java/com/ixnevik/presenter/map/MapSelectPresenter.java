@@ -244,7 +244,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                     if (poiResult != null) {
                         poiItems = poiResult.getPois();
 
-                        updateAdapter2();
+                        updateAdapter();
                     }
                 } else {
                     showLoadTips3(context.getResources().getString(R.string.tips_load_failure));
@@ -325,7 +325,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                                 if (poiItems != null) {
                                     poiItems.clear();
                                 }
-                                updateAdapter2();
+                                updateAdapter();
                                 showLoadTips3(context.getResources().getString(R.string.tips_loading));
                                 // Empty keyword and city code mean the search relies only on the
                                 // 2000 m radius around the camera center.
@@ -452,13 +452,13 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
         }
     }
 
-    private void showToast(String tips, ToastCommon.ToastType toastType, int priority) {//显示信息
+    private void showToast(String tips, ToastCommon.ToastType toastType, int duration) {//显示信息
         if(view != null){
-            view.showToast(tips, toastType, priority);
+            view.showToast(tips, toastType, duration);
         }
     }
 
-    private void updateAdapter2() {
+    private void updateAdapter() {
         if(view != null){
             view.updateAdapter();
         }

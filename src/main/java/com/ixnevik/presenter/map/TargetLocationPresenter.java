@@ -234,9 +234,9 @@ public class TargetLocationPresenter implements TargetLocationContract.Presenter
     }
 
     @Override
-    public void showToast(String tips, ToastCommon.ToastType toastType, int priority) {
+    public void showToast(String tips, ToastCommon.ToastType toastType, int duration) {
         if(view != null){
-            view.showToast(tips, toastType, priority);
+            view.showToast(tips, toastType, duration);
         }
     }
 

@@ -115,9 +115,9 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
     }
 
     @Override
-    public void showToast(String txt, ToastCommon.ToastType toastType, int delay) {
+    public void showToast(String txt, ToastCommon.ToastType toastType, int duration) {
         if(view != null){
-            view.showToast(txt,toastType,delay);
+            view.showToast(txt,toastType,duration);
         }
     }
 

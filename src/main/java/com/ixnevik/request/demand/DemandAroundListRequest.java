@@ -123,7 +123,7 @@ public class DemandAroundListRequest extends NetThreadRequest {
 
 									item.setHouseHoldId(jo.getString("household_id"));
 									item.setHouseHoldName(jo.getString("account_name"));
-									item.setHoustHoldAvatarUrl(jo.getString("avatar_url"));
+									item.setHouseHoldAvatarUrl(jo.getString("avatar_url"));
 									item.setLoginTime(jo.getString("login_time"));
 									item.setSex(jo.getIntValue("account_sex"));
 

@@ -130,7 +130,7 @@ public class DemandDetailRequest extends NetThreadRequest {
                             // Household keys here use the "houseHold_" spelling, unlike the list
                             // response.
                             demand.setHouseHoldName(dataObject.getString("houseHold_name"));
-                            demand.setHoustHoldAvatarUrl(dataObject.getString("houseHold_avatar_url"));
+                            demand.setHouseHoldAvatarUrl(dataObject.getString("houseHold_avatar_url"));
                             demand.setHouseHoldPhoneNumber(dataObject.getString("houseHold_phone_number"));
                             demand.setSex(dataObject.getIntValue("account_sex"));
                             demand.setLoginTime(dataObject.getString("login_time"));
@@ -156,11 +156,11 @@ public class DemandDetailRequest extends NetThreadRequest {
                                 }
                                 if (demand.getState() == 2) {
                                     demand.setButtedTime(dataObject.getString("butted_time"));
-                                    demand.setToFinishTIme(dataObject.getString("to_finish_time"));
+                                    demand.setToFinishTime(dataObject.getString("to_finish_time"));
                                 }
                                 if (demand.getState() == 3) {
                                     demand.setButtedTime(dataObject.getString("butted_time"));
-                                    demand.setToFinishTIme(dataObject.getString("to_finish_time"));
+                                    demand.setToFinishTime(dataObject.getString("to_finish_time"));
                                     demand.setFinishedTime(dataObject.getString("finished_time"));
                                 }
                             }

@@ -156,7 +156,7 @@ public class DemandListRequest extends NetThreadRequest {
                                         demand.setButtedTime(tempObj.getString("butted_time"));
                                     }
                                     if (tempObj.containsKey("to_finish_time")) {
-                                        demand.setToFinishTIme(tempObj.getString("to_finish_time"));
+                                        demand.setToFinishTime(tempObj.getString("to_finish_time"));
                                     }
                                     if (tempObj.containsKey("finished_time")) {
                                         demand.setFinishedTime(tempObj.getString("finished_time"));
@@ -168,7 +168,7 @@ public class DemandListRequest extends NetThreadRequest {
                                     // "household_name", "avatar_url" and "phone_number" here.
                                     demand.setHouseHoldId(tempObj.getString("household_id"));
                                     demand.setHouseHoldName(tempObj.getString("household_name"));
-                                    demand.setHoustHoldAvatarUrl(tempObj.getString("avatar_url"));
+                                    demand.setHouseHoldAvatarUrl(tempObj.getString("avatar_url"));
                                     demand.setLoginTime(tempObj.getString("login_time"));
                                     demand.setSex(tempObj.getIntValue("account_sex"));
                                     demand.setIntroduction(tempObj.getString("introduction"));

@@ -128,7 +128,7 @@ public class DemandDetailActivity extends BaseActivity {
                                 .border(mContext.getResources().getDimensionPixelSize(R.dimen.drawer_avatar_border_width), mContext.getResources().getColor(R.color.middleblue))
                                 .placeholder(R.drawable.kkh_default_avatar_circle_icon)
                                 .error(R.drawable.kkh_default_avatar_circle_icon)
-                                .load(demandBean.getHoustHoldAvatarUrl());
+                                .load(demandBean.getHouseHoldAvatarUrl());
                         tvName.setText(demandBean.getHouseHoldName());
                         // City and district are joined with an underscore, e.g. "CityA_DistrictB".
                         tvCity.setText(demandBean.getCityName() + "_" + demandBean.getDistrictName());
@@ -199,17 +199,17 @@ public class DemandDetailActivity extends BaseActivity {
                                     tvOperate.setText(getResources().getString(R.string.applied));
                                 }
                                 else if (demandBean.getState() == 1) {
-                                    titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHoustHoldAvatarUrl());
+                                    titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHouseHoldAvatarUrl());
                                     tvOperate.setEnabled(true);
                                     tvOperate.setText(getResources().getString(R.string.apply_to_finish));
                                 }
                                 else if (demandBean.getState() == 2) {
-                                    titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHoustHoldAvatarUrl());
+                                    titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHouseHoldAvatarUrl());
                                     tvOperate.setEnabled(false);
                                     tvOperate.setText(getResources().getString(R.string.wait_to_confirm_finish));
                                 }
                                 else if (demandBean.getState() == 3) {
-                                    titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHoustHoldAvatarUrl());
+                                    titleCommon.setIconRight(DemandDetailActivity.this, demandBean.getHouseHoldAvatarUrl());
                                     tvOperate.setEnabled(false);
                                     tvOperate.setText(getResources().getString(R.string.finished));
                                 }
@@ -271,8 +271,8 @@ public class DemandDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void showToast(String msg, ToastCommon.ToastType toastType, int showType) {
-                DemandDetailActivity.this.showToast(msg, toastType, showType);
+            public void showToast(String msg, ToastCommon.ToastType toastType, int duration) {
+                DemandDetailActivity.this.showToast(msg, toastType, duration);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class DemandDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void showLoadTips(final String msg, final boolean bCanReload) {
+            public void showLoadTips(final String msg, final boolean canReload) {
                 // An empty message is ignored and leaves both layouts as they are.
                 if (!TextUtils.isEmpty(msg)) {
                     ThreadScheduler.getInstance().runOnThread(new Runnable() {
@@ -301,18 +301,18 @@ public class DemandDetailActivity extends BaseActivity {
                             tvLoadState.setText(msg);
                             // The reload link appears only when the presenter allows a retry.
                             // Tapping it calls loadDetail again.
-                            tvReload.setVisibility(bCanReload ? View.VISIBLE : View.GONE);
+                            tvReload.setVisibility(canReload ? View.VISIBLE : View.GONE);
                         }
                     }, "main");
                 }
             }
 
             @Override
-            public void showDialog(String titleStr, String tipsStr, String OKStr, String CancelStr, boolean bCanceledOnTouchOutside, boolean bCancelable, int flag) {
+            public void showDialog(String title, String text, String leftStr, String rightStr, boolean cancelable, boolean canceledOnTouchOutside, int flag) {
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        DemandDetailActivity.this.showDialog(titleStr, tipsStr, OKStr, CancelStr, bCanceledOnTouchOutside, bCancelable, flag);
+                        DemandDetailActivity.this.showDialog(title, text, leftStr, rightStr, cancelable, canceledOnTouchOutside, flag);
                     }
                 }, "main");
             }

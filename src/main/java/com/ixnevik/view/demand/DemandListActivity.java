@@ -244,7 +244,7 @@ public class DemandListActivity extends BaseActivity
 			}
 			
 			@Override
-			public void updateAccountInfo(final int accountType, final String content)
+			public void updateAccountInfo(final int resultCode, final String content)
 			{
 				ThreadScheduler.getInstance().runOnThread(new Runnable()
 				{
@@ -254,7 +254,7 @@ public class DemandListActivity extends BaseActivity
 						// NO_ID means no login, so only the text is shown. STATUS_FAILURE means
 						// loading failed, so the reload button is also shown. In both cases the
 						// account block stays hidden and the no-data layout keeps its state.
-						if (accountType == ApiConstants.NO_ID)
+						if (resultCode == ApiConstants.NO_ID)
 						{
 							//未登录
 							//显示文字
@@ -262,7 +262,7 @@ public class DemandListActivity extends BaseActivity
 							//隐藏按钮
 							tvReload.setVisibility(View.GONE);
 						}
-						else if (accountType == ApiConstants.STATUS_FAILURE)
+						else if (resultCode == ApiConstants.STATUS_FAILURE)
 						{
 							//加载异常
 							//显示文字
