@@ -76,7 +76,7 @@ public class OpenIMHelper {
         IMService.getInstance().login(userId, password, callback);
     }
 
-    public void logout2(IWxCallback callback) {
+    public void logout(IWxCallback callback) {
         IMService.getInstance().logout(callback);
     }
 

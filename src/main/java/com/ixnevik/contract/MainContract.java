@@ -67,7 +67,7 @@ public interface MainContract {
 
         void moveCamera(CameraUpdate update);
 
-        void setZoomClcik(boolean enabled);
+        void setZoomClick(boolean enabled);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
 

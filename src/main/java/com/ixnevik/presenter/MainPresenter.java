@@ -535,7 +535,7 @@ public class MainPresenter implements MainContract.Presenter {
     }
 
     @Override
-    public void setZoomClcik(boolean enabled) {
+    public void setZoomClick(boolean enabled) {
         zoomClickEnabled = enabled;
     }
 

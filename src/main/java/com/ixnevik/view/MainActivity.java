@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
 
     private long mPressedTime = 0;//应用退出使用
 
-    private GalleryLayoutManager layoutManager1 = null;
+    private GalleryLayoutManager galleryLayoutManager = null;
 
     private View vDemandListRp = null;
     private View vMessageListRp = null;
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             public void onClick(View v) {
                 // The zoom flag is set before the camera move is requested, in the same order for
                 // both buttons.
-                presenter.setZoomClcik(true);
+                presenter.setZoomClick(true);
                 presenter.moveCamera(CameraUpdateFactory.zoomIn());
             }
         });
@@ -388,14 +388,14 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
         btMapZoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.setZoomClcik(true);
+                presenter.setZoomClick(true);
                 presenter.moveCamera(CameraUpdateFactory.zoomOut());
             }
         });
 
-        // layoutManager1 is only created in initStyle, so initStyle must already have run when
+        // galleryLayoutManager is only created in initStyle, so initStyle must already have run when
         // this line executes, or the call throws a NullPointerException.
-        layoutManager1.setOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {
+        galleryLayoutManager.setOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {
             @Override
             public void onItemSelected(RecyclerView recyclerView, View item, int position) {
                 Logger.debug("lhe","MainActivity onItemSelected position== "+position);
@@ -519,10 +519,10 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
         if(dialogFlag == DIALOG_FLAG_EXIT_ACCOUNT){
             // Resources are released and the account is exited only after logout succeeds. On
             // error, the message from the callback is shown and the user stays signed in.
-            OpenIMHelper.getInstance().logout2(new IWxCallback() {
+            OpenIMHelper.getInstance().logout(new IWxCallback() {
 
                 @Override
-                public void onSuccess(Object... arg0) {
+                public void onSuccess(Object... results) {
                     //注销成功后释放所有的资源
                     OpenIMHelper.getInstance().release();
 
@@ -530,12 +530,12 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 }
 
                 @Override
-                public void onError(int arg0, String arg1) {
-                    presenter.showToast(arg1, ToastCommon.ToastType.SHOW_FAILURE,0);
+                public void onError(int code, String info) {
+                    presenter.showToast(info, ToastCommon.ToastType.SHOW_FAILURE,0);
                 }
 
                 @Override
-                public void onProgress(int arg0) {
+                public void onProgress(int progress) {
                     // Each progress callback re-requests the loading dialog with the same text.
                     presenter.showLoadingDialog(mContext.getResources().getString(R.string.tips_exiting));
                 }
@@ -619,9 +619,9 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
         tcTitle.setTextContent(mContext.getResources().getString(R.string.around));
         tcTitle.setIconLeft(R.drawable.kkh_text_list_icon);
 
-        layoutManager1 = new GalleryLayoutManager(0);
-        layoutManager1.attach(rvPoiMain,0);
-        layoutManager1.setItemTransformer(new GalleryItemTransformer());
+        galleryLayoutManager = new GalleryLayoutManager(0);
+        galleryLayoutManager.attach(rvPoiMain,0);
+        galleryLayoutManager.setItemTransformer(new GalleryItemTransformer());
 
         // Account type 1 has no release button but does get the verification and service-list
         // items with their divider lines. All other types get the reverse.

@@ -18,7 +18,7 @@ public interface RegisterContract {
         /**
          * Receives display text only. The countdown timing is not part of this View contract.
          */
-        void countdownTimwRoRegetVCode(String text);
+        void countdownToRegetVCode(String text);
     }
 
     interface Presenter extends BasePresenter {
@@ -28,7 +28,7 @@ public interface RegisterContract {
          */
         void registerSmsEventHandler();
 
-        void register(String phone, String vcode, String pwd);
+        void register(String phone, String pwd, String vcode);
 
         void getVCode(String phone);
 

@@ -18,7 +18,7 @@ public interface ResetPwdContract {
 
         void hideLoadingDialog();
 
-        void countdownTimwRoRegetVCode(String text);
+        void countdownToRegetVCode(String text);
     }
 
     interface Presenter extends BasePresenter {
@@ -28,7 +28,7 @@ public interface ResetPwdContract {
          */
         void registerSmsEventHandler();
 
-        void resetPwd(String phone, String vcode, String pwd);
+        void resetPwd(String phone, String newPwd, String vcode);
 
         void getVCode(String phone);
 

@@ -47,7 +47,7 @@ public interface SelfCenterContract {
         /**
          * All four fields arrive as strings here, while updateSex takes sex as an int.
          */
-        void update(String nickname, String birthday, String sex, String signature);
+        void update(String accountId, String nickName, String sex, String introduction);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }

@@ -28,7 +28,7 @@ public interface MapSearchContract {
         /**
          * pageSize and pageNum page the POI search, and getPageCurrent reports the page in use.
          */
-        void getLocationPoi(String keyWord, String city, LatLng latLng, int pageSize, int pageNum);
+        void getLocationPoi(String keyWord, String cityCode, LatLng latLng, int loadType, int loadId);
 
         List<PoiItem> getPoiItemList();
 

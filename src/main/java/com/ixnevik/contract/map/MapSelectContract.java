@@ -24,7 +24,7 @@ public interface MapSelectContract  {
 
         void showLoadTips(String tips);
 
-        void searchBack(String keyWord, String city);
+        void searchBack(String locationPrecise, String keyWord);
 
         /**
          * Declared on both View and Presenter, so either side can open the detail input for a
@@ -63,13 +63,9 @@ public interface MapSelectContract  {
 
         boolean isZoomGesturesEnabled();
 
-        /**
-         * Both setters take a flag named zoomClcik. Only setZoomGesturesEnabled pairs with
-         * isZoomGesturesEnabled.
-         */
-        void setZoomGesturesEnabled(boolean zoomClcik);
+        void setZoomGesturesEnabled(boolean enabled);
 
-        void setZoomClcik(boolean zoomClcik);
+        void setZoomClick(boolean zoomClick);
 
         void setPoiItemSearch(boolean poiItemSearch);
 

@@ -129,7 +129,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 		OpenIMHelper.getInstance().login(userId, pwd, new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... results) {
 				Logger.log("lhe", "LoginPresenter mloginCallback Feedback login success");
 				hideLoadingDialog();
 				GlobalState.account.saveData();
@@ -156,15 +156,15 @@ public class LoginPresenter implements LoginContract.Presenter {
 
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
 			@Override
-			public void onError(int arg0, String s) {
-				Logger.log("lhe", "LoginPresenter mloginCallback Feedback login fail s== " + s);
+			public void onError(int code, String info) {
+				Logger.log("lhe", "LoginPresenter mloginCallback Feedback login fail info== " + info);
 				hideLoadingDialog();
-				showToast(s == null ? ApiConstants.getLoadErrorText(context, NetHandle.NetReturn.Error.failed) : s,
+				showToast(info == null ? ApiConstants.getLoadErrorText(context, NetHandle.NetReturn.Error.failed) : info,
 						ToastCommon.ToastType.SHOW_FAILURE, 0);
 			}
 		});

@@ -170,7 +170,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 		OpenIMHelper.getInstance().login(userId, pwd, new IWxCallback() {
 
 			@Override
-			public void onSuccess(Object... arg0) {
+			public void onSuccess(Object... results) {
 				Logger.log("lhe", "RegisterPresenter mloginCallback Feedback login success");
 				hideLoadingDialog();
 				GlobalState.account.saveData();
@@ -200,15 +200,15 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 			}
 
 			@Override
-			public void onProgress(int arg0) {
+			public void onProgress(int progress) {
 
 			}
 
 			@Override
-			public void onError(int arg0, String s) {
-				Logger.log("lhe", "RegisterPresenter mloginCallback Feedback login fail s== " + s);
+			public void onError(int code, String info) {
+				Logger.log("lhe", "RegisterPresenter mloginCallback Feedback login fail info== " + info);
 				hideLoadingDialog();
-				showToast(s == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : s,
+				showToast(info == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : info,
 						ToastCommon.ToastType.SHOW_FAILURE, 0);
 			}
 		});
@@ -270,7 +270,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 						Logger.log("lhe", "RegisterPresenter run" + " format== " + result);
 						// The view gets every label. "-1" marks the end and stops the polling.
 						if (view != null) {
-							view.countdownTimwRoRegetVCode(result);
+							view.countdownToRegetVCode(result);
 						}
 						if ("-1".equals(result)) {
 							cancelCountdown();
@@ -281,24 +281,24 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 						// Turns the remaining ms into a seconds label by cutting digits. Five
 						// digits keep two (45300 gives "45"), four keep one (9400 gives "9"),
 						// three give "0" (700), and a negative remainder gives "-1".
-						String d = totalDuration + "";
+						String digits = totalDuration + "";
 						String countStr = null;
-						long d2 = totalDuration - elapsedDuration;
-						if (d2 < 0) {
+						long remaining = totalDuration - elapsedDuration;
+						if (remaining < 0) {
 							countStr = "-1";
 						} else {
-							d = d2 + "";
-							if (d.length() <= 3) {
+							digits = remaining + "";
+							if (digits.length() <= 3) {
 								countStr = "0";
 							} else {
 								int max = 1;
-								if (d.length() > 4) {
+								if (digits.length() > 4) {
 									max = 2;
 								}
-								countStr = d.substring(0, max);
+								countStr = digits.substring(0, max);
 							}
 						}
-						Logger.log("lhe", "RegisterPresenter" + " format d== " + d2 + " countStr== " + countStr + "");
+						Logger.log("lhe", "RegisterPresenter" + " format digits== " + remaining + " countStr== " + countStr + "");
 						return countStr;
 					}
 				}, "new_thread");

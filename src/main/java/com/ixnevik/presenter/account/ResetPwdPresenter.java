@@ -198,7 +198,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 					public void onCountdownTick(String result) {
 						Logger.log("lhe", "ResetPwdPresenter" + " run format== " + result);
 						if (view != null) {
-							view.countdownTimwRoRegetVCode(result);
+							view.countdownToRegetVCode(result);
 						}
 						if ("-1".equals(result)) {
 							cancelCountdown();
@@ -208,24 +208,24 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 					// Remaining ms become a label: 12300 gives "12", 5600 gives "5", any
 					// three-digit value gives "0", and below zero gives "-1".
 					public String formatCountdown(long totalDuration, long elapsedDuration) {
-						String d = totalDuration + "";
+						String digits = totalDuration + "";
 						String countStr = null;
-						long d2 = totalDuration - elapsedDuration;
-						if (d2 < 0) {
+						long remaining = totalDuration - elapsedDuration;
+						if (remaining < 0) {
 							countStr = "-1";
 						} else {
-							d = d2 + "";
-							if (d.length() == 3) {
+							digits = remaining + "";
+							if (digits.length() == 3) {
 								countStr = "0";
 							} else {
 								int max = 1;
-								if (d.length() > 4) {
+								if (digits.length() > 4) {
 									max = 2;
 								}
-								countStr = d.substring(0, max);
+								countStr = digits.substring(0, max);
 							}
 						}
-						Logger.log("lhe", "ResetPwdPresenter format d== " + d2 + " countStr== " + countStr + "");
+						Logger.log("lhe", "ResetPwdPresenter format digits== " + remaining + " countStr== " + countStr + "");
 						return countStr;
 					}
 				}, "new_thread");

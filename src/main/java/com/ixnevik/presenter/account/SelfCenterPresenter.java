@@ -81,10 +81,10 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
     }
 
     @Override
-    public void update(String phone, String name, String sex, String bio) {
-        // Phone is not part of this check. A request goes out only if name, sex, bio, a picked
-        // address or a picked avatar is set.
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(sex) && TextUtils.isEmpty(bio)
+    public void update(String accountId, String nickName, String sex, String introduction) {
+        // The account id is not part of this check. A request goes out only if nickName, sex,
+        // introduction, a picked address or a picked avatar is set.
+        if (TextUtils.isEmpty(nickName) && TextUtils.isEmpty(sex) && TextUtils.isEmpty(introduction)
                 && selectedPoi == null && TextUtils.isEmpty(avatarLocalPath)) {
             showToast(activity.getResources().getString(R.string.change_info_first_please), ToastCommon.ToastType.SHOW_WARN, 0);
         } else if (NetStateController.isConnected()) {
@@ -94,7 +94,7 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
             // in updateRequest.
             cancelRequest(-1);
 
-            updateRequest = NetScheduler.getInstance().requestWithPriority(new UpdateRequest(phone, name, sex, bio, selectedPoi, addressDetail, avatarLocalPath), NetPriority.normal).
+            updateRequest = NetScheduler.getInstance().requestWithPriority(new UpdateRequest(accountId, nickName, sex, introduction, selectedPoi, addressDetail, avatarLocalPath), NetPriority.normal).
                 setCallback(new NetHandle.NetReturn() {
                     @Override
                     public void onSuccessful(Object object) {
@@ -121,8 +121,8 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                         if (code == ApiConstants.STATUS_SUCCESS) {//修改成功
                             //同步本地信息
                             if (GlobalState.account != null) {
-                                if (!TextUtils.isEmpty(name)) {
-                                    GlobalState.account.setName(name);
+                                if (!TextUtils.isEmpty(nickName)) {
+                                    GlobalState.account.setName(nickName);
                                 }
 
                                 if (!TextUtils.isEmpty(sex)) {
@@ -131,8 +131,8 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                                     GlobalState.account.setSex(Integer.parseInt(sex));
                                 }
 
-                                if (!TextUtils.isEmpty(bio)) {
-                                    GlobalState.account.setIntroduction(bio);
+                                if (!TextUtils.isEmpty(introduction)) {
+                                    GlobalState.account.setIntroduction(introduction);
                                 }
 
                                 if (selectedPoi != null) {

@@ -245,9 +245,9 @@ public class MapSearchPresenter implements MapSearchContract.Presenter {
      * @param enable 是否可用
      */
     @Override
-    public void setEnableLoad(int which, boolean enable){
+    public void setEnableLoad(int loadType, boolean enable){
         if (view != null) {
-            view.setEnableLoad(which, enable);
+            view.setEnableLoad(loadType, enable);
         }
     }
 

@@ -121,8 +121,8 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
     }
 
     @Override
-    public void setZoomClcik(boolean zoomClcik) {
-        this.zoomClick = zoomClcik;
+    public void setZoomClick(boolean zoomClick) {
+        this.zoomClick = zoomClick;
     }
 
     /*
@@ -164,9 +164,9 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
     }
 
     @Override
-    public void setZoomGesturesEnabled(boolean isZoomGesturesEnabled) {
+    public void setZoomGesturesEnabled(boolean enabled) {
         if(uiSettings != null) {
-            uiSettings.setZoomGesturesEnabled(isZoomGesturesEnabled);
+            uiSettings.setZoomGesturesEnabled(enabled);
         }
     }
 
@@ -247,7 +247,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                         updateAdapter();
                     }
                 } else {
-                    showLoadTips3(context.getResources().getString(R.string.tips_load_failure));
+                    showLoadTips(context.getResources().getString(R.string.tips_load_failure));
                 }
             }
 
@@ -299,7 +299,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
 
                 @Override
                 public void onCameraChangeFinish(CameraPosition cameraPosition) {
-                    // When the move was flagged through setZoomClcik, the flag is only cleared and
+                    // When the move was flagged through setZoomClick, the flag is only cleared and
                     // no search runs.
                     if(zoomClick){//缩放或移动时
 
@@ -326,7 +326,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                                     poiItems.clear();
                                 }
                                 updateAdapter();
-                                showLoadTips3(context.getResources().getString(R.string.tips_loading));
+                                showLoadTips(context.getResources().getString(R.string.tips_loading));
                                 // Empty keyword and city code mean the search relies only on the
                                 // 2000 m radius around the camera center.
                                 searchLocationPoi("", "", latLng);
@@ -394,7 +394,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
         }
     }
 
-    private void showLoadTips3(String text){
+    private void showLoadTips(String text){
         if(view != null){
             view.showLoadTips(text);
         }

@@ -44,7 +44,7 @@ public class RegisterActivity extends BaseActivity {
                 RegisterActivity.this.showToast(title, type, duration);
             }
             @Override
-            public void countdownTimwRoRegetVCode(final String second) {
+            public void countdownToRegetVCode(final String second) {
                 // The button is null before initView binds it; empty values are ignored.
                 if (tvGetVCode == null || TextUtils.isEmpty(second)) {
                     return;

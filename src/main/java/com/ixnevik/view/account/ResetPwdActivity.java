@@ -45,7 +45,7 @@ public class ResetPwdActivity extends BaseActivity {
             }
 
             @Override
-            public void countdownTimwRoRegetVCode(final String second) {
+            public void countdownToRegetVCode(final String second) {
                 // The button is null before initView binds it; empty values are ignored.
                 if (tvGetVCode == null || TextUtils.isEmpty(second)) {
                     return;

@@ -139,13 +139,13 @@ public class MapSelectActivity extends BaseActivity {
             }
 
             @Override
-            public void searchBack(final String location_precise_str, final String key_word) {
+            public void searchBack(final String locationPrecise, final String keyWord) {
                 // 跟新UI必须要在 主线程操作，不然会报错
                 ThreadScheduler.getInstance().runOnThread(new Runnable() {
                     @Override
                     public void run() {
-                        tvShowLocation.setText(location_precise_str);
-                        tvKeyWord.setText(key_word);
+                        tvShowLocation.setText(locationPrecise);
+                        tvKeyWord.setText(keyWord);
                     }
                 }, "main");
             }
@@ -210,7 +210,7 @@ public class MapSelectActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // The zoom flag is set before each camera step, in the same way as for list picks.
-                presenter.setZoomClcik(true);
+                presenter.setZoomClick(true);
                 presenter.moveCamera(CameraUpdateFactory.zoomIn());
             }
         });
@@ -218,7 +218,7 @@ public class MapSelectActivity extends BaseActivity {
         btMapZoomOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.setZoomClcik(true);
+                presenter.setZoomClick(true);
                 presenter.moveCamera(CameraUpdateFactory.zoomOut());
             }
         });
