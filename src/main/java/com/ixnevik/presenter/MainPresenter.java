@@ -60,6 +60,7 @@ import com.ixnevik.tool.util.CommonUtil;
 import com.ixnevik.tool.util.DateTimeUtil;
 import com.ixnevik.tool.util.MapNavigator;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.presenter.demand.DemandDetailPresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -549,8 +550,8 @@ public class MainPresenter implements MainContract.Presenter {
                     break;
 
                 case 1:
-                    String parentName = data.getStringExtra("server_type_group_select");
-                    String childName = data.getStringExtra("server_type_child_select");
+                    String parentName = data.getStringExtra(ServerTypeSelectPresenter.GROUP_SELECT_KEY);
+                    String childName = data.getStringExtra(ServerTypeSelectPresenter.CHILD_SELECT_KEY);
 
                     break;
             }
@@ -560,9 +561,9 @@ public class MainPresenter implements MainContract.Presenter {
             switch (requestCode) {
                 case 3:
                     if (demandList != null) {
-                        DemandBean demandBean = (DemandBean) data.getSerializableExtra("demand_bean");
+                        DemandBean demandBean = (DemandBean) data.getSerializableExtra(DemandDetailPresenter.EXTRA_DEMAND_BEAN);
 
-                        int position = data.getIntExtra("demand_list_position", -1);
+                        int position = data.getIntExtra(DemandDetailPresenter.EXTRA_DEMAND_LIST_POSITION, -1);
 
                         // -1 means the position extra was absent; the size check stops an
                         // out-of-range replace.

@@ -45,6 +45,10 @@ import com.ixnevik.view.serverType.ServerTypeListOfMasterActivity;
 import com.ixnevik.view.serverType.ServerTypeSelectActivity;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.presenter.demand.DemandListPresenter;
+import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
+import com.ixnevik.presenter.demand.DemandReleasePresenter;
+import com.ixnevik.presenter.demand.DemandDetailPresenter;
 
 import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
 
@@ -201,8 +205,8 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                                             return;
                                         }
                                         Intent intent = new Intent(MainActivity.this,DemandDetailActivity.class);
-                                        intent.putExtra("demand_id",presenter.getDemandList().get(position).getId());
-                                        intent.putExtra("demand_list_position",position);
+                                        intent.putExtra(DemandDetailPresenter.EXTRA_DEMAND_ID,presenter.getDemandList().get(position).getId());
+                                        intent.putExtra(DemandDetailPresenter.EXTRA_DEMAND_LIST_POSITION,position);
                                         startActivityForResult(intent,3);
                                     }
                                 });
@@ -224,8 +228,8 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                                             return;
                                         }
                                         Intent intent = new Intent(MainActivity.this,DemandListActivity.class);
-                                        intent.putExtra("account_id",presenter.getMasterList().get(position).getId());
-                                        intent.putExtra("account_type",1);
+                                        intent.putExtra(DemandListPresenter.ACCOUNT_ID_KEY,presenter.getMasterList().get(position).getId());
+                                        intent.putExtra(DemandListPresenter.ACCOUNT_TYPE_KEY,1);
 
                                         startActivity(intent);
                                     }
@@ -360,7 +364,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this,ServerTypeSelectActivity.class);
-                intent.putExtra("is_show_total_select",true);
+                intent.putExtra(ServerTypeSelectPresenter.SHOW_TOTAL_KEY,true);
                 startActivityForResult(intent,1);
             }
         });
@@ -414,7 +418,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this,DemandReleaseActivity.class);
-                intent.putExtra("demand_operate_type", 1);
+                intent.putExtra(DemandReleasePresenter.EXTRA_OPERATE_TYPE, DemandReleasePresenter.OPERATE_EDIT);
                 startActivity(intent);
             }
         });
@@ -425,9 +429,9 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 presenter.operateDrawerLayout();
 
                 Intent intent = new Intent(MainActivity.this,DemandListActivity.class);
-                intent.putExtra("account_id", GlobalState.account.getId());
-                intent.putExtra("account_type", GlobalState.account.getAccountType());
-                intent.putExtra("demand_list_tab", demandListIndex);
+                intent.putExtra(DemandListPresenter.ACCOUNT_ID_KEY, GlobalState.account.getId());
+                intent.putExtra(DemandListPresenter.ACCOUNT_TYPE_KEY, GlobalState.account.getAccountType());
+                intent.putExtra(DemandListPresenter.DEMAND_LIST_TAB_KEY, demandListIndex);
                 startActivity(intent);
 
                 // The tab index is passed first and only then reset, so the pending tab reaches

@@ -23,7 +23,7 @@ public interface MasterOperateContract {
         void detail();
 
         //获取身份证图片
-        String getIDCardImg(int position);
+        String getIDCardImg(int type);
 
         //是否是更新界面
         boolean isUpdate();
@@ -31,18 +31,15 @@ public interface MasterOperateContract {
         //更新或者提交大神申请信息
         void toUpdate();
 
-        void jumpToSelectPicture(int position);
+        void jumpToSelectPicture(int type);
 
         void onActivityResult(int requestCode, int resultCode, Intent data);
 
         void jumpToPreviewPicture(int position);
 
-        /**
-         * Both submit and update take the button text and are separate from toUpdate.
-         */
-        void submit(String btContent);
+        void submit(String idCardNumber);
 
-        void update(String btContent);
+        void update(String idCardNumber);
 
         void showToast(String text, ToastCommon.ToastType type, int duration);
 

@@ -16,7 +16,7 @@ public interface ServerTypeListOfMasterContract {
     interface Presenter extends BasePresenter {
         List<ServerTypeApplyBean> getApplyList();
 
-        void requestList(String userId, int pageNo, String nickName);
+        void requestList(String accountId, int limit, String lastId);
 
         /**
          * Unlike View.autoLoad, this takes no load mode; the presenter supplies one when it calls

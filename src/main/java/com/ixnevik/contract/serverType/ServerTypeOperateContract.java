@@ -15,14 +15,11 @@ public interface ServerTypeOperateContract {
 
         ServerTypeApplyBean getApplyBean();
 
-        void updateDetail(boolean isSuccess);
+        void updateDetail(boolean isOperate);
 
-        /**
-         * submit and delete both take the image code.
-         */
-        void submit(String imgCode, String unitPrice);
+        void submit(String accountId, String content);
 
-        void delete(String imgCode);
+        void delete(String accountId);
 
         void jumpToPreviewPicture(int position);
 
@@ -50,7 +47,7 @@ public interface ServerTypeOperateContract {
     }
 
     interface View extends BaseView<Presenter> {
-        void updateDetail(boolean isSuccess);
+        void updateDetail(boolean isOperate);
 
         void updateAdapter();
 

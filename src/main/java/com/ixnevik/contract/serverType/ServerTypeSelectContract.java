@@ -19,10 +19,7 @@ public interface ServerTypeSelectContract {
 
         void showLoadTips(String message);
 
-        /**
-         * Argument order is resultCode then requestCode, the reverse of onActivityResult.
-         */
-        void setResult(int resultCode, int requestCode);
+        void setResult(int groupPosition, int childPosition);
 
         ServerTypeData getServerTypeConfig();
 

@@ -17,6 +17,7 @@ import com.ixnevik.tool.net.NetPriority;
 import com.ixnevik.tool.net.NetScheduler;
 import com.ixnevik.tool.net.NetStateController;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.view.map.MapSelectActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -268,8 +269,8 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                     case REQUEST_PICK_ADDRESS:
                         // Both values are overwritten on every address result, even when the
                         // extras are absent and read as null.
-                        selectedPoi = (PoiItem) data.getParcelableExtra("poi_item_select");
-                        addressDetail = data.getStringExtra("address_detail");
+                        selectedPoi = (PoiItem) data.getParcelableExtra(MapSelectActivity.POI_ITEM_SELECT);
+                        addressDetail = data.getStringExtra(MapSelectActivity.ADDRESS_DETAIL);
                         if (view != null) {
                             view.updateAddress();
                         }

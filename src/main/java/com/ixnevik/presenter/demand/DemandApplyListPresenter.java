@@ -45,7 +45,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
         if (intent != null) {
             // Both applyListRequest and butt call demand.getId(), so the launching intent has to
             // carry "demand_bean".
-            demand = (DemandBean) intent.getSerializableExtra("demand_bean");
+            demand = (DemandBean) intent.getSerializableExtra(DemandDetailPresenter.EXTRA_DEMAND_BEAN);
         }
 
         if (view != null) {

@@ -528,7 +528,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
             dataChanged = true;
             // The intent must carry a DemandApplyBean under "demand_apply_bean", and the detail
             // must already be loaded.
-            DemandApplyBean applyBean = (DemandApplyBean) data.getSerializableExtra("demand_apply_bean");
+            DemandApplyBean applyBean = (DemandApplyBean) data.getSerializableExtra(DemandApplyListPresenter.EXTRA_DEMAND_APPLY_BEAN);
             demandBean.setState(1);
             demandBean.setMasterId(applyBean.getMasterId());
             demandBean.setMasterName(applyBean.getMasterName());

@@ -540,12 +540,12 @@ public class DemandListPresenter implements DemandListContract.Presenter {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            DemandBean clickDemand = (DemandBean) data.getSerializableExtra("demand_bean");
+            DemandBean clickDemand = (DemandBean) data.getSerializableExtra(DemandDetailPresenter.EXTRA_DEMAND_BEAN);
             // && binds tighter than ||, so RESULT_OK is handled even when no "demand_bean" extra
             // came back, while RESULT_FIRST_USER is handled only with a bean present.
             if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER && clickDemand != null) { //状态变更,RESULT_FIRST_USER刷新列表
-                int clickDemandPosition = data.getIntExtra("demand_list_position", -1);
-                int index = data.getIntExtra("demand_list_index", -1);
+                int clickDemandPosition = data.getIntExtra(DemandDetailPresenter.EXTRA_DEMAND_LIST_POSITION, -1);
+                int index = data.getIntExtra(DemandDetailPresenter.EXTRA_DEMAND_LIST_INDEX, -1);
                 final List<DemandBean> demandBeanList = getDemandList(index);
 
                 // 移除条目
@@ -615,9 +615,9 @@ public class DemandListPresenter implements DemandListContract.Presenter {
             Intent intent = new Intent();
             // "demand_list_position" and "demand_list_index" come back in the result Intent and
             // are read in onActivityResult to find the clicked item again.
-            intent.putExtra("demand_id", clickDemand.getId());
-            intent.putExtra("demand_list_position", position);
-            intent.putExtra("demand_list_index", index);
+            intent.putExtra(DemandDetailPresenter.EXTRA_DEMAND_ID, clickDemand.getId());
+            intent.putExtra(DemandDetailPresenter.EXTRA_DEMAND_LIST_POSITION, position);
+            intent.putExtra(DemandDetailPresenter.EXTRA_DEMAND_LIST_INDEX, index);
             intent.setClass(activity, DemandDetailActivity.class);
             activity.startActivityForResult(intent, 0);
         }

@@ -20,6 +20,8 @@ import com.ixnevik.tool.net.NetPriority;
 import com.ixnevik.tool.net.NetScheduler;
 import com.ixnevik.tool.net.NetStateController;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
+import com.ixnevik.view.map.MapSelectActivity;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -179,7 +181,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                 } else if (requestCode == REQUEST_POI) {
                     // The POI result overwrites province, city, district, coordinates and the
                     // detail address as one set.
-                    PoiItem poiItem = data.getParcelableExtra("poi_item_select");
+                    PoiItem poiItem = data.getParcelableExtra(MapSelectActivity.POI_ITEM_SELECT);
                     demandBean.setProvinceName(poiItem.getProvinceName());
                     demandBean.setProvinceId(poiItem.getProvinceCode());
                     demandBean.setCityName(poiItem.getCityName());
@@ -189,15 +191,15 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                     // Coordinates are stored as strings, e.g. 116.397 becomes "116.397".
                     demandBean.setLongitude("" + poiItem.getLatLonPoint().getLongitude());
                     demandBean.setLatitude("" + poiItem.getLatLonPoint().getLatitude());
-                    String detailAddress = data.getStringExtra("address_detail");
+                    String detailAddress = data.getStringExtra(MapSelectActivity.ADDRESS_DETAIL);
                     demandBean.setLocationPrecise(detailAddress);
                     updateDetail(false);
                 } else if (requestCode == REQUEST_SERVER_TYPE) {
                     // Group and child service types come back as separate extras. release()
                     // requires both to be non-null.
-                    ServerTypeBean stGroup = (ServerTypeBean) data.getSerializableExtra("server_type_group_select");
+                    ServerTypeBean stGroup = (ServerTypeBean) data.getSerializableExtra(ServerTypeSelectPresenter.GROUP_SELECT_KEY);
                     demandBean.setStGroup(stGroup);
-                    ServerTypeBean stChild = (ServerTypeBean) data.getSerializableExtra("server_type_child_select");
+                    ServerTypeBean stChild = (ServerTypeBean) data.getSerializableExtra(ServerTypeSelectPresenter.CHILD_SELECT_KEY);
                     demandBean.setStChild(stChild);
                     updateDetail(false);
                 }

@@ -33,6 +33,7 @@ import com.ixnevik.session.GlobalState;
 import com.ixnevik.tool.log.Logger;
 import com.ixnevik.tool.net.NetStateController;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.view.map.MapSearchActivity;
 
 import java.util.List;
 
@@ -178,8 +179,8 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode == Activity.RESULT_OK && data != null){
-            PoiItem poiItem = data.getParcelableExtra("poi_item_search");
-            String keySearchStr = data.getStringExtra("key_word_search");
+            PoiItem poiItem = data.getParcelableExtra(MapSearchActivity.POI_ITEM_SEARCH);
+            String keySearchStr = data.getStringExtra(MapSearchActivity.KEY_WORD_SEARCH);
             setPoiItemSearch(true);
             moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(poiItem.getLatLonPoint().getLatitude(),
                     poiItem.getLatLonPoint().getLongitude()), getAMapZoom(), 30, 30)));

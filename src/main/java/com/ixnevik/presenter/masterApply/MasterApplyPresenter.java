@@ -155,11 +155,11 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 	}
 
 	@Override
-	public void submit(String idcardNumbers) {
+	public void submit(String idCardNumber) {
 		if (checkPrecondition(true)) {
 			// The three images were already required by checkPrecondition(true), so only the
 			// number is left to check here.
-			if (TextUtils.isEmpty(idcardNumbers)) {
+			if (TextUtils.isEmpty(idCardNumber)) {
 				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, 0);
 			} else {
 				showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
@@ -169,7 +169,7 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 				listIDCards.add(idCardHandPath);
 				listIDCards.add(idCardFrontPath);
 				listIDCards.add(idCardBackPath);
-				request = NetScheduler.getInstance().requestWithPriority(new MasterApplyRequest(GlobalState.account.getId(), idcardNumbers, listIDCards), NetPriority.normal).setCallback(new NetReturn() {
+				request = NetScheduler.getInstance().requestWithPriority(new MasterApplyRequest(GlobalState.account.getId(), idCardNumber, listIDCards), NetPriority.normal).setCallback(new NetReturn() {
 
 					@Override
 					public void onSuccessful(Object obj) {
@@ -204,10 +204,10 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 	}
 
 	@Override
-	public void update(String idcardNumbers) {
+	public void update(String idCardNumber) {
 		if (checkPrecondition(true)) {
 			// As in submit, the number is needed too.
-			if (TextUtils.isEmpty(idcardNumbers)) {
+			if (TextUtils.isEmpty(idCardNumber)) {
 				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, 0);
 				return;
 			}
@@ -218,7 +218,7 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 			listIDCards.add(idCardFrontPath);
 			listIDCards.add(idCardBackPath);
 			// This uses the id of the bean loaded by detail(), so a bean must be present.
-			request = NetScheduler.getInstance().requestWithPriority(new MasterApplyUpdateRequest(masterApplyBean.getId(), GlobalState.account.getId(), idcardNumbers, listIDCards, true), NetPriority.normal).setCallback(new NetReturn() {
+			request = NetScheduler.getInstance().requestWithPriority(new MasterApplyUpdateRequest(masterApplyBean.getId(), GlobalState.account.getId(), idCardNumber, listIDCards, true), NetPriority.normal).setCallback(new NetReturn() {
 
 				@Override
 				public void onSuccessful(Object obj) {

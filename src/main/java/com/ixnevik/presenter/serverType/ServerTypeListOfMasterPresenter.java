@@ -85,7 +85,7 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 		if (data != null && resultCode == Activity.RESULT_OK) {
 			// The extras carry the operation (1 add, 2 update, anything else delete) and the
 			// changed bean. A missing operation reads as -1, which is a delete.
-			updateApplyList(data.getIntExtra("server_type_operate_type", -1), (ServerTypeApplyBean) data.getSerializableExtra("apply_bean"));
+			updateApplyList(data.getIntExtra(ServerTypeOperatePresenter.EXTRA_OPERATE_TYPE, -1), (ServerTypeApplyBean) data.getSerializableExtra(ServerTypeOperatePresenter.EXTRA_APPLY_BEAN));
 			updateAdapter();
 			if (applyList == null || applyList.size() <= 0) {
 				showLoadTips(activity.getResources().getString(R.string.tips_nothing));
@@ -102,13 +102,13 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 	private void updateApplyList(int operateType, ServerTypeApplyBean bean) {
 		// An update or delete before the list has loaded does nothing. Only an add creates the
 		// list.
-		if (applyList == null && operateType != 1) {
+		if (applyList == null && operateType != ServerTypeOperatePresenter.OPERATE_TYPE_APPLY) {
 			return;
 		}
 		if (bean == null) {
 			return;
 		}
-		if (operateType == 1) {
+		if (operateType == ServerTypeOperatePresenter.OPERATE_TYPE_APPLY) {
 			if (applyList == null) {
 				applyList = new ArrayList<>();
 			}
@@ -121,7 +121,7 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 		for (int i = 0; i < applyList.size(); i++) {
 			if (applyList.get(i).getId().equals(bean.getId())) {
 				applyList.remove(i);
-				if (operateType == 2) {
+				if (operateType == ServerTypeOperatePresenter.OPERATE_TYPE_MODIFY) {
 					applyList.add(i, bean);
 				}
 				break;

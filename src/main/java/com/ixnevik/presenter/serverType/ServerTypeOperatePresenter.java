@@ -199,7 +199,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
     }
 
     @Override
-    public void submit(String account_id, String content) {
+    public void submit(String accountId, String content) {
         // Checks run in this order and stop at the first failure with a warning toast: content, at
         // least one image, both type levels chosen, then network.
         if(TextUtils.isEmpty(content)){
@@ -236,15 +236,15 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         // Only OPERATE_TYPE_UPDATE sends an update. Apply, modify and any other value send a new
         // application.
         if(operateType == OPERATE_TYPE_UPDATE){
-            sendUpdateRequest(account_id);
+            sendUpdateRequest(accountId);
         }else{
-            sendApplyRequest(account_id);
+            sendApplyRequest(accountId);
         }
     }
 
-    private void sendApplyRequest(String account_id){
+    private void sendApplyRequest(String accountId){
         //send request to server
-        ServerTypeApplyRequest request = new ServerTypeApplyRequest(account_id,applyBean.getStGroup().getId(),applyBean.getStChild().getId(),applyBean.getContent(),applyBean.getImgList());
+        ServerTypeApplyRequest request = new ServerTypeApplyRequest(accountId,applyBean.getStGroup().getId(),applyBean.getStChild().getId(),applyBean.getContent(),applyBean.getImgList());
 
         netHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
             @Override
@@ -291,10 +291,10 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         });
     }
 
-    private void sendUpdateRequest(String account_id) {
+    private void sendUpdateRequest(String accountId) {
         // imgChanged tells the update request whether the image set was picked again since the
         // screen opened.
-        ServerTypeUpdateRequest request = new ServerTypeUpdateRequest(account_id,applyBean.getId(),applyBean.getStGroup().getId(),applyBean.getStChild().getId(),applyBean.getContent(),applyBean.getImgList(),imgChanged);
+        ServerTypeUpdateRequest request = new ServerTypeUpdateRequest(accountId,applyBean.getId(),applyBean.getStGroup().getId(),applyBean.getStChild().getId(),applyBean.getContent(),applyBean.getImgList(),imgChanged);
         netHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
             @Override
             public void onSuccessful(Object json) {
@@ -336,7 +336,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
     }
 
     @Override
-    public void delete(String account_id) {
+    public void delete(String accountId) {
         //if no network,show toast
         if(!NetStateController.isConnected()){
             showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
@@ -349,7 +349,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         cancelRequest(-1);
 
         //send request to server
-        ServerTypeDeleteRequest request = new ServerTypeDeleteRequest(account_id,applyBean.getId(),applyBean.getStGroup().getId(),applyBean.getStChild().getId());
+        ServerTypeDeleteRequest request = new ServerTypeDeleteRequest(accountId,applyBean.getId(),applyBean.getStGroup().getId(),applyBean.getStChild().getId());
         netHandle = NetScheduler.getInstance().requestWithPriority(request, NetPriority.normal).setCallback(new NetHandle.NetReturn() {
             @Override
             public void onSuccessful(Object json) {
@@ -427,8 +427,8 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                 break;
             case REQUEST_SELECT_TYPE:
                 // These extra keys must match the ones the type selection screen writes.
-                ServerTypeBean group = (ServerTypeBean)data.getSerializableExtra("server_type_group_select");
-                ServerTypeBean child = (ServerTypeBean)data.getSerializableExtra("server_type_child_select");
+                ServerTypeBean group = (ServerTypeBean)data.getSerializableExtra(ServerTypeSelectPresenter.GROUP_SELECT_KEY);
+                ServerTypeBean child = (ServerTypeBean)data.getSerializableExtra(ServerTypeSelectPresenter.CHILD_SELECT_KEY);
                 applyBean.setStGroup(group);
                 applyBean.setStChild(child);
                 // false asks the view to refresh its display only, without sending a request.
@@ -438,9 +438,9 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
     }
 
     @Override
-    public void updateDetail(boolean sendRequestIfNeeded) {
+    public void updateDetail(boolean isOperate) {
         if(view != null){
-            view.updateDetail(sendRequestIfNeeded);
+            view.updateDetail(isOperate);
         }
     }
 

@@ -272,8 +272,8 @@ public class ImageViewDisplay {
 
 				public boolean handleReady(Drawable resource,
 										   Object model,
-										   Target<Drawable> arg2,
-										   DataSource arg3, boolean arg4) {
+										   Target<Drawable> target,
+										   DataSource dataSource, boolean isFirstResource) {
 					// Success ends the fallback: the remaining candidates are dropped, and for
 					// multi-URL loads the loaded URL is saved for next time.
 					pendingUrls.clear();

@@ -18,6 +18,7 @@ import com.ixnevik.presenter.demand.DemandApplyListPresenter;
 import com.ixnevik.tool.thread.ThreadScheduler;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.presenter.demand.DemandListPresenter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
@@ -276,10 +277,10 @@ public class DemandApplyListActivity extends BaseActivity {
 
                 //跳转到申请者的需求
                 Intent intent = new Intent(DemandApplyListActivity.this, DemandListActivity.class);
-                intent.putExtra("account_id", presenter.getApplyList().get(position).getMasterId());
+                intent.putExtra(DemandListPresenter.ACCOUNT_ID_KEY, presenter.getApplyList().get(position).getMasterId());
                 // The extra keys and the type value 1 are passed as is. Changing them means
                 // changing the receiving screen too.
-                intent.putExtra("account_type", 1);
+                intent.putExtra(DemandListPresenter.ACCOUNT_TYPE_KEY, 1);
                 startActivity(intent);
             }
         });

@@ -29,6 +29,7 @@ import com.ixnevik.viewcustom.GridViewInsideSV;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
 import com.ixnevik.viewcustom.popupwindow.CommonPopupWindow;
+import com.ixnevik.presenter.demand.DemandListPresenter;
 
 import java.util.List;
 
@@ -551,8 +552,8 @@ public class DemandDetailActivity extends BaseActivity {
                                     Intent intent = new Intent(DemandDetailActivity.this, DemandListActivity.class);
                                     // These extras describe the other party, so the list shows
                                     // that account's demands.
-                                    intent.putExtra("account_id", accountId);
-                                    intent.putExtra("account_type", accountType);
+                                    intent.putExtra(DemandListPresenter.ACCOUNT_ID_KEY, accountId);
+                                    intent.putExtra(DemandListPresenter.ACCOUNT_TYPE_KEY, accountType);
                                     startActivity(intent);
                                 }
                             });

@@ -174,9 +174,9 @@ public class MasterOperateActivity extends BaseActivity{
 
                         // Image index 0, 1 and 2 map to in-hand, front and back.
                         // jumpToSelectPicture in initEvent uses the same indexes.
-                        showImage(ivIDCardInHand,presenter.getIDCardImg(0));
-                        showImage(ivIDCardFront,presenter.getIDCardImg(1));
-                        showImage(ivIDCardBack,presenter.getIDCardImg(2));
+                        showImage(ivIDCardInHand,presenter.getIDCardImg(MasterApplyPresenter.IDCARD_HAND));
+                        showImage(ivIDCardFront,presenter.getIDCardImg(MasterApplyPresenter.IDCARD_FRONT));
+                        showImage(ivIDCardBack,presenter.getIDCardImg(MasterApplyPresenter.IDCARD_BACK));
                     }
                 }, "main");
             }
@@ -264,19 +264,19 @@ public class MasterOperateActivity extends BaseActivity{
         ivIDCardInHand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.jumpToSelectPicture(0);
+                presenter.jumpToSelectPicture(MasterApplyPresenter.IDCARD_HAND);
             }
         });
         ivIDCardFront.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.jumpToSelectPicture(1);
+                presenter.jumpToSelectPicture(MasterApplyPresenter.IDCARD_FRONT);
             }
         });
         ivIDCardBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.jumpToSelectPicture(2);
+                presenter.jumpToSelectPicture(MasterApplyPresenter.IDCARD_BACK);
             }
         });
 

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.ixnevik.R;
 import com.ixnevik.adapter.ServerTypeStateAdapter;
 import com.ixnevik.base.BaseActivity;
-import com.ixnevik.bean.ServerTypeApplyBean;
 import com.ixnevik.contract.serverType.ServerTypeListOfMasterContract;
 import com.ixnevik.presenter.serverType.ServerTypeListOfMasterPresenter;
+import com.ixnevik.presenter.serverType.ServerTypeOperatePresenter;
 import com.ixnevik.session.GlobalState;
 import com.ixnevik.tool.thread.ThreadScheduler;
 import com.ixnevik.viewcustom.TitleCommon;
@@ -22,7 +22,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 
 /**
  * Lists the current account's server-type applications with pull-to-refresh and load-more. Items
@@ -186,7 +185,7 @@ public class ServerTypeListOfMasterActivity extends BaseActivity{
                 // Request code 1 with operate type 1 opens an empty form. A list item uses 0 and
                 // 0. presenter.onActivityResult receives both codes.
                 Intent intent = new Intent(ServerTypeListOfMasterActivity.this,ServerTypeOperateActivity.class);
-                intent.putExtra("server_type_operate_type",1);
+                intent.putExtra(ServerTypeOperatePresenter.EXTRA_OPERATE_TYPE, ServerTypeOperatePresenter.OPERATE_TYPE_APPLY);
                 startActivityForResult(intent,1);
             }
         });
@@ -208,7 +207,7 @@ public class ServerTypeListOfMasterActivity extends BaseActivity{
                     // Load-more passes the id of the last loaded item as the cursor. This needs a
                     // non-empty list of ServerTypeApplyBean, because index size()-1 is read
                     // directly.
-                    presenter.requestList(GlobalState.account.getId(), -1,((ServerTypeApplyBean) presenter.getApplyList().get(presenter.getApplyList().size() - 1)).getId());
+                    presenter.requestList(GlobalState.account.getId(), -1,presenter.getApplyList().get(presenter.getApplyList().size() - 1).getId());
                 }
             }
         });
@@ -219,10 +218,8 @@ public class ServerTypeListOfMasterActivity extends BaseActivity{
                 // rows the adapter shows beyond it.
                 if(presenter.getApplyList()!=null && presenter.getApplyList().size() > position){
                     Intent intent = new Intent(ServerTypeListOfMasterActivity.this,ServerTypeOperateActivity.class);
-                    intent.putExtra("server_type_operate_type",0);
-                    // The item is cast to Serializable to go into the Intent. Any list element
-                    // that does not implement it throws ClassCastException here.
-                    intent.putExtra("apply_bean",(Serializable) presenter.getApplyList().get(position));
+                    intent.putExtra(ServerTypeOperatePresenter.EXTRA_OPERATE_TYPE, ServerTypeOperatePresenter.OPERATE_TYPE_UPDATE);
+                    intent.putExtra(ServerTypeOperatePresenter.EXTRA_APPLY_BEAN, presenter.getApplyList().get(position));
                     startActivityForResult(intent,0);
                 }
             }

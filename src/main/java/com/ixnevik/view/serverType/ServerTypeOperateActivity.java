@@ -20,6 +20,7 @@ import com.ixnevik.tool.thread.ThreadScheduler;
 import com.ixnevik.viewcustom.GridViewInsideSV;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
+import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
 
 public class ServerTypeOperateActivity extends BaseActivity {
     private ServerTypeOperateContract.Presenter presenter;
@@ -115,8 +116,8 @@ public class ServerTypeOperateActivity extends BaseActivity {
         //图片集按钮监听事件
         gvImage.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Positions inside the image list open the preview. Any later position, the
                 // trailing add cell, opens the picker. A null list always opens the picker.
                 if(presenter.getImgList() != null && position < presenter.getImgList().size()){
@@ -131,10 +132,10 @@ public class ServerTypeOperateActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ServerTypeOperateActivity.this, ServerTypeSelectActivity.class);
-                intent.putExtra("is_show_total_select", false);
-                // Request code 1 comes back through onActivityResult, which forwards it to the
+                intent.putExtra(ServerTypeSelectPresenter.SHOW_TOTAL_KEY, false);
+                // The request code comes back through onActivityResult, which forwards it to the
                 // presenter unchanged.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ServerTypeOperatePresenter.REQUEST_SELECT_TYPE);
             }
         });
         //确认提交按钮事件
