@@ -20,8 +20,7 @@ import java.util.HashMap;
 public class LatestVersionRequest extends NetThreadRequest {
     @Override
     protected Object parseResponse(String response) {
-        Object[] body = parseBody(response);
-        return body;
+        return parseBody(response);
     }
 
     public LatestVersionRequest() {

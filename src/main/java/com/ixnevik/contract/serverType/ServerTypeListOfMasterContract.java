@@ -19,7 +19,7 @@ public interface ServerTypeListOfMasterContract {
         void requestList(String accountId, int limit, String lastId);
 
         /**
-         * Unlike View.autoLoad, this takes no load mode; the presenter supplies one when it calls
+         * Unlike View.autoLoad, this takes no load type; the presenter supplies one when it calls
          * the View.
          */
         void autoLoad();
@@ -47,7 +47,7 @@ public interface ServerTypeListOfMasterContract {
         void showLoadTips(String errorTip);
 
         /**
-         * The presenter's finishLoad also passes the finish mode straight through.
+         * The presenter's finishLoad also passes the load type straight through.
          */
         void finishLoad(int loadType);
     }

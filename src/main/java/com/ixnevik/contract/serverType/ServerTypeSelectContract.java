@@ -28,7 +28,7 @@ public interface ServerTypeSelectContract {
         void showToast(String text, ToastCommon.ToastType type, int duration);
 
         /**
-         * The View version takes a finish mode; this one takes none.
+         * The View version takes a load type; this one takes none.
          */
         void finishLoad();
 

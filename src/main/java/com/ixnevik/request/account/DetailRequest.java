@@ -25,8 +25,7 @@ public class DetailRequest extends NetThreadRequest {
 
     @Override
     protected Object parseResponse(String response) {
-        Object[] body = parseBody(response);
-        return body;
+        return parseBody(response);
     }
 
     public DetailRequest(String accountId, int accountType, String phoneNumber) {

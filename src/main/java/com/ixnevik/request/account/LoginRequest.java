@@ -24,8 +24,7 @@ public class LoginRequest extends NetThreadRequest {
 
     @Override
     protected Object parseResponse(String response) {
-        Object[] body = parseBody(response);
-        return body;
+        return parseBody(response);
     }
 
     public LoginRequest(String phoneNumber, String password) {

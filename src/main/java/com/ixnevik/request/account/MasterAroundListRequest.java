@@ -30,8 +30,7 @@ public class MasterAroundListRequest extends NetThreadRequest {
 
     @Override
     protected Object parseResponse(String response) {
-        Object[] body = parseBody(response);
-        return body;
+        return parseBody(response);
     }
 
     public MasterAroundListRequest(String latitude, String longitude, String distanceKm, String groupId, String childId) {

@@ -34,8 +34,7 @@ public class BitmapCompressor {
         options.inSampleSize = 2;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
@@ -80,8 +79,7 @@ public class BitmapCompressor {
         }
         options.inSampleSize = scaleSize;
 
-        Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
