@@ -32,7 +32,7 @@ public interface MainContract {
         void operateDrawerLayout();
 
         /**
-         * type 1 shows the demand cards, any other value the master cards.
+         * TYPE_DEMAND shows the demand cards, any other value the master cards.
          */
         void updatePoiAdapter(int type);
 

@@ -59,6 +59,7 @@ import com.ixnevik.tool.thread.ThreadScheduler;
 import com.ixnevik.tool.util.CommonUtil;
 import com.ixnevik.tool.util.DateTimeUtil;
 import com.ixnevik.tool.util.MapNavigator;
+import com.ixnevik.view.MainActivity;
 import com.ixnevik.viewcustom.ToastCommon;
 import com.ixnevik.presenter.demand.DemandDetailPresenter;
 
@@ -242,7 +243,7 @@ public class MainPresenter implements MainContract.Presenter {
                             GlobalState.initialized = forceUpdate;
                             // A forced update gets no cancel button and cannot be dismissed; tag 1
                             // tells the view which dialog was answered.
-                            showDialog(activity.getResources().getString(R.string.found_latest_version), null, (forceUpdate ? null : activity.getResources().getString(R.string.cancel)), activity.getResources().getString(R.string.upgrade), !forceUpdate, false, 1);
+                            showDialog(activity.getResources().getString(R.string.found_latest_version), null, (forceUpdate ? null : activity.getResources().getString(R.string.cancel)), activity.getResources().getString(R.string.upgrade), !forceUpdate, false, MainActivity.DIALOG_FLAG_UPGRADE);
                         }
                     }
                 }

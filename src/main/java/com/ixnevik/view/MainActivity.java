@@ -185,9 +185,9 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                     @Override
                     public void run() {
                         Logger.debug("lhe","MainActivity updatePoiAdapter");
-                        // Only type 1 selects the demand adapter; every other value falls through
-                        // to the master adapter.
-                        if(type == 1) {
+                        // Only TYPE_DEMAND selects the demand adapter; every other value falls
+                        // through to the master adapter.
+                        if(type == MainPresenter.TYPE_DEMAND) {
                             // Each adapter is created and given its click listener once. Later
                             // calls only hand it the presenter's current list.
                             if (mDemandPoiAdapter == null) {
@@ -517,10 +517,10 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
     private final int DIALOG_FLAG_EXIT_ACCOUNT = 0;
     public static final int DIALOG_FLAG_UPGRADE = 1;
     @Override
-    protected void rightClickDialog(int dialogFlag) {
-        super.rightClickDialog(dialogFlag);
+    protected void rightClickDialog(int flag) {
+        super.rightClickDialog(flag);
 
-        if(dialogFlag == DIALOG_FLAG_EXIT_ACCOUNT){
+        if(flag == DIALOG_FLAG_EXIT_ACCOUNT){
             // Resources are released and the account is exited only after logout succeeds. On
             // error, the message from the callback is shown and the user stays signed in.
             OpenIMHelper.getInstance().logout(new IWxCallback() {
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 }
 
             });
-        }else if(dialogFlag == DIALOG_FLAG_UPGRADE){
+        }else if(flag == DIALOG_FLAG_UPGRADE){
             hideDialog();
             // The confirm dialog is hidden before the popup is shown, so the two never overlap.
             showUpgradePopupWindow(dlMain);

@@ -29,6 +29,7 @@ import com.ixnevik.tool.net.NetScheduler;
 import com.ixnevik.tool.net.NetStateController;
 import com.ixnevik.tool.util.CommonUtil;
 import com.ixnevik.view.demand.DemandApplyListActivity;
+import com.ixnevik.view.demand.DemandDetailActivity;
 import com.ixnevik.viewcustom.ToastCommon;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -241,7 +242,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                                     if(GlobalState.account.getAccountType() == 0 && demandBean.getState() == 0 && TextUtils.equals(GlobalState.account.getId(), demandBean.getHouseHoldId())) {
                                         boolean isShownNeedListGuide = DataStore.getInstance().getBoolean("isShownApplyListGuide", false);
                                         if(!isShownNeedListGuide) {
-                                            showDialog(null, activity.getResources().getString(R.string.demand_apply_list_guide_tips), null, activity.getResources().getString(R.string.confirm), true, false, 2);
+                                            showDialog(null, activity.getResources().getString(R.string.demand_apply_list_guide_tips), null, activity.getResources().getString(R.string.confirm), true, false, DemandDetailActivity.DIALOG_FLAG_APPLY_LIST_GUIDE);
                                             SharedPreferences.Editor editor = DataStore.getInstance().edit() ;
                                             editor.putBoolean("isShownApplyListGuide", true);
                                             // The flag is committed right away, so a later load in
@@ -297,7 +298,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     }
                 }  else {
                     if(demandBean.getState() == 0) {
-                        showDialog(activity.getResources().getString(R.string.demand_butt_demand_tips), activity.getResources().getString(R.string.demand_end_by_cash_tips), activity.getResources().getString(R.string.cancel), activity.getResources().getString(R.string.confirm), false, false, 1);
+                        showDialog(activity.getResources().getString(R.string.demand_butt_demand_tips), activity.getResources().getString(R.string.demand_end_by_cash_tips), activity.getResources().getString(R.string.cancel), activity.getResources().getString(R.string.confirm), false, false, DemandDetailActivity.DIALOG_FLAG_APPLY);
                     }
                 }
             } else {

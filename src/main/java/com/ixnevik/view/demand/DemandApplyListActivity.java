@@ -47,7 +47,7 @@ public class DemandApplyListActivity extends BaseActivity {
      * 0000 is an octal literal, so the flag is 0. It is the only flag this screen passes to
      * showDialog.
      */
-    private final int DIALOG_FLAG_BUTT = 0000;
+    private final int DIALOG_FLAG_BUTT = 0;
 
     private DemandApplyListContract.Presenter presenter = null;
 
@@ -196,10 +196,10 @@ public class DemandApplyListActivity extends BaseActivity {
     }
 
     @Override
-    protected void rightClickDialog(int fromType) {
-        super.rightClickDialog(fromType);
+    protected void rightClickDialog(int flag) {
+        super.rightClickDialog(flag);
 
-        // fromType is not checked because DIALOG_FLAG_BUTT is the only dialog raised here. The row
+        // flag is not checked because DIALOG_FLAG_BUTT is the only dialog raised here. The row
         // stored in onButt is what gets sent.
         hideDialog();
         presenter.butt(mDemandApplyBean);

@@ -151,10 +151,10 @@ public class ServerTypeOperateActivity extends BaseActivity {
      * 对话框右侧按钮点击方法
      */
     @Override
-    protected void rightClickDialog(int operation) {
-        // The operation code is not checked, so any right-button click deletes. The only dialog
-        // shown here is the delete confirmation with operation -1.
-        super.rightClickDialog(operation);
+    protected void rightClickDialog(int flag) {
+        // The flag is not checked, so any right-button click deletes. The only dialog
+        // shown here is the delete confirmation with flag -1.
+        super.rightClickDialog(flag);
         hideDialog();
         if(presenter != null){
             presenter.delete(GlobalState.account.getId());
