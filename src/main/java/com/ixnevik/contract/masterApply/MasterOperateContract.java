@@ -55,13 +55,13 @@ public interface MasterOperateContract {
     interface View extends BaseView<Presenter> {
         void updateDetail();
 
-        void setVisibilityDeleteBt(int deleteBt);
+        void setVisibilityDeleteBt(int visibility);
 
         void setClickEnable(boolean clickEnable);
 
         void setBtSubmitContent(String btContent);
 
-        void showLoadTips(String tip, boolean showError);
+        void showLoadTips(String tip, boolean showReload);
 
         void showLoadingDialog(String loadTips);
 

@@ -45,9 +45,9 @@ public class DemandListRequest extends NetThreadRequest {
     private String lastId;
     private ServerTypeData serverTypeMap;
 
-    public DemandListRequest(int accountType, String accoutId, int state, String lastId, ServerTypeData serverTypeMap) {
+    public DemandListRequest(int accountType, String accountId, int state, String lastId, ServerTypeData serverTypeMap) {
         this.accountType = accountType;
-        this.accountId = accoutId;
+        this.accountId = accountId;
         this.state = state;
         this.lastId = lastId;
         this.serverTypeMap = serverTypeMap;
