@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ixnevik.viewcustom.ToastCommon;
 import com.lzy.widget.HeaderScrollHelper;
@@ -111,7 +112,7 @@ public abstract class BaseFragment extends Fragment implements HeaderScrollHelpe
     protected void showToast(String text, int time, ToastCommon.ToastType type) {
         if (isShowing) {
             // The time argument is not used; ToastCommon receives 0.
-            ToastCommon.show(getActivity(), text, type, 0);
+            ToastCommon.show(getActivity(), text, type, Toast.LENGTH_SHORT);
         }
     }
 

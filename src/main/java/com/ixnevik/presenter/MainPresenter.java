@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.animation.BounceInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -406,7 +407,7 @@ public class MainPresenter implements MainContract.Presenter {
 
                     } else {
                         // A missing fix is reported with code -1.
-                        showToast(AppConfig.getLocationErrorText(activity, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(AppConfig.getLocationErrorText(activity, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 
                         Logger.info(logTag, "MainPresenter 定位失败," + (aMapLocation == null ? "no location" : aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo()));
                     }
@@ -446,7 +447,7 @@ public class MainPresenter implements MainContract.Presenter {
                 //启动定位
                 locationClient.startLocation();
             } else {
-                showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -855,14 +856,14 @@ public class MainPresenter implements MainContract.Presenter {
                                 // An empty or missing list is still a success; the server's
                                 // message shows as a warning.
                                 if (masterList == null || masterList.size() <= 0) {
-                                    showToast(message, ToastCommon.ToastType.SHOW_WARN, 0);
+                                    showToast(message, ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
                                 }
                             }
                         }
 
                         @Override
                         public void onError(Error error, int packId) {
-                            showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                            showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -872,11 +873,11 @@ public class MainPresenter implements MainContract.Presenter {
                     if (activity == null) {
                         return;
                     }
-                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 }
             });
         } else {
-            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, 0);
+            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
         }
     }
 
@@ -919,14 +920,14 @@ public class MainPresenter implements MainContract.Presenter {
                                 reloadMarkers(TYPE_DEMAND);
 
                                 if (demandList == null || demandList.size() <= 0) {
-                                    showToast(message, ToastCommon.ToastType.SHOW_WARN, 0);
+                                    showToast(message, ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
                                 }
                             }
                         }
 
                         @Override
                         public void onError(Error error, int packId) {
-                            showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                            showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -936,11 +937,11 @@ public class MainPresenter implements MainContract.Presenter {
                     if (activity == null) {
                         return;
                     }
-                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 }
             });
         } else {
-            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, 0);
+            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
         }
     }
 

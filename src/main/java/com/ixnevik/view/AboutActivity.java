@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.session.GlobalState;
@@ -141,7 +142,7 @@ public class AboutActivity extends BaseActivity {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             presenter.showToast(mContext.getResources().getString(R.string.share_success),
-                    ToastCommon.ToastType.SHOW_SUCCESS,0);
+                    ToastCommon.ToastType.SHOW_SUCCESS,Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -150,17 +151,17 @@ public class AboutActivity extends BaseActivity {
             // missing, the message names the client via getClientName.
             if(UMShareAPI.get(AboutActivity.this).isInstall(AboutActivity.this, platform)) {
                 presenter.showToast(mContext.getResources().getString(R.string.share_failure),
-                        ToastCommon.ToastType.SHOW_FAILURE,0);
+                        ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             } else {
                 presenter.showToast(String.format(mContext.getResources().getString(R.string.share_platform_install),
-                        getClientName(platform)),ToastCommon.ToastType.SHOW_FAILURE,0);
+                        getClientName(platform)),ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             presenter.showToast(mContext.getResources().getString(R.string.share_cancel),
-                    ToastCommon.ToastType.SHOW_WARN,0);
+                    ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
         }
     };
 

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -457,7 +458,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 // Without a precise location, the user is sent to SelfCenterActivity with plain
                 // startActivity. No result comes back to the presenter from that path.
                 if(TextUtils.isEmpty(GlobalState.account.getLocationPrecise())){
-                    showToast(mContext.getResources().getString(R.string.address_detail_input_first_tips), ToastCommon.ToastType.SHOW_WARN,0);
+                    showToast(mContext.getResources().getString(R.string.address_detail_input_first_tips), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
                     startActivity(new Intent(MainActivity.this,SelfCenterActivity.class));
                 }else {
                     vMasterRp.setVisibility(View.GONE);
@@ -475,9 +476,9 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 // State 0 and state 1 each block the list with their own warning. Any other state
                 // opens it and clears the service dot.
                 if (GlobalState.account.getState() == 0) {
-                    showToast(mContext.getResources().getString(R.string.banned_and_help), ToastCommon.ToastType.SHOW_WARN,0);
+                    showToast(mContext.getResources().getString(R.string.banned_and_help), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
                 } else if (GlobalState.account.getState() == 1) {
-                    showToast(mContext.getResources().getString(R.string.audit_id_card_first), ToastCommon.ToastType.SHOW_WARN,0);
+                    showToast(mContext.getResources().getString(R.string.audit_id_card_first), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
                 }else{
                     vServerRp.setVisibility(View.GONE);
                     tcTitle.setSmallRedPointVisibility(View.GONE);
@@ -535,7 +536,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
 
                 @Override
                 public void onError(int code, String info) {
-                    presenter.showToast(info, ToastCommon.ToastType.SHOW_FAILURE,0);
+                    presenter.showToast(info, ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
                 }
 
                 @Override
@@ -660,7 +661,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             // one at 11,500 ms exits, while one at 12,500 ms only shows the toast again. Because
             // mPressedTime starts at 0, the first press always shows the toast.
             if (diffTime > 2000) {
-                presenter.showToast(mContext.getResources().getString(R.string.tips_exit_app), ToastCommon.ToastType.SHOW_WARN,0);
+                presenter.showToast(mContext.getResources().getString(R.string.tips_exit_app), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
                 mPressedTime = mNowTime;
             } else {
                 AppManager.getInstance().exitApp(mContext);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
@@ -59,10 +60,10 @@ public class LoginPresenter implements LoginContract.Presenter {
 		// nothing is sent.
 		if (TextUtils.isEmpty(phoneNumber)) {
 			showToast(context.getResources().getString(R.string.input_phone_number), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(pwd)) {
 			showToast(context.getResources().getString(R.string.input_password), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			// Without a connection, no dialog is shown and no request is made.
 			if (NetStateController.isConnected()) {
@@ -102,7 +103,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 									// text.
 									showToast(msg == null ? ApiConstants.getLoadErrorText(context,
 											NetHandle.NetReturn.Error.failed) : msg, ToastCommon.ToastType.SHOW_FAILURE,
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							}
 
@@ -110,12 +111,12 @@ public class LoginPresenter implements LoginContract.Presenter {
 							public void onError(NetHandle.NetReturn.Error error, int statusCode) {
 								hideLoadingDialog();
 								showToast(ApiConstants.getLoadErrorText(context, error), ToastCommon.ToastType.SHOW_FAILURE,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						});
 			} else {
 				showToast(context.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -150,7 +151,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 				}
 
 				showToast(msg == null ? context.getResources().getString(R.string.login_success) : msg,
-						ToastCommon.ToastType.SHOW_SUCCESS, 0);
+						ToastCommon.ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
 				jumpToMainView();
 			}
 
@@ -165,7 +166,7 @@ public class LoginPresenter implements LoginContract.Presenter {
 				Logger.log("lhe", "LoginPresenter mloginCallback Feedback login fail info== " + info);
 				hideLoadingDialog();
 				showToast(info == null ? ApiConstants.getLoadErrorText(context, NetHandle.NetReturn.Error.failed) : info,
-						ToastCommon.ToastType.SHOW_FAILURE, 0);
+						ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 			}
 		});
 	}

@@ -3,6 +3,7 @@ package com.ixnevik.presenter.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -90,14 +91,14 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 		// loading dialog.
 		if (TextUtils.isEmpty(phone)) {
 			showToast(activity.getResources().getString(R.string.input_phone_number),
-					ToastCommon.ToastType.SHOW_WARN, 0);
+					ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 		} else {
 			if (NetStateController.isConnected()) {
 				showLoadingDialog(activity.getResources().getString(R.string.tips_receiving));
 				SMSSDK.getVerificationCode(AppConfig.phoneCountryCode, phone);
 			}  else {
 				showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -108,13 +109,13 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 		// reported.
 		if (TextUtils.isEmpty(phone)) {
 			showToast(activity.getResources().getString(R.string.input_phone_number), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(pwd)) {
 			showToast(activity.getResources().getString(R.string.input_password), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(vcode)) {
 			showToast(activity.getResources().getString(R.string.input_vcode), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			if (NetStateController.isConnected()) {
 				showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
@@ -148,7 +149,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 									hideLoadingDialog();
 									showToast(msg == null ? ApiConstants.getLoadErrorText(activity,
 											NetHandle.NetReturn.Error.failed) : msg, ToastCommon.ToastType.SHOW_FAILURE,
-											0);
+											Toast.LENGTH_SHORT);
 								}
 							}
 
@@ -156,12 +157,12 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 							public void onError(NetHandle.NetReturn.Error error, int statusCode) {
 								hideLoadingDialog();
 								showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						});
 			} else {
 				showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -189,7 +190,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 				} catch (JSONException e) {
 				}
 				showToast(msg == null ? activity.getResources().getString(R.string.login_success) : msg,
-						ToastCommon.ToastType.SHOW_SUCCESS, 0);
+						ToastCommon.ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
 				// The caller gets RESULT_OK with EXTRA_IS_REGISTER true, which
 				// LoginPresenter.onActivityResult turns into a jump to the main view. This screen
 				// then closes through the view.
@@ -209,7 +210,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 				Logger.log("lhe", "RegisterPresenter mloginCallback Feedback login fail info== " + info);
 				hideLoadingDialog();
 				showToast(info == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : info,
-						ToastCommon.ToastType.SHOW_FAILURE, 0);
+						ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -235,10 +236,10 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 					cancelCountdown();
 					startCountdown();
 					showToast(activity.getResources().getString(R.string.vcode_send_already),
-							ToastCommon.ToastType.SHOW_SUCCESS, 0);
+							ToastCommon.ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
 				} else {
 					showToast(AppConfig.getVcodeErrorText(activity, data), ToastCommon.ToastType.SHOW_FAILURE,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -2,6 +2,7 @@ package com.ixnevik.presenter.account;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
@@ -85,13 +86,13 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 		// reported, and nothing is sent.
 		if (TextUtils.isEmpty(phone)) {
 			showToast(context.getResources().getString(R.string.input_phone_number), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(newPwd)) {
 			showToast(context.getResources().getString(R.string.input_password), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else if (TextUtils.isEmpty(vcode)) {
 			showToast(context.getResources().getString(R.string.input_vcode), ToastCommon.ToastType.SHOW_WARN,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			if (NetStateController.isConnected()) {
 				showLoadingDialog(context.getResources().getString(R.string.tips_submiting));
@@ -119,7 +120,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 								showToast(msg == null ? ApiConstants.getLoadErrorText(context,
 										NetHandle.NetReturn.Error.failed) : msg, statusCode == ApiConstants.STATUS_SUCCESS
 										? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE,
-										0);
+										Toast.LENGTH_SHORT);
 								if(statusCode == ApiConstants.STATUS_SUCCESS) {
 									onBackPressed();
 								}
@@ -129,12 +130,12 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 							public void onError(NetHandle.NetReturn.Error error, int statusCode) {
 								hideLoadingDialog();
 								showToast(ApiConstants.getLoadErrorText(context, error), ToastCommon.ToastType.SHOW_FAILURE,
-										0);
+										Toast.LENGTH_SHORT);
 							}
 						});
 			} else {
 				showToast(context.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -143,7 +144,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 	public void getVCode(String phone) {
 		if (TextUtils.isEmpty(phone)) {
 			showToast(context.getResources().getString(R.string.input_phone_number),
-					ToastCommon.ToastType.SHOW_WARN, 0);
+					ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 		} else {
 			// The outcome arrives only through the handler from registerSmsEventHandler(), which
 			// is also the only place that hides this dialog.
@@ -152,7 +153,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 				SMSSDK.getVerificationCode(AppConfig.phoneCountryCode, phone);
 			}  else {
 				showToast(context.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE,
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -171,10 +172,10 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 					cancelCountdown();
 					startCountdown();
 					showToast(context.getResources().getString(R.string.vcode_send_already),
-							ToastCommon.ToastType.SHOW_SUCCESS, 0);
+							ToastCommon.ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
 				} else {
 					showToast(AppConfig.getVcodeErrorText(context, data), ToastCommon.ToastType.SHOW_FAILURE,
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -3,6 +3,7 @@ package com.ixnevik.presenter.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.amap.api.services.core.PoiItem;
 import com.ixnevik.R;
@@ -87,7 +88,7 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
         // introduction, a picked address or a picked avatar is set.
         if (TextUtils.isEmpty(nickName) && TextUtils.isEmpty(sex) && TextUtils.isEmpty(introduction)
                 && selectedPoi == null && TextUtils.isEmpty(avatarLocalPath)) {
-            showToast(activity.getResources().getString(R.string.change_info_first_please), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.change_info_first_please), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         } else if (NetStateController.isConnected()) {
             showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
 
@@ -115,7 +116,7 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                         }
 
                         hideLoadingDialog();
-                        showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 
                         // The local account changes only after the server reports STATUS_SUCCESS.
                         // Fields left empty in the form keep their stored values.
@@ -181,11 +182,11 @@ public class SelfCenterPresenter implements SelfCenterContract.Presenter {
                     @Override
                     public void onError(Error error, int requestType) {
                         hideLoadingDialog();
-                        showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                     }
                 });
         } else {
-            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, 0);
+            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
         }
     }
 

@@ -2,6 +2,7 @@ package com.ixnevik.presenter.demand;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.bean.DemandApplyBean;
@@ -155,7 +156,7 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
             showLoadTips(text);
         } else {
             showLoadTips("");
-            showToast(text, type, 0);
+            showToast(text, type, Toast.LENGTH_SHORT);
         }
     }
 
@@ -209,17 +210,17 @@ public class DemandApplyListPresenter implements DemandApplyListContract.Present
                         onBackPressed();
                     }
 
-                    showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(msg == null?ApiConstants.getLoadErrorText(activity, Error.failed):msg, code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onError(Error error, int requestType) {
                     hideLoadingDialog();
-                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 }
             });
         } else {
-            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         }
     }
 

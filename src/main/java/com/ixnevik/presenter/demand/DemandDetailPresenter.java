@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.bean.DemandApplyBean;
@@ -315,7 +316,7 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                 }
             }
         } else {
-            showToast(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         }
     }
 
@@ -365,17 +366,17 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     }
                     // A missing message falls back to the generic failure text even when the code
                     // signals success.
-                    showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 }
 
                 @Override
                 public void onError(NetHandle.NetReturn.Error error, int status) {
                     hideLoadingDialog();
-                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                    showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 }
             });
         } else {
-            showToast(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         }
     }
 
@@ -405,13 +406,13 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     demandBean.setToFinishTime((String) results[2]);
                     refreshDetail();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int status) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -440,13 +441,13 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     demandBean.setFinishedTime((String) results[2]);
                     refreshDetail();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int status) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -472,13 +473,13 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     demandBean.setRefreshTime((String) results[2]);
                     refreshDetail();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int status) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -505,13 +506,13 @@ public class DemandDetailPresenter implements DemandDetailContract.Presenter {
                     dataChanged = true;
                     onBackPressed();
                 }
-                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) : message , code == ApiConstants.STATUS_SUCCESS ? ToastCommon.ToastType.SHOW_SUCCESS : ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int status) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
         });
     }

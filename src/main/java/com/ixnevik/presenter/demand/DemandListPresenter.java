@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.bean.AccountBean;
@@ -327,7 +328,7 @@ public class DemandListPresenter implements DemandListContract.Presenter {
             // 隐藏加载提示
             showLoadTips(current, "");
             // 展示Toast
-            showToast(current, message, toastType, 0);
+            showToast(current, message, toastType, Toast.LENGTH_SHORT);
         } else {
             // 展示信息
             showLoadTips(current, message);

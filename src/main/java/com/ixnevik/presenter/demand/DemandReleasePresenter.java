@@ -3,6 +3,7 @@ package com.ixnevik.presenter.demand;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.amap.api.services.core.PoiItem;
 import com.ixnevik.R;
@@ -229,15 +230,15 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
         // The checks run in this order: title, content, at least one image, both service types,
         // detail address. Only the first failing check shows its warning, and nothing is sent.
         if (TextUtils.isEmpty(title)) {
-            showToast(activity.getResources().getString(R.string.demand_title_input_tips), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.demand_title_input_tips), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(content)) {
-            showToast(activity.getResources().getString(R.string.demand_content_input_tips), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.demand_content_input_tips), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         } else if (imgList == null || imgList.size() == 0){
-            showToast(activity.getResources().getString(R.string.image_add_tips), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.image_add_tips), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         } else if (demandBean.getStGroup() == null || demandBean.getStChild() == null){
-            showToast(activity.getResources().getString(R.string.server_type_select_tips), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.server_type_select_tips), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         } else if (TextUtils.isEmpty(demandBean.getLocationPrecise())){
-            showToast(activity.getResources().getString(R.string.address_detail_input_tips), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(activity.getResources().getString(R.string.address_detail_input_tips), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         } else {
 
             if (NetStateController.isConnected()){
@@ -256,7 +257,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                 }
             } else {
 
-                showToast(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                showToast(ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -315,14 +316,14 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                             intent.putExtra(DemandReleasePresenter.EXTRA_DEMAND_BEAN, demandBean);
                             activity.setResult(Activity.RESULT_OK, intent);
 
-                            showToast(message, ToastCommon.ToastType.SHOW_SUCCESS, 0);
+                            showToast(message, ToastCommon.ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
                             onBackPressed();
                         } else {
 
 
                             // With no server message, the generic failure text is shown instead.
                             showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed) :
-                                    message, ToastCommon.ToastType.SHOW_FAILURE, 0);
+                                    message, ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -331,7 +332,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
 
                         hideLoadingDialog();
 
-                        showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -372,12 +373,12 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                         // message and goes back.
                         if (code == ApiConstants.STATUS_SUCCESS) {
 
-                            showToast(message, ToastCommon.ToastType.SHOW_SUCCESS, 0);
+                            showToast(message, ToastCommon.ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
                             onBackPressed();
                         } else {
 
                             showToast(message == null ? ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed)
-                                    : message, ToastCommon.ToastType.SHOW_FAILURE, 0);
+                                    : message, ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -385,7 +386,7 @@ public class DemandReleasePresenter implements DemandReleaseContract.Presenter {
                     public void onError(NetHandle.NetReturn.Error error, int responseCode) {
 
                         hideLoadingDialog();
-                        showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(ApiConstants.getLoadErrorText(activity, error), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                     }
                 });
     }

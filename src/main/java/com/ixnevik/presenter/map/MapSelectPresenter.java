@@ -3,6 +3,7 @@ package com.ixnevik.presenter.map;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -201,7 +202,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
             showLoadingDialog(context.getResources().getString(R.string.tips_locating));
             locationClient.startLocation();
         }else{
-            showToast(context.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, 0);
+            showToast(context.getResources().getString(R.string.tips_net_problem), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
         }
     }
 
@@ -438,7 +439,7 @@ public class MapSelectPresenter implements MapSelectContract.Presenter{
                         moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, aMap.getCameraPosition().zoom, 30, 30)));
                     } else {
                         // A missing fix is reported with code -1.
-                        showToast(AppConfig.getLocationErrorText(context, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, 0);
+                        showToast(AppConfig.getLocationErrorText(context, aMapLocation == null ? -1 : aMapLocation.getErrorCode()), ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                         Logger.debug(TAG, "MapSelectPresenter 定位失败," + (aMapLocation == null ? "no location" : aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo()));
                     }
                 }

@@ -6,6 +6,7 @@ import static com.ixnevik.session.ApiConstants.STATUS_FAILURE;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.bean.MasterApplyBean;
@@ -160,7 +161,7 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 			// The three images were already required by checkPrecondition(true), so only the
 			// number is left to check here.
 			if (TextUtils.isEmpty(idCardNumber)) {
-				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, 0);
+				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 			} else {
 				showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
 				cancelRequest(-1);
@@ -184,19 +185,19 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 						}
 						if (code == STATUS_SUCCESS) {
 							// success
-							showToast(tip, ToastType.SHOW_SUCCESS, 0);
+							showToast(tip, ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
 							// On success the screen closes through the view's back handling.
 							onBackPressed();
 						} else {
 							// error
-							showToast(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, ToastType.SHOW_FAILURE, 0);
+							showToast(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 						}
 					}
 
 					@Override
 					public void onError(NetReturn.Error type, int tag) {
 						hideLoadingDialog();
-						showToast(ApiConstants.getLoadErrorText(activity, type), ToastType.SHOW_FAILURE, 0);
+						showToast(ApiConstants.getLoadErrorText(activity, type), ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 					}
 				});
 			}
@@ -208,7 +209,7 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 		if (checkPrecondition(true)) {
 			// As in submit, the number is needed too.
 			if (TextUtils.isEmpty(idCardNumber)) {
-				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, 0);
+				showToast(activity.getResources().getString(R.string.input_identification_card_number), ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 				return;
 			}
 			showLoadingDialog(activity.getResources().getString(R.string.tips_submiting));
@@ -232,17 +233,17 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 						tip = (String) res[1];
 					}
 					if (code == STATUS_SUCCESS) {
-						showToast(tip, ToastType.SHOW_SUCCESS, 0);
+						showToast(tip, ToastType.SHOW_SUCCESS, Toast.LENGTH_SHORT);
 						onBackPressed();
 					} else {
-						showToast(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, ToastType.SHOW_FAILURE, 0);
+						showToast(tip == null ? ApiConstants.getLoadErrorText(activity, Error.failed) : tip, ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 					}
 				}
 
 				@Override
 				public void onError(NetReturn.Error type, int tag) {
 					hideLoadingDialog();
-					showToast(ApiConstants.getLoadErrorText(activity, type), ToastType.SHOW_FAILURE, 0);
+					showToast(ApiConstants.getLoadErrorText(activity, type), ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 				}
 			});
 		}
@@ -274,13 +275,13 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 		boolean res = false;
 		if (check) {
 			if (TextUtils.isEmpty(idCardHandPath)) {
-				showToast(activity.getResources().getString(R.string.master_apply_idcard_inhand), ToastType.SHOW_WARN, 0);
+				showToast(activity.getResources().getString(R.string.master_apply_idcard_inhand), ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 				return res;
 			} else if (TextUtils.isEmpty(idCardFrontPath)) {
-				showToast(activity.getResources().getString(R.string.master_apply_idcard_front), ToastType.SHOW_WARN, 0);
+				showToast(activity.getResources().getString(R.string.master_apply_idcard_front), ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 				return res;
 			} else if (TextUtils.isEmpty(idCardBackPath)) {
-				showToast(activity.getResources().getString(R.string.master_apply_idcard_back), ToastType.SHOW_WARN, 0);
+				showToast(activity.getResources().getString(R.string.master_apply_idcard_back), ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
 				return res;
 			}
 		}
@@ -288,7 +289,7 @@ public class MasterApplyPresenter implements MasterOperateContract.Presenter {
 		// shows a tip with autoLoad set.
 		if (!NetStateController.isConnected()) {
 			if (check) {
-				showToast(ApiConstants.getLoadErrorText(activity, Error.no_net), ToastType.SHOW_FAILURE, 0);
+				showToast(ApiConstants.getLoadErrorText(activity, Error.no_net), ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
 			} else {
 				showTips(ApiConstants.getLoadErrorText(activity, Error.no_net), true);
 			}

@@ -6,6 +6,7 @@ import static com.ixnevik.session.ApiConstants.STATUS_FAILURE;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.bean.ServerTypeApplyBean;
@@ -230,7 +231,7 @@ public class ServerTypeListOfMasterPresenter implements ServerTypeListOfMasterCo
 			showLoadTips(text);
 		} else {
 			showLoadTips("");
-			showToast(text, toastType, 0);
+			showToast(text, toastType, Toast.LENGTH_SHORT);
 		}
 	}
 

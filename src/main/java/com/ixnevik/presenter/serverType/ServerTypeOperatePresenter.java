@@ -3,6 +3,7 @@ package com.ixnevik.presenter.serverType;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.session.ApiConstants;
@@ -203,23 +204,23 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
         // Checks run in this order and stop at the first failure with a warning toast: content, at
         // least one image, both type levels chosen, then network.
         if(TextUtils.isEmpty(content)){
-            showToast(activity.getResources().getString(R.string.st_apply_content_input_tips), ToastCommon.ToastType.SHOW_WARN,0);
+            showToast(activity.getResources().getString(R.string.st_apply_content_input_tips), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
             return;
         }
 
         if(imgList == null || imgList.size() == 0){
-            showToast(activity.getResources().getString(R.string.image_add_tips), ToastCommon.ToastType.SHOW_WARN,0);
+            showToast(activity.getResources().getString(R.string.image_add_tips), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
             return;
         }
 
         if(applyBean.getStGroup() == null || applyBean.getStChild() == null){
-            showToast(activity.getResources().getString(R.string.server_type_select_tips), ToastCommon.ToastType.SHOW_WARN,0);
+            showToast(activity.getResources().getString(R.string.server_type_select_tips), ToastCommon.ToastType.SHOW_WARN,Toast.LENGTH_SHORT);
             return;
         }
 
         //if no network,show toast
         if(!NetStateController.isConnected()){
-            showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
+            showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             return;
         }
 
@@ -267,7 +268,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     applyBean.setState(2);
                     applyBean.setId((String)params[2]);
                     applyBean.setStateTime((String)params[3]);
-                    showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
+                    showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,Toast.LENGTH_SHORT);
                     Intent data = new Intent();
                     data.putExtra(EXTRA_OPERATE_TYPE,OPERATE_TYPE_APPLY);
                     data.putExtra(EXTRA_APPLY_BEAN,applyBean);
@@ -279,14 +280,14 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     if(tips == null){
                         tips = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                     }
-                    showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,0);
+                    showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int errCode) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
+                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             }
         });
     }
@@ -310,7 +311,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                 }
 
                 if(resultCode == ApiConstants.STATUS_SUCCESS){
-                    showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
+                    showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,Toast.LENGTH_SHORT);
                     Intent data = new Intent();
                     // For an update, [2] of the response is the new state time. The result is
                     // tagged OPERATE_TYPE_MODIFY.
@@ -323,14 +324,14 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     if(tips == null){
                         tips = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                     }
-                    showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,0);
+                    showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int errCode) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
+                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             }
         });
     }
@@ -339,7 +340,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
     public void delete(String accountId) {
         //if no network,show toast
         if(!NetStateController.isConnected()){
-            showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,0);
+            showToast(ApiConstants.getLoadErrorText(activity,NetHandle.NetReturn.Error.no_net), ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             return;
         }
 
@@ -365,7 +366,7 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                 }
 
                 if(resultCode == ApiConstants.STATUS_SUCCESS){
-                    showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,0);
+                    showToast(tips, ToastCommon.ToastType.SHOW_SUCCESS,Toast.LENGTH_SHORT);
                     Intent data = new Intent();
                     data.putExtra(EXTRA_APPLY_BEAN,applyBean);
                     // The deleted bean goes back tagged OPERATE_TYPE_DELETE, so the caller can
@@ -377,14 +378,14 @@ public class ServerTypeOperatePresenter implements ServerTypeOperateContract.Pre
                     if(tips == null){
                         tips = ApiConstants.getLoadErrorText(activity, NetHandle.NetReturn.Error.failed);
                     }
-                    showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,0);
+                    showToast(tips, ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onError(NetHandle.NetReturn.Error error, int errCode) {
                 hideLoadingDialog();
-                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,0);
+                showToast(ApiConstants.getLoadErrorText(activity,error), ToastCommon.ToastType.SHOW_FAILURE,Toast.LENGTH_SHORT);
             }
         });
     }

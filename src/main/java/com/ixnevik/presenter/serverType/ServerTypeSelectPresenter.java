@@ -5,6 +5,7 @@ import static com.ixnevik.session.ApiConstants.STATUS_FAILURE;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.ixnevik.R;
 import com.ixnevik.bean.ServerTypeBean;
@@ -194,7 +195,7 @@ public class ServerTypeSelectPresenter implements ServerTypeSelectContract.Prese
 			showLoadTips(text);
 		} else {
 			showLoadTips("");
-			showToast(text, type, 0);
+			showToast(text, type, Toast.LENGTH_SHORT);
 		}
 	}
 

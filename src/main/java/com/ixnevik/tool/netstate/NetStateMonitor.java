@@ -70,10 +70,10 @@ public class NetStateMonitor {
 
                         StateChange.NetType tempType;
                         switch (networkEvent.getType()) {
-                            case 1:
+                            case ConnectivityManager.TYPE_WIFI:
                                 tempType = StateChange.NetType.wifi;
                                 break;
-                            case 0:
+                            case ConnectivityManager.TYPE_MOBILE:
                                 tempType = StateChange.NetType.gprs;
                                 break;
                             // Any other value becomes none.

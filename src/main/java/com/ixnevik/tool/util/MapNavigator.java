@@ -3,6 +3,7 @@ package com.ixnevik.tool.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
@@ -81,7 +82,7 @@ public class MapNavigator {
             String nameText = activity.getResources().getString(R.string.gaode);
             String message = activity.getResources().getString(R.string.share_platform_install);
             String messageStr = String.format(message, nameText);
-            ToastCommon.show(activity, messageStr, ToastCommon.ToastType.SHOW_WARN, 0);
+            ToastCommon.show(activity, messageStr, ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         }
     }
 
@@ -101,7 +102,7 @@ public class MapNavigator {
             String nameText = activity.getResources().getString(R.string.baidu);
             String message = activity.getResources().getString(R.string.share_platform_install);
             String messageStr = String.format(message, nameText);
-            ToastCommon.show(activity, messageStr, ToastCommon.ToastType.SHOW_WARN, 0);
+            ToastCommon.show(activity, messageStr, ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
         }
     }
 

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.ixnevik.R;
@@ -74,7 +75,7 @@ public class AccountTypeActivity extends BaseActivity {
             // The warning shows only while one of them is still missing.
             for (String permission : permissionList) {
                 if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                    showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, 0);
+                    showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
                     break;
                 }
             }
@@ -193,7 +194,7 @@ public class AccountTypeActivity extends BaseActivity {
      */
     private void jumpToLogin(int accountType) {
         if (permissionList != null && permissionList.size() != 0) {
-            showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(mContext.getResources().getString(R.string.permission_request_open), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
             jumpToSetting();
             return;
         }
@@ -208,7 +209,7 @@ public class AccountTypeActivity extends BaseActivity {
         // Two presses within 2000 ms exit the app. mPressedTime starts at 0, so the first press
         // only shows the tip.
         if (mNowTime - mPressedTime > 2000) {
-            showToast(mContext.getResources().getString(R.string.tips_exit_app), ToastCommon.ToastType.SHOW_WARN, 0);
+            showToast(mContext.getResources().getString(R.string.tips_exit_app), ToastCommon.ToastType.SHOW_WARN, Toast.LENGTH_SHORT);
             mPressedTime = mNowTime;
         } else {
             AppManager.getInstance().exitApp(mContext);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -328,7 +329,7 @@ public class MapSelectActivity extends BaseActivity {
                 // Null or empty detail is rejected with a toast, and the dialog stays open.
                 if (null == addressDetail || "".equals(addressDetail)) {
                     showToast(mContext.getResources().getString(R.string.address_detail_input_tips),
-                            ToastCommon.ToastType.SHOW_FAILURE, 0);
+                            ToastCommon.ToastType.SHOW_FAILURE, Toast.LENGTH_SHORT);
                 } else {
                     if (null != mDialogAddressDetailInput) {
                         // The dialog is dismissed before the result is set and the screen is left.
