@@ -96,7 +96,7 @@ public abstract class BaseFragment extends Fragment implements HeaderScrollHelpe
     public abstract void initEvent();
 
     public View getParentView() {
-        return (View) view;
+        return view;
     }
 
     protected boolean isEmpty(String text) {

@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
         new AboutPresenter(this, new AboutContract.View() {
             @Override
             public void setPresenter(AboutContract.Presenter presenter) {
-                bindPresenter((AboutContract.Presenter)presenter);
+                bindPresenter(presenter);
             }
 
             public void bindPresenter(AboutContract.Presenter mPresenter){

@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements AMap.InfoWindowAdapter
             public void setPresenter(MainContract.Presenter presenter) {
                 // The presenter field is assigned only through this callback, so it stays null
                 // until MainPresenter calls setPresenter.
-                bindPresenter((MainContract.Presenter) presenter);
+                bindPresenter(presenter);
             }
 
             public void bindPresenter(MainContract.Presenter presenter){

@@ -41,7 +41,7 @@ public class WelcomeActivity extends BaseActivity {
             }
             @Override
             public void setPresenter(WelcomeContract.Presenter presenter) {
-                storePresenter((WelcomeContract.Presenter) presenter);
+                storePresenter(presenter);
             }
         });
 

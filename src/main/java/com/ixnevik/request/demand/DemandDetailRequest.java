@@ -39,13 +39,13 @@ public class DemandDetailRequest extends NetThreadRequest {
      * Server-type lookup tables that turn the group and child ids in the response into
      * ServerTypeBean entries.
      */
-    private ServerTypeData serverTypeMap;
+    private ServerTypeData serverTypeData;
     private String masterId;
 
-    public DemandDetailRequest(String demandId, String masterId, ServerTypeData serverTypeMap) {
+    public DemandDetailRequest(String demandId, String masterId, ServerTypeData serverTypeData) {
         this.demandId = demandId;
         this.masterId = masterId;
-        this.serverTypeMap = serverTypeMap;
+        this.serverTypeData = serverTypeData;
         method = NetInterface.NetMethod.GET;
         url = AppConfig.getServerUrl() + "v1/demand/Detail.php";
         Logger.debug("lhe", "DetailRequest mUrl== " + url + "?" + buildRequestParams().toString());
@@ -101,10 +101,10 @@ public class DemandDetailRequest extends NetThreadRequest {
                             String serverTypeGroupId = dataObject.getString("server_type_group");
                             // Ids from the response are resolved through the local tables. An id
                             // absent from the group table gives a null stGroup and stChild.
-                            demand.setStGroup((ServerTypeBean) serverTypeMap.getServerTypeMap().get(serverTypeGroupId));
+                            demand.setStGroup(serverTypeData.getServerTypeMap().get(serverTypeGroupId));
                             String serverTypeChildId = dataObject.getString("server_type_child");
-                            Map children = serverTypeMap.getNestedServerTypeMap().get(serverTypeGroupId);
-                            demand.setStChild(children == null ? null : (ServerTypeBean) children.get(serverTypeChildId));
+                            Map<String, ServerTypeBean> children = serverTypeData.getNestedServerTypeMap().get(serverTypeGroupId);
+                            demand.setStChild(children == null ? null : children.get(serverTypeChildId));
                             demand.setProvinceName(dataObject.getString("province_name"));
                             demand.setCityName(dataObject.getString("city_name"));
                             demand.setDistrictName(dataObject.getString("district_name"));

@@ -43,14 +43,14 @@ public class DemandListRequest extends NetThreadRequest {
     private String accountId;
     private int state;
     private String lastId;
-    private ServerTypeData serverTypeMap;
+    private ServerTypeData serverTypeData;
 
-    public DemandListRequest(int accountType, String accountId, int state, String lastId, ServerTypeData serverTypeMap) {
+    public DemandListRequest(int accountType, String accountId, int state, String lastId, ServerTypeData serverTypeData) {
         this.accountType = accountType;
         this.accountId = accountId;
         this.state = state;
         this.lastId = lastId;
-        this.serverTypeMap = serverTypeMap;
+        this.serverTypeData = serverTypeData;
         method = NetInterface.NetMethod.GET;
         url = AppConfig.getServerUrl() + "v1/demand/List.php";
         Logger.debug("lhe", "ListRequest mUrl== " + url + "?" + buildRequestParams().toString());
@@ -133,10 +133,10 @@ public class DemandListRequest extends NetThreadRequest {
                                     String serverTypeGroupId = tempObj.getString("server_type_group");
                                     // Group and child ids resolve through the local server-type
                                     // tables, as in the detail request.
-                                    demand.setStGroup((ServerTypeBean) serverTypeMap.getServerTypeMap().get(serverTypeGroupId));
+                                    demand.setStGroup(serverTypeData.getServerTypeMap().get(serverTypeGroupId));
                                     // A group missing from the local tables leaves both types null.
-                                    Map children = serverTypeMap.getNestedServerTypeMap().get(serverTypeGroupId);
-                                    demand.setStChild(children == null ? null : (ServerTypeBean) children.get(tempObj.getString("server_type_child")));
+                                    Map<String, ServerTypeBean> children = serverTypeData.getNestedServerTypeMap().get(serverTypeGroupId);
+                                    demand.setStChild(children == null ? null : children.get(tempObj.getString("server_type_child")));
                                     demand.setProvinceId(tempObj.getString("province_id"));
                                     demand.setProvinceName(tempObj.getString("province_name"));
                                     demand.setCityId(tempObj.getString("city_id"));

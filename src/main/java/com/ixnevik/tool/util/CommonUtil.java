@@ -21,7 +21,6 @@ import com.ixnevik.tool.log.Logger;
 import com.ixnevik.view.account.AccountTypeActivity;
 
 import java.util.List;
-import java.util.Map;
 
 public class CommonUtil {
     public static void measureView(View view) {
@@ -102,9 +101,9 @@ public class CommonUtil {
                 // Nested id "1" means the top-level type itself rather than an entry of its nested
                 // map.
                 if (TextUtils.equals("1", nestServerTypeId)) {
-                    serverTypeName = ((ServerTypeBean) serverTypeData.getServerTypeMap().get(firstServerTypeId)).getName();
+                    serverTypeName = serverTypeData.getServerTypeMap().get(firstServerTypeId).getName();
                 } else {
-                    ServerTypeBean serverTypeBean = (ServerTypeBean) ((Map) serverTypeData.getNestedServerTypeMap().get(firstServerTypeId)).get(nestServerTypeId);
+                    ServerTypeBean serverTypeBean = serverTypeData.getNestedServerTypeMap().get(firstServerTypeId).get(nestServerTypeId);
                     serverTypeName = serverTypeBean.getName();
                 }
                 // The comma goes in only once a name is already there, so the result has no

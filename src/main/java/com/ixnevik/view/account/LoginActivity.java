@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void setPresenter(LoginContract.Presenter presenter) {
-                storePresenter((LoginContract.Presenter) presenter);
+                storePresenter(presenter);
             }
         });
     }

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
             }
             @Override
             public void setPresenter(RegisterContract.Presenter presenter) {
-                storePresenter((RegisterContract.Presenter) presenter);
+                storePresenter(presenter);
             }
         });
 

@@ -41,7 +41,7 @@ public class ResetPwdActivity extends BaseActivity {
         new ResetPwdPresenter(this, new ResetPwdContract.View() {
             @Override
             public void setPresenter(ResetPwdContract.Presenter presenter) {
-                storePresenter((ResetPwdContract.Presenter) presenter);
+                storePresenter(presenter);
             }
 
             @Override

@@ -94,7 +94,7 @@ public class DemandDetailActivity extends BaseActivity {
             public void setPresenter(DemandDetailContract.Presenter presenter) {
                 // This is the only place the presenter field is set. initData and most listeners
                 // use it without a null check, so binding must happen before they run.
-                bindPresenter((DemandDetailContract.Presenter) presenter);
+                bindPresenter(presenter);
             }
 
             @Override

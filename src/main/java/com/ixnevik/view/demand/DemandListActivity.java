@@ -96,7 +96,7 @@ public class DemandListActivity extends BaseActivity
 			@Override
 			public void setPresenter(DemandListContract.Presenter presenter)
 			{
-				assignPresenter((DemandListContract.Presenter) presenter);
+				assignPresenter(presenter);
 			}
 			
 			public void assignPresenter(DemandListContract.Presenter p)

@@ -49,7 +49,7 @@ public class DemandReleaseActivity extends BaseActivity {
         new DemandReleasePresenter(this, new DemandReleaseContract.View() {
             @Override
             public void setPresenter(DemandReleaseContract.Presenter presenter) {
-                bindPresenter((DemandReleaseContract.Presenter) presenter);
+                bindPresenter(presenter);
             }
 
             @Override

@@ -58,7 +58,7 @@ public class MapSearchActivity extends BaseActivity {
         new MapSearchPresenter(this, new MapSearchContract.View() {
             @Override
             public void setPresenter(MapSearchContract.Presenter presenter) {
-                bindPresenter((MapSearchContract.Presenter) presenter);
+                bindPresenter(presenter);
             }
 
             @Override

@@ -59,8 +59,8 @@ public class MapSelectActivity extends BaseActivity {
         MapSelectContract.View view = new MapSelectContract.View() {
 
             @Override
-            public void setPresenter(MapSelectContract.Presenter object) {
-                bindPresenter((MapSelectContract.Presenter) object);
+            public void setPresenter(MapSelectContract.Presenter presenter) {
+                bindPresenter(presenter);
             }
 
             @Override

@@ -50,8 +50,8 @@ public class TargetLocationActivity extends BaseActivity implements AMap.InfoWin
         TargetLocationContract.View view = new TargetLocationContract.View() {
 
             @Override
-            public void setPresenter(TargetLocationContract.Presenter object) {
-                bindPresenter((TargetLocationContract.Presenter) object);
+            public void setPresenter(TargetLocationContract.Presenter presenter) {
+                bindPresenter(presenter);
             }
 
             @Override

@@ -59,7 +59,7 @@ public class MasterOperateActivity extends BaseActivity{
         new MasterApplyPresenter(this, new MasterOperateContract.View() {
             @Override
             public void setPresenter(MasterOperateContract.Presenter presenter) {
-                bindPresenter((MasterOperateContract.Presenter) presenter);
+                bindPresenter(presenter);
             }
 
             public void bindPresenter(MasterOperateContract.Presenter presenter){

@@ -55,7 +55,7 @@ public class ServerTypeListOfMasterActivity extends BaseActivity{
         new ServerTypeListOfMasterPresenter(this, new ServerTypeListOfMasterContract.View() {
             @Override
             public void setPresenter(ServerTypeListOfMasterContract.Presenter presenter) {
-                bindPresenter((ServerTypeListOfMasterContract.Presenter)presenter);
+                bindPresenter(presenter);
             }
 
             public void bindPresenter(ServerTypeListOfMasterContract.Presenter presenter){

@@ -186,7 +186,7 @@ public class ServerTypeOperateActivity extends BaseActivity {
     private ServerTypeOperateContract.View serverTypeOperateView = new ServerTypeOperateContract.View(){
         @Override
         public void setPresenter(ServerTypeOperateContract.Presenter presenter) {
-            bindPresenter((ServerTypeOperateContract.Presenter) presenter);
+            bindPresenter(presenter);
         }
 
         @Override

@@ -162,7 +162,7 @@ public class ServerTypeSelectActivity extends BaseActivity {
          */
         @Override
         public void setPresenter(ServerTypeSelectContract.Presenter presenter) {
-            bindPresenter((ServerTypeSelectContract.Presenter) presenter);
+            bindPresenter(presenter);
         }
 
         /**

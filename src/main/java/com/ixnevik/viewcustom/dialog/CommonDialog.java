@@ -73,7 +73,7 @@ public class CommonDialog extends Dialog {
         tvContent = (TextView) findViewById(R.id.tvContent);
         tvButtonLeft = (TextView) findViewById(R.id.tvButtonLeft);
         tvButtonRight = (TextView) findViewById(R.id.tvButtonRight);
-        vLine = (View) findViewById(R.id.vLine);
+        vLine = findViewById(R.id.vLine);
     }
 
     private void initStyle() {

@@ -137,7 +137,7 @@ public class CacheCleaner{
      */
     public CacheCleaner setInterval(int eventPerSec){
         if(eventPerSec>0){
-            intervalMs=(int)(1000/eventPerSec);
+            intervalMs=1000/eventPerSec;
         }
         return this;
     }
