@@ -281,7 +281,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 					public String formatCountdown(long totalDuration, long elapsedDuration) {
 						// Turns the remaining ms into a seconds label by cutting digits. Five
 						// digits keep two (45300 gives "45"), four keep one (9400 gives "9"),
-						// three give "0" (700), and a negative remainder gives "-1".
+						// three or fewer give "0" (700), and a negative remainder gives "-1".
 						String digits = totalDuration + "";
 						String countStr = null;
 						long remaining = totalDuration - elapsedDuration;
@@ -299,7 +299,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
 								countStr = digits.substring(0, max);
 							}
 						}
-						Logger.log("lhe", "RegisterPresenter" + " format digits== " + remaining + " countStr== " + countStr + "");
+						Logger.log("lhe", "RegisterPresenter" + " format remaining== " + remaining + " countStr== " + countStr + "");
 						return countStr;
 					}
 				}, "new_thread");

@@ -206,8 +206,8 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 						}
 					}
 
-					// Remaining ms become a label: 12300 gives "12", 5600 gives "5", any
-					// three-digit value gives "0", and below zero gives "-1".
+					// Remaining ms become a label: 12300 gives "12", 5600 gives "5", anything
+					// under a second gives "0", and below zero gives "-1".
 					public String formatCountdown(long totalDuration, long elapsedDuration) {
 						String digits = totalDuration + "";
 						String countStr = null;
@@ -216,7 +216,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 							countStr = "-1";
 						} else {
 							digits = remaining + "";
-							if (digits.length() == 3) {
+							if (digits.length() <= 3) {
 								countStr = "0";
 							} else {
 								int max = 1;
@@ -226,7 +226,7 @@ public class ResetPwdPresenter implements ResetPwdContract.Presenter {
 								countStr = digits.substring(0, max);
 							}
 						}
-						Logger.log("lhe", "ResetPwdPresenter format digits== " + remaining + " countStr== " + countStr + "");
+						Logger.log("lhe", "ResetPwdPresenter format remaining== " + remaining + " countStr== " + countStr + "");
 						return countStr;
 					}
 				}, "new_thread");
