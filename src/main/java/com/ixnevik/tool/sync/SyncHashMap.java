@@ -15,8 +15,6 @@ public class SyncHashMap<K,V> extends HashMap<K, V>{
 
     private SyncLinkedList<K> keys=new SyncLinkedList<K>();
 
-    private Cloner mCloner = new Cloner();
-
     @Override
     public V put(K key, V value) {
         synchronized (lock) {
@@ -31,7 +29,8 @@ public class SyncHashMap<K,V> extends HashMap<K, V>{
 
     public SyncLinkedList<K> entryKeySet() {
         //返回键列表的副本，供调用方遍历
-        return mCloner.deepClone(keys);
+        // The cloner is made here, on use, not with every map.
+        return new Cloner().deepClone(keys);
     }
 
     @Override
