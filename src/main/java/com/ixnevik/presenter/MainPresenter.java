@@ -36,6 +36,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ixnevik.R;
+import com.ixnevik.presenter.demand.DemandDetailPresenter;
 import com.ixnevik.session.ApiConstants;
 import com.ixnevik.session.AppConfig;
 import com.ixnevik.session.GlobalState;
@@ -62,7 +63,6 @@ import com.ixnevik.tool.util.DateTimeUtil;
 import com.ixnevik.tool.util.MapNavigator;
 import com.ixnevik.view.MainActivity;
 import com.ixnevik.viewcustom.ToastCommon;
-import com.ixnevik.presenter.demand.DemandDetailPresenter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

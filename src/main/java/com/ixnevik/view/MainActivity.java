@@ -31,6 +31,10 @@ import com.ixnevik.bean.PushMessageBean;
 import com.ixnevik.callback.OpenIMHelper;
 import com.ixnevik.contract.MainContract;
 import com.ixnevik.presenter.MainPresenter;
+import com.ixnevik.presenter.demand.DemandDetailPresenter;
+import com.ixnevik.presenter.demand.DemandListPresenter;
+import com.ixnevik.presenter.demand.DemandReleasePresenter;
+import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
 import com.ixnevik.tool.AppManager;
 import com.ixnevik.tool.log.Logger;
 import com.ixnevik.tool.glide.GlideUtil;
@@ -46,10 +50,6 @@ import com.ixnevik.view.serverType.ServerTypeListOfMasterActivity;
 import com.ixnevik.view.serverType.ServerTypeSelectActivity;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
-import com.ixnevik.presenter.demand.DemandListPresenter;
-import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
-import com.ixnevik.presenter.demand.DemandReleasePresenter;
-import com.ixnevik.presenter.demand.DemandDetailPresenter;
 
 import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
 

@@ -33,8 +33,8 @@ import com.ixnevik.session.AppConfig;
 import com.ixnevik.session.GlobalState;
 import com.ixnevik.tool.log.Logger;
 import com.ixnevik.tool.net.NetStateController;
-import com.ixnevik.viewcustom.ToastCommon;
 import com.ixnevik.view.map.MapSearchActivity;
+import com.ixnevik.viewcustom.ToastCommon;
 
 import java.util.List;
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixnevik.R;
+import com.ixnevik.presenter.demand.DemandListPresenter;
 import com.ixnevik.session.ApiConstants;
 import com.ixnevik.session.GlobalState;
 import com.ixnevik.adapter.ImageAdapter;
@@ -29,7 +30,6 @@ import com.ixnevik.viewcustom.GridViewInsideSV;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
 import com.ixnevik.viewcustom.popupwindow.CommonPopupWindow;
-import com.ixnevik.presenter.demand.DemandListPresenter;
 
 import java.util.List;
 

@@ -15,12 +15,12 @@ import com.ixnevik.base.BaseActivity;
 import com.ixnevik.bean.ServerTypeApplyBean;
 import com.ixnevik.contract.serverType.ServerTypeOperateContract;
 import com.ixnevik.presenter.serverType.ServerTypeOperatePresenter;
+import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
 import com.ixnevik.session.GlobalState;
 import com.ixnevik.tool.thread.ThreadScheduler;
 import com.ixnevik.viewcustom.GridViewInsideSV;
 import com.ixnevik.viewcustom.TitleCommon;
 import com.ixnevik.viewcustom.ToastCommon;
-import com.ixnevik.presenter.serverType.ServerTypeSelectPresenter;
 
 public class ServerTypeOperateActivity extends BaseActivity {
     private ServerTypeOperateContract.Presenter presenter;
