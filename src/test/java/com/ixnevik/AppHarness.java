@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -361,6 +362,18 @@ public abstract class AppHarness {
     /** The icon of the last toast: R.drawable.kkh_toast_success, _failure or _warn. */
     protected static int toastIcon() {
         return shadowOf(ShadowToast.getLatestToast().getView().findViewById(R.id.iv_toast_quiz).getBackground()).getCreatedFromResId();
+    }
+
+    /** The text of the info window a screen's map shows over a marker, or null. */
+    protected static String bubble(Activity screen) {
+        ViewGroup map = screen.findViewById(R.id.mMapView);
+        for (int i = 0; i < map.getChildCount(); i++) {
+            View child = map.getChildAt(i);
+            if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
     }
 
     /** The popup window shown last. */

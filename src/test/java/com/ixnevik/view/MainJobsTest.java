@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -57,17 +56,6 @@ public class MainJobsTest extends AppHarness {
                 "locationPrecise", place);
         send(new UpdateRequest(id, null, null, null, null, null, pictures(1)[0]));
         return id;
-    }
-
-    /** The text of the info window open over a marker, or null. */
-    private static String bubble(MainActivity main) {
-        ViewGroup map = main.findViewById(R.id.mMapView);
-        for (int i = 0; i < map.getChildCount(); i++) {
-            if (map.getChildAt(i) instanceof TextView && map.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return ((TextView) map.getChildAt(i)).getText().toString();
-            }
-        }
-        return null;
     }
 
     private static RecyclerView cards(MainActivity main) {

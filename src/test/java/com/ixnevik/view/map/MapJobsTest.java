@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -122,18 +120,6 @@ public class MapJobsTest extends AppHarness {
         screen.get().findViewById(R.id.btMLLocate).performClick();
         screen.pause().stop().destroy();
         Await.settle();
-    }
-
-    /** The text of the info window the map shows over its marker. */
-    private static String bubble(Activity screen) {
-        ViewGroup map = screen.findViewById(R.id.mMapView);
-        for (int i = 0; i < map.getChildCount(); i++) {
-            View child = map.getChildAt(i);
-            if (child instanceof TextView && child.getVisibility() == View.VISIBLE) {
-                return ((TextView) child).getText().toString();
-            }
-        }
-        return null;
     }
 
     @Test
